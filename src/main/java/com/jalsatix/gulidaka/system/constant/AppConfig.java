@@ -1,0 +1,7 @@
+package com.jalsatix.gulidaka.system.constant;
+
+public class AppConfig {
+
+    public static boolean isDebug = false;
+
+}

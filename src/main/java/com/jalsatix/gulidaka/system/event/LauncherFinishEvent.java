@@ -1,0 +1,8 @@
+package com.jalsatix.gulidaka.system.event;
+
+public class LauncherFinishEvent {
+
+    public LauncherFinishEvent() {
+        //Empty Constructor
+    }
+}

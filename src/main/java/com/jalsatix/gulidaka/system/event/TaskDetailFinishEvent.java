@@ -1,0 +1,8 @@
+package com.jalsatix.gulidaka.system.event;
+
+public class TaskDetailFinishEvent {
+
+    public TaskDetailFinishEvent(){
+        //Empty Constructor
+    }
+}
