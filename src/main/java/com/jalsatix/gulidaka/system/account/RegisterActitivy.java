@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
 import com.jalsatix.gulidaka.system.callback.ResultStringCallBack;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -119,7 +120,7 @@ public class RegisterActitivy extends BaseActivity implements View.OnClickListen
 
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.1:8090/grain/getVerifyCode.action")
+                .url(Constant.URL.GET_PCODE)
                 .build()
                 .execute(new BitmapCallback()
                 {
@@ -142,7 +143,7 @@ public class RegisterActitivy extends BaseActivity implements View.OnClickListen
             {
                 OkHttpUtils
                         .post()
-                        .url("http://203.0.113.1:8090/grain/getVerifyCode.action")
+                        .url(Constant.URL.GET_PCODE)
                         .build()
                         .execute(new BitmapCallback()
                         {
@@ -211,7 +212,7 @@ public class RegisterActitivy extends BaseActivity implements View.OnClickListen
         }
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.1:8090/grain/getSmsCode.action")
+                .url(Constant.URL.GET_SMS_CODE)
                 .addParams("method", method)
                 .addParams("code", et_pCode.getText().toString())
                 .addParams("phone", et_phone.getText().toString())
@@ -306,7 +307,7 @@ public class RegisterActitivy extends BaseActivity implements View.OnClickListen
             {
                 OkHttpUtils
                         .post()
-                        .url("http://203.0.113.1:8090/grain/register.action")
+                        .url(Constant.URL.REGISTER_URL)
                         .addParams("identity", identity)
                         .addParams("phone", phone)
                         .addParams("pwd", password)

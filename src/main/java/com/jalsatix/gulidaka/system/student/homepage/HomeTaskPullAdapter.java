@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.holenzhou.pullrecyclerview.BaseRecyclerAdapter;
 import com.holenzhou.pullrecyclerview.BaseViewHolder;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.student.me.TaskDetailActivity;
 import com.jalsatix.gulidaka.system.student.me.TaskItem;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
@@ -61,7 +62,7 @@ public class HomeTaskPullAdapter extends BaseRecyclerAdapter<TaskItem> {
 
         private void bindData(TaskItem studentTask){
             //展示图片
-            String picUrl = "http://203.0.113.10:8090/grain/"+studentTask.getTask_logo_url();
+            String picUrl = Constant.URL.BASE_URL+studentTask.getTask_logo_url();
             Glide.with(mContext).load(picUrl).asBitmap().into(receiver_head);
 
             iv_complexity.setImageResource(getComplexityPicId(studentTask.getComplexity()));

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.holenzhou.pullrecyclerview.PullRecyclerView;
 import com.holenzhou.pullrecyclerview.layoutmanager.XLinearLayoutManager;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.student.me.TaskItem;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
@@ -121,7 +122,7 @@ public class StudentHomepageFragment extends Fragment implements View.OnClickLis
         String student_id = PreferenceUtil.getString(mContext,"user_id"); //获取学生id
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkStuTodayTask.action")
+                .url(Constant.URL.GET_STUDENT_TASK_LIST)
                 .addParams("s_id",student_id)
                 .build()
                 .execute(new StringCallback() {
@@ -231,7 +232,7 @@ public class StudentHomepageFragment extends Fragment implements View.OnClickLis
             String student_id = PreferenceUtil.getString(mContext,"user_id"); //获取学生id
             OkHttpUtils
                     .post()
-                    .url("http://203.0.113.10:8090/grain/searchStuTodayTask.action")
+                    .url(Constant.URL.SEARCH_STUDENT_TODAY_TASK_LIST)
                     .addParams("s_id",student_id)
                     .addParams("key",teacher_name)
                     .build()

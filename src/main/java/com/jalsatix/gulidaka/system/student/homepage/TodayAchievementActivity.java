@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.TodayAchievementFinishEvent;
 import com.jalsatix.gulidaka.system.ui.StarRatingView;
 import com.jalsatix.gulidaka.system.utils.DateUtils;
@@ -117,7 +118,7 @@ public class TodayAchievementActivity extends BaseActivity implements View.OnCli
         String studentId = PreferenceUtil.getString(this, "user_id");
         // The result id is known only after this response arrives. Until then, save and release
         // send a null task_result_id, unless total_minutes is still 0 and they stop early.
-        OkHttpUtils.post().url("http://203.0.113.10:8090/grain/checkTaskResultInf.action").addParams("task_id", task_id).addParams("s_id", studentId).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(Constant.URL.GET_STUDENT_TASK_RESULT).addParams("task_id", task_id).addParams("s_id", studentId).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.e(TAG, "failed to get data:" + e.toString());
@@ -240,7 +241,7 @@ public class TodayAchievementActivity extends BaseActivity implements View.OnCli
         if (total_minutes == 0) {
             Toast.makeText(this, "对不起，任务完成时间不能为0", Toast.LENGTH_SHORT).show();
         } else {
-            OkHttpUtils.post().url("http://203.0.113.10:8090/grain/saveTaskResult.action").addParams("task_result_id", task_result_id).addParams("practice_time", String.valueOf(total_minutes)).addParams("self_score", String.valueOf(score)).build().execute(new StringCallback() {
+            OkHttpUtils.post().url(Constant.URL.SET_STUDENT_TASK_RESULT).addParams("task_result_id", task_result_id).addParams("practice_time", String.valueOf(total_minutes)).addParams("self_score", String.valueOf(score)).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     LogUtils.e(TAG, "failed to get data" + e.toString());
@@ -277,7 +278,7 @@ public class TodayAchievementActivity extends BaseActivity implements View.OnCli
         if (total_minutes == 0) {
             Toast.makeText(this, "对不起，任务完成时间不能为0", Toast.LENGTH_SHORT).show();
         } else if (isChanged) {
-            OkHttpUtils.post().url("http://203.0.113.10:8090/grain/saveTaskResult.action")
+            OkHttpUtils.post().url(Constant.URL.SET_STUDENT_TASK_RESULT)
                     .addParams("task_result_id", task_result_id)
                     .addParams("practice_time", String.valueOf(total_minutes))
                     .addParams("self_score", String.valueOf(score)).build().execute(new StringCallback() {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.ui.MonthDateView;
 import com.jalsatix.gulidaka.system.utils.DateUtils;
 import com.jalsatix.gulidaka.system.utils.ExcelUtils;
@@ -161,7 +162,7 @@ public class CalendarTaskAchievementActivity extends BaseActivity implements Vie
     private void initData() {
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkResultByDate.action")
+                .url(Constant.URL.GET_TEACHER_STUDENT_TASK_ACHIEVEMENT)
                 .addParams("task_id", task_id)
                 .addParams("s_id", student_id)
                 .build()

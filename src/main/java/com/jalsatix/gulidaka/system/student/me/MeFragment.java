@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.account.LauncherActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.ChangePerInfoEvent;
 import com.jalsatix.gulidaka.system.event.TaskPadEvent;
 import com.jalsatix.gulidaka.system.teacher.personalCenter.AboutActivity;
@@ -107,7 +108,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         String studentId = PreferenceUtil.getString(mContext,"user_id");
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkStuInf.action")
+                .url(Constant.URL.CHECK_STUDENT_INFO)
                 .addParams("s_id",studentId)
                 .build()
                 .execute(new StringCallback() {
@@ -145,12 +146,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         String cacheHeadUrl = PreferenceUtil.getString(mContext,"student_head_url");
         if (cacheHeadUrl!=""){
             head_url = cacheHeadUrl;
-            Glide.with(mContext).load("http://203.0.113.10:8090/grain/"+cacheHeadUrl).asBitmap().into(iv_user_head);
+            Glide.with(mContext).load(Constant.URL.BASE_URL+cacheHeadUrl).asBitmap().into(iv_user_head);
         }
         String cacheBackGroundUrl = PreferenceUtil.getString(mContext,"student_bg_url");
         if (cacheBackGroundUrl!=""){
             background_url = cacheBackGroundUrl;
-            Glide.with(mContext).load("http://203.0.113.10:8090/grain/"+cacheBackGroundUrl).asBitmap().into(iv_user_background);
+            Glide.with(mContext).load(Constant.URL.BASE_URL+cacheBackGroundUrl).asBitmap().into(iv_user_background);
         }
 
         String cacheUserName = PreferenceUtil.getString(mContext,"student_name");
@@ -173,8 +174,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     private void updateUI(){
         tv_user_name.setText(name);
-        Glide.with(mContext).load("http://203.0.113.10:8090/grain/"+head_url).into(iv_user_head);
-        Glide.with(mContext).load("http://203.0.113.10:8090/grain/"+background_url).into(iv_user_background);
+        Glide.with(mContext).load(Constant.URL.BASE_URL+head_url).into(iv_user_head);
+        Glide.with(mContext).load(Constant.URL.BASE_URL+background_url).into(iv_user_background);
         if (gender.equals("0")){
             iv_user_gender.setVisibility(View.INVISIBLE);
         }else{
@@ -352,7 +353,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             mLoadingDialogFragment.show(getFragmentManager(), "Loading");
             LogUtils.i("147258369", targetFile.getName() + "已存在");
 
-            OkHttpUtils.post().addFile("file", targetFile.getName(), targetFile).url("http://203.0.113.10:8090/grain/uploadHomePic.action")
+            OkHttpUtils.post().addFile("file", targetFile.getName(), targetFile).url(Constant.URL.UPLOAD_HOMEPAGE_BACKGROUND)
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -388,7 +389,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     public void change_home_pic(String url){
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/editStuHomePic.action")
+                .url(Constant.URL.EDIT_STU_HOME_PIC)
                 .addParams("s_id",PreferenceUtil.getString(mContext,"user_id"))
                 .addParams("home_pic",url)
                 .build()
@@ -408,7 +409,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                             String msg = jsonObject.getString("msg");
                             if (msg.equals("0")) {
                                 EventBus.getDefault().post(new TaskPadEvent(url,1));
-                                Glide.with(mContext).load("http://203.0.113.10:8090/grain/"+url).asBitmap().into(iv_user_background);
+                                Glide.with(mContext).load(Constant.URL.BASE_URL+url).asBitmap().into(iv_user_background);
                                 PreferenceUtil.setString(mContext,"student_bg_url",url);
                                 if (targetFile.exists()) {
                                     targetFile.delete();
@@ -465,7 +466,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 signature = baseEvent.getMsg();
                 break;
             case 5:
-                Glide.with(mContext).load("http://203.0.113.10:8090/grain/"+baseEvent.getMsg()).asBitmap().into(iv_user_head);
+                Glide.with(mContext).load(Constant.URL.BASE_URL+baseEvent.getMsg()).asBitmap().into(iv_user_head);
                 head_url = baseEvent.getMsg();
                 PreferenceUtil.setString(mContext,"student_head_url",baseEvent.getMsg());
                 break;

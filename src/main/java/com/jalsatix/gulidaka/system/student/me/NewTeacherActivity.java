@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
 import com.jalsatix.gulidaka.system.callback.ResultStringCallBack;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.NewTeacherEvent;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
@@ -60,7 +61,7 @@ public class NewTeacherActivity extends BaseActivity implements View.OnClickList
         final String studentId = PreferenceUtil.getString(this, "user_id");
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkTchApplyList.action")
+                .url(Constant.URL.GET_APPLIED_TEACHER_LIST)
                 .addParams("s_id", studentId)
                 .build()
                 .execute(new ResultStringCallBack() {

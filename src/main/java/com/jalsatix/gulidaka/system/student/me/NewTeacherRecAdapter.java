@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.callback.ResultStringCallBack;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
@@ -121,7 +122,7 @@ public class NewTeacherRecAdapter extends RecyclerView.Adapter<NewTeacherRecAdap
         String teacherId = mNewTeacherList.get(teacherPosition).getId();
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/delTchApply.action")
+                .url(Constant.URL.DEL_APPLIED_TEACHER_RECORD)
                 .addParams("t_id", teacherId)
                 .addParams("s_id", studentId)
                 .build()
@@ -179,7 +180,7 @@ public class NewTeacherRecAdapter extends RecyclerView.Adapter<NewTeacherRecAdap
         }
 
         private void bindData(NewTeacherListItem newTeacher) {
-            String picUrl = "http://203.0.113.10:8090/grain/" + newTeacher.getHead_url();
+            String picUrl = Constant.URL.BASE_URL + newTeacher.getHead_url();
             Glide.with(mContext)
                     .load(picUrl)
                     .asBitmap()

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
 import com.jalsatix.gulidaka.system.callback.ResultStringCallBack;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -62,7 +63,7 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
         String studentId = PreferenceUtil.getString(this, "user_id");
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkAccess.action")
+                .url(Constant.URL.GET_STUDENT_ACCESS)
                 .addParams("s_id", studentId)
                 .build()
                 .execute(new ResultStringCallBack() {
@@ -98,7 +99,7 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
         String studentId = PreferenceUtil.getString(this, "user_id");
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/setAccess.action")
+                .url(Constant.URL.SET_STUDENT_ACCESS)
                 .addParams("s_id", studentId)
                 .addParams("access", access)
                 .build()

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
 import com.jalsatix.gulidaka.system.callback.ResultStringCallBack;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -106,7 +107,7 @@ public class SearchTeacherActivity extends BaseActivity implements View.OnClickL
         String studentId = PreferenceUtil.getString(this, "user_id");
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkTch.action")
+                .url(Constant.URL.SEARCH_TEACHER)
                 .addParams("s_id", studentId)
                 .addParams("phone", searchKey)
                 .build()

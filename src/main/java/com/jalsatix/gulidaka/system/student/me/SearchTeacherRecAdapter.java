@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class SearchTeacherRecAdapter extends RecyclerView.Adapter<SearchTeacherR
         private void bindData(TeacherListItem newTeacher) {
             // The stored head path is relative, so it is joined onto the server's base address
             // before loading.
-            String picUrl = "http://203.0.113.10:8090/grain/" + newTeacher.getHead_url();
+            String picUrl = Constant.URL.BASE_URL + newTeacher.getHead_url();
             Glide.with(mContext).load(picUrl).asBitmap().into(teacher_head);
             teacher_name.setText(newTeacher.getName());
             teacher_signature.setText(newTeacher.getSignature());

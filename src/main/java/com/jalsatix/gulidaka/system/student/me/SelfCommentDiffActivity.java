@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.SelfLevelEvent;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
@@ -126,7 +127,7 @@ public class SelfCommentDiffActivity extends BaseActivity implements View.OnClic
         if (isChanged) {
             String studentId = PreferenceUtil.getString(this, "user_id");
             OkHttpUtils.post().
-                    url("http://203.0.113.10:8090/grain/editTaskLevel.action")
+                    url(Constant.URL.SET_STUDENT_TASK_SELF_LEVEL)
                     .addParams("task_id", task_id)
                     .addParams("s_id", studentId)
                     .addParams("level", self_level)

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
 import com.jalsatix.gulidaka.system.callback.ResultStringCallBack;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.NewTeacherEvent;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
@@ -67,7 +68,7 @@ public class SendApplicationMessActivity extends BaseActivity implements View.On
             Toast.makeText(this, "对不起，请完善您的申请信息！", Toast.LENGTH_SHORT).show();
         } else {
             OkHttpUtils.post().
-                    url("http://203.0.113.10:8090/grain/applyTch.action")
+                    url(Constant.URL.APPLY_TEACHER)
                     .addParams("s_id", studentId)
                     .addParams("t_id", teacherId)
                     .addParams("info", info)

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -77,7 +78,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
 
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkStuTaskCenter.action")
+                .url(Constant.URL.GET_STUDENT_TASK_CENTER)
                 .addParams("s_id", studentId)
                 .build()
                 .execute(new StringCallback() {
@@ -185,7 +186,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
             String studentId = PreferenceUtil.getString(this, "user_id");
             OkHttpUtils
                     .post()
-                    .url("http://203.0.113.10:8090/grain/searchStuTaskCenter.action")
+                    .url(Constant.URL.SEARCH_STUDENT_TASK_CENTER)
                     .addParams("s_id", studentId)
                     .addParams("key", searchKey)
                     .build()

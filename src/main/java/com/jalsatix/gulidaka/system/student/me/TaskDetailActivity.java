@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.SelfLevelEvent;
 import com.jalsatix.gulidaka.system.utils.DateUtils;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
@@ -78,7 +79,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         String studentId = PreferenceUtil.getString(this,"user_id");
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkTaskStuInf.action")
+                .url(Constant.URL.GET_STUDENT_TASK_DETAIL)
                 .addParams("task_id", task_id)
                 .addParams("s_id", studentId)
                 .build()
@@ -125,7 +126,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     private void notifyUI(TaskDetailItem item) {
         //加载pic
-        String picUrl = "http://203.0.113.10:8090/grain/" + item.getTask_logo_url();
+        String picUrl = Constant.URL.BASE_URL + item.getTask_logo_url();
         Glide.with(this).load(picUrl).into(iv_task_logo);
 
         tv_task_title.setText(item.getTask_name());

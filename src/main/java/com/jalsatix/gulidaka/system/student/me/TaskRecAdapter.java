@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 
@@ -69,7 +70,7 @@ public class TaskRecAdapter extends RecyclerView.Adapter<TaskRecAdapter.MyViewHo
         }
 
         private void bindData(TaskItem studentTask) {
-            String picUrl = "http://203.0.113.10:8090/grain/" + studentTask.getTask_logo_url();
+            String picUrl = Constant.URL.BASE_URL + studentTask.getTask_logo_url();
             Glide.with(mContext).load(picUrl).asBitmap().into(receiver_head);
             iv_complexity.setImageResource(getComplexityPicId(studentTask.getComplexity()));
             tv_task_title.setText(studentTask.getTask_title());

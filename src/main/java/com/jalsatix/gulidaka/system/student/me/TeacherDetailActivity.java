@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.teacher.taskPad.ImageViewActivity;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 
@@ -56,7 +57,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
         iv_teacher_sex.setImageResource(getGenderPicId(teacherGender));
 
         Glide.with(this)
-                .load("http://203.0.113.10:8090/grain/" + teacherHeadUrl)
+                .load(Constant.URL.BASE_URL + teacherHeadUrl)
                 .asBitmap()
                 .into(iv_teacher_head);
         LogUtils.d(TAG, "成功！");

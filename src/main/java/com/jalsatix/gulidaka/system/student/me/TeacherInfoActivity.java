@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
 import com.jalsatix.gulidaka.system.callback.ResultStringCallBack;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.TeacherManagementEvent;
 import com.jalsatix.gulidaka.system.teacher.taskPad.ImageViewActivity;
 import com.jalsatix.gulidaka.system.utils.DateUtils;
@@ -132,7 +133,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void initTeacherInfo() {
         OkHttpUtils.post()
-                .url("http://203.0.113.10:8090/grain/checkTchInf.action")
+                .url(Constant.URL.GET_TEACHER_INFO)
                 .addParams("t_id", teacher_id)
                 .build()
                 .execute(new ResultStringCallBack() {
@@ -239,7 +240,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
         if (teacher_id != null) {
             String studentId = PreferenceUtil.getString(this, "user_id");
             OkHttpUtils.post()
-                    .url("http://203.0.113.10:8090/grain/delTch.action")
+                    .url(Constant.URL.STUDENT_DELETE_TEACHER)
                     .addParams("s_id", studentId)
                     .addParams("t_id", teacher_id)
                     .build()
@@ -270,8 +271,8 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateUI(TeacherInfo teacherInfo) {
-        String picUrl = "http://203.0.113.10:8090/grain/" + teacherInfo.getHead_url();
-        String bgPicUrl = "http://203.0.113.10:8090/grain/" + teacherInfo.getBackground_url();
+        String picUrl = Constant.URL.BASE_URL + teacherInfo.getHead_url();
+        String bgPicUrl = Constant.URL.BASE_URL + teacherInfo.getBackground_url();
         Glide.with(this)
                 .load(picUrl)
                 .into(iv_teacher_head);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
 import com.jalsatix.gulidaka.system.callback.ResultStringCallBack;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.TeacherManagementEvent;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
@@ -76,7 +77,7 @@ public class TeacherManagementActivity extends BaseActivity implements View.OnCl
         final String userId = PreferenceUtil.getString(this, "user_id");
 
         OkHttpUtils.post()
-                .url("http://203.0.113.10:8090/grain/checkTchList.action")
+                .url(Constant.URL.GET_TEACHER_LIST)
                 .addParams("s_id", userId)
                 .build()
                 .execute(new ResultStringCallBack() {

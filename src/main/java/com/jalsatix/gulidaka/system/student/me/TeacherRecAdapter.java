@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 
@@ -77,7 +78,7 @@ public class TeacherRecAdapter extends RecyclerView.Adapter<TeacherRecAdapter.My
         }
 
         private void bindData(TeacherListItem newTeacher) {
-            String picUrl = "http://203.0.113.10:8090/grain/" + newTeacher.getHead_url();
+            String picUrl = Constant.URL.BASE_URL + newTeacher.getHead_url();
             Glide.with(mContext).load(picUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -63,7 +64,7 @@ public class ViewTeacherTaskActivity extends BaseActivity implements View.OnClic
     private void initData() {
         if (teacher_id!=null){
             String student_id= PreferenceUtil.getString(ViewTeacherTaskActivity.this,"user_id");
-            OkHttpUtils.post().url("http://203.0.113.10:8090/grain/checkTchTaskByStu.action").addParams("t_id",teacher_id).addParams("s_id",student_id)
+            OkHttpUtils.post().url(Constant.URL.STUDENT_GET_TEACHER_TASK).addParams("t_id",teacher_id).addParams("s_id",student_id)
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
 import com.jalsatix.gulidaka.system.callback.ResultStringCallBack;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.EditTaskEvent;
 import com.jalsatix.gulidaka.system.event.RefreshTeacherHomePageEvent;
 import com.jalsatix.gulidaka.system.event.TaskDetailFinishEvent;
@@ -145,7 +146,7 @@ public class ChangeTaskActivity extends BaseActivity implements View.OnClickList
         tv_end_date.setText(end_date_string);
         tv_task_difficult.setText(getComplexity(mTaskTchDetailItem.getTask_level()));
         task_logo_url = mTaskTchDetailItem.getTask_logo_url();
-        Glide.with(this).load("http://203.0.113.10:8090/grain/" + task_logo_url).asBitmap().into(iv_task_logo);
+        Glide.with(this).load(Constant.URL.BASE_URL + task_logo_url).asBitmap().into(iv_task_logo);
 
         rl_select_student.setOnClickListener(this);
         rl_start_date.setOnClickListener(this);
@@ -257,7 +258,7 @@ public class ChangeTaskActivity extends BaseActivity implements View.OnClickList
         if (isReleasAble()) {
             OkHttpUtils
                     .post()
-                    .url("http://203.0.113.10:8090/grain/editTask.action")
+                    .url(Constant.URL.EDIT_TASK)
                     .addParams("task_id", mTaskTchDetailItem.getTask_id())
                     .addParams("task_logo", task_logo_url)
                     .addParams("task_name", et_task_name.getText().toString().trim())
@@ -433,7 +434,7 @@ public class ChangeTaskActivity extends BaseActivity implements View.OnClickList
             OkHttpUtils
                     .post()
                     .addFile("file", targetFile.getName(), targetFile)
-                    .url("http://203.0.113.10:8090/grain/uploadTaskPic.action")
+                    .url(Constant.URL.UPLOAD_TASK_LOGO)
                     .build()
                     .execute(new StringCallback() {
                         @Override

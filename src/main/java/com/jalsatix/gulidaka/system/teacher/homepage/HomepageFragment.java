@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.holenzhou.pullrecyclerview.PullRecyclerView;
 import com.holenzhou.pullrecyclerview.layoutmanager.XLinearLayoutManager;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.RefreshTeacherHomePageEvent;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
@@ -109,7 +110,7 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void setAllGroupId() {
-        OkHttpUtils.post().url("http://203.0.113.10:8090/grain/checkGrp.action")
+        OkHttpUtils.post().url(Constant.URL.CHECK_GROUP)
                 .addParams("t_id", PreferenceUtil.getString(mContext, "user_id"))
                 .build().execute(new StringCallback() {
             @Override
@@ -149,7 +150,7 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
         //初始化时清空数据
         mStudentTasks.clear();
         String teacherId = PreferenceUtil.getString(mContext, "user_id");
-        OkHttpUtils.post().url("http://203.0.113.10:8090/grain/checkTchTodayTask.action")
+        OkHttpUtils.post().url(Constant.URL.GET_TEACHER_TASK_LIST)
                 .addParams("t_id", teacherId)
                 .build()
                 .execute(new StringCallback() {
@@ -260,7 +261,7 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
     private void searchTask(String searchKey) {
         if (searchKey != null) {
             String teacherId = PreferenceUtil.getString(mContext, "user_id");
-            OkHttpUtils.post().url("http://203.0.113.10:8090/grain/searchTchTodayTask.action")
+            OkHttpUtils.post().url(Constant.URL.SEARCH_TEACHER_TODAY_TASK_LIST)
                     .addParams("t_id", teacherId)
                     .addParams("key", searchKey)
                     .build()

@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.holenzhou.pullrecyclerview.BaseRecyclerAdapter;
 import com.holenzhou.pullrecyclerview.BaseViewHolder;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 
 import java.util.List;
@@ -86,7 +87,7 @@ public class StudentTaskPullAdapter extends BaseRecyclerAdapter<StudentTask> {
             //难度
             iv_complexity.setImageResource(getComplexityPicId(item.getTask_level()));
             //任务logo
-            String picUrl = "http://203.0.113.10:8090/grain/" + item.getTask_logo_url();
+            String picUrl = Constant.URL.BASE_URL + item.getTask_logo_url();
             Glide.with(mContext).load(picUrl).asBitmap().into(receiver_head);
             //标题
             tv_task_title.setText(item.getTask_title());

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.TaskDetailFinishEvent;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 import com.jalsatix.gulidaka.system.utils.DateUtils;
@@ -89,7 +90,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkTaskTchInf.action")
+                .url(Constant.URL.GET_TEACHER_TASK_DETAIL)
                 .addParams("task_id", task_id)
                 .build()
                 .execute(new StringCallback() {
@@ -147,7 +148,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         mTaskTchDetailItem = item;
         mTaskTchDetailItem.setTask_id(task_id);
         // 详情显示
-        Glide.with(this).load("http://203.0.113.10:8090/grain/" + item.getTask_logo_url()).asBitmap().into(iv_task_logo);
+        Glide.with(this).load(Constant.URL.BASE_URL + item.getTask_logo_url()).asBitmap().into(iv_task_logo);
         tv_task_title.setText(item.getTask_title());
         tv_task_content.setText(item.getTask_content());
         tv_student_names.setText(getStudentNames(item).substring(1, getStudentNames(item).length() - 1));

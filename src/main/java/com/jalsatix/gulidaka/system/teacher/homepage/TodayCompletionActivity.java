@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.teacher.homepage.comparator.RankComparator;
 import com.jalsatix.gulidaka.system.teacher.homepage.comparator.TodayTimeComparator;
 import com.jalsatix.gulidaka.system.teacher.homepage.comparator.TotalDayComparator;
@@ -94,7 +95,7 @@ public class TodayCompletionActivity extends BaseActivity {
         // 加入数据
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkTaskTodayResult.action")
+                .url(Constant.URL.GET_TEACHER_TASK_TODAY_COMPLETE)
                 .addParams("task_id", task_id) // 根据task_id寻找
                 .build()
                 .execute(new StringCallback() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.student.me.CalendarTaskAchievementActivity;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
@@ -82,7 +83,7 @@ public class TodayCompletionRecAdapter extends RecyclerView.Adapter<TodayComplet
         }
 
         private void bindData(TodayCompletionItem todayComopletionItem) {
-            String picUrl = "http://203.0.113.10:8090/grain/" + todayComopletionItem.getStudent_head_url();
+            String picUrl = Constant.URL.BASE_URL + todayComopletionItem.getStudent_head_url();
             Glide.with(mContext).load(picUrl).asBitmap().into(student_head);
             tv_student_name.setText(todayComopletionItem.getStudent_name());
             tv_task_complexity.setText(getComplexity(todayComopletionItem.getSelf_complexity()));

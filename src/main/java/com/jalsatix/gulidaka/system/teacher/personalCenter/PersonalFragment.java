@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.account.LauncherActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.ChangePerInfoEvent;
 import com.jalsatix.gulidaka.system.event.TaskPadEvent;
 import com.jalsatix.gulidaka.system.teacher.taskPad.ImageViewActivity;
@@ -125,7 +126,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
         //加载数据
         String teacherId = PreferenceUtil.getString(mContext,"user_id");
         OkHttpUtils.post()
-                .url("http://203.0.113.10:8090/grain/checkTchInf.action")
+                .url(Constant.URL.GET_TEACHER_INFO)
                 .addParams("t_id", teacherId)
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
@@ -163,13 +164,13 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
         String cacheHeadUrl = PreferenceUtil.getString(mContext,"teacher_head_url");
         if(!"".equals(cacheHeadUrl)){
             head_url = cacheHeadUrl;
-            Glide.with(mContext).load("http://203.0.113.10:8090/grain/" + cacheHeadUrl).asBitmap().error(R.mipmap.gray_guli).into(iv_user_head);
+            Glide.with(mContext).load(Constant.URL.BASE_URL + cacheHeadUrl).asBitmap().error(R.mipmap.gray_guli).into(iv_user_head);
         }
         //读取本地背景图url
         String cacheBackGroundUrl = PreferenceUtil.getString(mContext,"teacher_bg_url");
         if(!"".equals(cacheBackGroundUrl)){
             background_url = cacheBackGroundUrl;
-            Glide.with(mContext).load("http://203.0.113.10:8090/grain/" + cacheBackGroundUrl).asBitmap().error(R.mipmap.splash).into(iv_user_background);
+            Glide.with(mContext).load(Constant.URL.BASE_URL + cacheBackGroundUrl).asBitmap().error(R.mipmap.splash).into(iv_user_background);
         }
         //设置本地用户名
         String cacheUserName = PreferenceUtil.getString(mContext,"teacher_name");
@@ -196,8 +197,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
     /** 首页界面刷新UI*/
     private void updateUI() {
         tv_user_name.setText(name);
-        Glide.with(mContext).load("http://203.0.113.10:8090/grain/"+head_url).into(iv_user_head);
-        Glide.with(mContext).load("http://203.0.113.10:8090/grain/"+background_url).into(iv_user_background);
+        Glide.with(mContext).load(Constant.URL.BASE_URL+head_url).into(iv_user_head);
+        Glide.with(mContext).load(Constant.URL.BASE_URL+background_url).into(iv_user_background);
         if (gender.equals("0")) {
             iv_user_gender.setVisibility(View.INVISIBLE);
         } else {
@@ -311,7 +312,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
                 signature = baseEvent.getMsg();
                 break;
             case 5://修改头像
-                Glide.with(mContext).load("http://203.0.113.10:8090/grain/"+baseEvent.getMsg()).asBitmap().into(iv_user_head);
+                Glide.with(mContext).load(Constant.URL.BASE_URL+baseEvent.getMsg()).asBitmap().into(iv_user_head);
                 head_url = baseEvent.getMsg();
                 PreferenceUtil.setString(mContext,"teacher_head_url",baseEvent.getMsg());
                 break;
@@ -407,7 +408,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
             OkHttpUtils
                     .post()
                     .addFile("file", targetFile.getName(), targetFile)
-                    .url("http://203.0.113.10:8090/grain/uploadHomePic.action")
+                    .url(Constant.URL.UPLOAD_HOMEPAGE_BACKGROUND)
                     .build()
                     .execute(new StringCallback() {
 
@@ -446,7 +447,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
     public void change_home_pic(final String url) {
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:8090/grain/editTchHomePic.action")
+                .url(Constant.URL.EDIT_TEA_HOME_PIC)
                 .addParams("t_id", PreferenceUtil.getString(mContext, "user_id"))
                 .addParams("home_pic", url)
                 .build()
@@ -468,7 +469,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
                             if (msg.equals("0")) {
                                 //发送EventBus的消息
                                 EventBus.getDefault().post(new TaskPadEvent(url, 1));
-                                Glide.with(mContext).load("http://203.0.113.10:8090/grain/" + url).asBitmap().into(iv_user_background);
+                                Glide.with(mContext).load(Constant.URL.BASE_URL + url).asBitmap().into(iv_user_background);
                                 PreferenceUtil.setString(mContext, "teacher_bg_url", url);
                                 if (targetFile.exists()) {//若存在
                                     targetFile.delete();//则删除

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -84,7 +85,7 @@ public class TeacherTaskCenterActivity extends BaseActivity implements View.OnCl
         LogUtils.d(TAG, "teacher id:" +teacherId);
         avi.show();
         OkHttpUtils.post()
-                .url("http://203.0.113.1:8090/grain/checkTchTaskCenter.action")
+                .url(Constant.URL.GET_TEACHER_TASK_CENTER)
                 .addParams("t_id", teacherId)
                 .build()
                 .execute(new StringCallback() {
@@ -188,7 +189,7 @@ public class TeacherTaskCenterActivity extends BaseActivity implements View.OnCl
         if (searchKey != null) {
             String teacherId = PreferenceUtil.getString(this, "user_id");
             OkHttpUtils.post()
-                    .url("http://203.0.113.1:8090/grain/searchTchTaskCenter.action")
+                    .url(Constant.URL.SEARCH_TEACHER_TASK_CENTER)
                     .addParams("t_id", teacherId)
                     .addParams("key", searchKey)
                     .build()

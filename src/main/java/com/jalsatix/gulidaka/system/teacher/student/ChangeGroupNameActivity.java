@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.EditGroupNameEvent;
 import com.jalsatix.gulidaka.system.event.StudentManagmentEvent;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
@@ -96,7 +97,7 @@ public class ChangeGroupNameActivity extends BaseActivity implements View.OnClic
         } else {
             if (!group_id.equals("")) {
                 OkHttpUtils.post()
-                        .url("http://203.0.113.10:8090/grain/editGrpName.action")
+                        .url(Constant.URL.EDIT_GROUP_NAME)
                         .addParams("t_id", PreferenceUtil.getString(this, "user_id"))
                         .addParams("g_id", group_id)
                         .addParams("g_name", str_et_group_name)

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +166,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter
         });
 
         Glide.with(mContext)
-                .load("http://203.0.113.10:8090/grain/" + mChildGroupItems.get(mParentGroupItems.get(groupPosition)).get(childPosition).getStudent_head_url())
+                .load(Constant.URL.BASE_URL + mChildGroupItems.get(mParentGroupItems.get(groupPosition)).get(childPosition).getStudent_head_url())
                 .asBitmap()
                 .into(iv_student_head);
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.EditGroupNameEvent;
 import com.jalsatix.gulidaka.system.utils.FullyLinearLayoutManager;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
@@ -68,7 +69,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
     public void initData()
     {
         OkHttpUtils.post()
-                .url("http://203.0.113.10:8090/grain/checkGrp.action")
+                .url(Constant.URL.CHECK_GROUP)
                 .addParams("t_id", PreferenceUtil.getString(GroupManagementActivity.this, "user_id"))
                 .build().execute(new StringCallback()
         {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.EditGroupNameEvent;
 import com.jalsatix.gulidaka.system.event.StudentManagmentEvent;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
@@ -61,7 +62,7 @@ public class GroupManagementEditActivity extends BaseActivity implements View.On
     public void initData()
     {
         OkHttpUtils.post()
-                .url("http://203.0.113.10:8090/grain/checkGrp.action")
+                .url(Constant.URL.CHECK_GROUP)
                 .addParams("t_id", PreferenceUtil.getString(GroupManagementEditActivity.this, "user_id"))
                 .build().execute(new StringCallback()
         {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -95,7 +96,7 @@ public class GroupManagementEditRecAdapter extends RecyclerView.Adapter<GroupMan
 
     private void deleteGroup(String group_id, final int position) {
         OkHttpUtils.post()
-                .url("http://203.0.113.10:8090/grain/delGrp.action")
+                .url(Constant.URL.DELETE_GROUP)
                 .addParams("g_id", group_id)
                 .build()
                 .execute(new StringCallback() {

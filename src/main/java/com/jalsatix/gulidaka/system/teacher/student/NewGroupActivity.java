@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.EditGroupNameEvent;
 import com.jalsatix.gulidaka.system.event.StudentManagmentEvent;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
@@ -83,7 +84,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, "请输入新建组别的名称", Toast.LENGTH_SHORT).show();
         }else{
             OkHttpUtils.post()
-                    .url("http://203.0.113.10:8090/grain/creGrp.action")
+                    .url(Constant.URL.CREATE_GROUP)
                     .addParams("t_id", PreferenceUtil.getString(this, "user_id"))
                     .addParams("grp_name", str_new_group_name)
                     .build()

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.StudentManagmentEvent;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
@@ -57,7 +58,7 @@ public class NewStudentActivity extends BaseActivity {
 
     public void initRec(){
         OkHttpUtils.post()
-                .url("http://203.0.113.10:8090/grain/checkStuApplyList.action")
+                .url(Constant.URL.CHECK_NEW_STUDENT)
                 .addParams("t_id", PreferenceUtil.getString(this, "user_id"))
                 .build()
                 .execute(new StringCallback() {

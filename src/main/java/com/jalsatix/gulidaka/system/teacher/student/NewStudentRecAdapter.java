@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.StudentManagmentEvent;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
@@ -97,7 +98,7 @@ public class NewStudentRecAdapter extends RecyclerView.Adapter<NewStudentRecAdap
                  * 功能：点击删除申请记录，实现删除 student 申请
                  */
                 OkHttpUtils.post()
-                        .url("http://203.0.113.10:8090/grain/delStuApply.action")
+                        .url(Constant.URL.DELETE_STUDENT_APPLY)
                         .addParams("t_id", PreferenceUtil.getString(mContext, "user_id"))
                         .addParams("s_id", mNewStudentList.get(position).getStudent_id())
                         .build()
@@ -161,7 +162,7 @@ public class NewStudentRecAdapter extends RecyclerView.Adapter<NewStudentRecAdap
         }
 
         private void bindData(ChildGroupItem newStudent){
-            Glide.with(mContext).load("http://203.0.113.10:8090/grain/" + newStudent.getStudent_head_url()).asBitmap().into(student_head);
+            Glide.with(mContext).load(Constant.URL.BASE_URL + newStudent.getStudent_head_url()).asBitmap().into(student_head);
             student_name.setText(newStudent.getName());
             student_signature.setText(newStudent.getSignature());
             if (newStudent.getStatus().equals("1")){
@@ -188,7 +189,7 @@ public class NewStudentRecAdapter extends RecyclerView.Adapter<NewStudentRecAdap
                 public void onClick(View view) {
                     //点击添加请求
                     OkHttpUtils.post()
-                            .url("http://203.0.113.10:8090/grain/handleApply.action")
+                            .url(Constant.URL.HANDLE_STUDENT_APPLY)
                             .addParams("t_id", PreferenceUtil.getString(mContext, "user_id"))
                             .addParams("s_id", mNewStudentList.get(position).getStudent_id())
                             .build()

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
 import com.jalsatix.gulidaka.system.callback.ResultStringCallBack;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.EditTaskEvent;
 import com.jalsatix.gulidaka.system.event.RefreshTeacherHomePageEvent;
 import com.jalsatix.gulidaka.system.teacher.personalCenter.BirthdayPickerFragment;
@@ -119,7 +120,7 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
 
     private void getStuIdUrl()
     {
-        OkHttpUtils.post().url("http://203.0.113.1:8090/grain/checkGrpStu.action")
+        OkHttpUtils.post().url(Constant.URL.CHECK_GROUP_STUDENT)
                 .addParams("g_id", id)
                 .build()
                 .execute(new StringCallback() {
@@ -337,7 +338,7 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
 
     public void select_group_student()
     {
-        OkHttpUtils.post().url("http://203.0.113.1:8090/grain/checkGrpStu.action")
+        OkHttpUtils.post().url(Constant.URL.CHECK_GROUP_STUDENT)
                 .addParams("g_id", id)
                 .build()
                 .execute(new StringCallback() {
@@ -383,7 +384,7 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
             LogUtils.i("147258369", targetFile.getName() + "已存在");
             OkHttpUtils.post()
                     .addFile("file", targetFile.getName(), targetFile)
-                    .url("http://203.0.113.1:8090/grain/uploadTaskPic.action")
+                    .url(Constant.URL.UPLOAD_TASK_LOGO)
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -421,7 +422,7 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
     {
         if (isReleasAble())
         {
-            OkHttpUtils.post().url("http://203.0.113.1:8090/grain/pubTask.action")
+            OkHttpUtils.post().url(Constant.URL.RELEASE_TASK)
                     .addParams("teacher_id", PreferenceUtil.getString(ReleaseTaskActivity.this, "user_id"))
                     .addParams("task_logo", task_logo_url)
                     .addParams("task_name", et_task_name.getText().toString().trim())

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 
@@ -119,7 +120,7 @@ public class SchoolFriendMemberListAdapter extends BaseAdapter implements
         }
         viewHolder.tvTitle.setText(mContent.getName());
         Glide.with(mActivity)
-                .load("http://203.0.113.10:8090/grain/" + mContent.getHead_url())
+                .load(Constant.URL.BASE_URL + mContent.getHead_url())
                 .asBitmap().into(viewHolder.ivHead);
         // Both branches set the checkbox, because a recycled view may still hold the check state
         // of another row.

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.EditGroupNameEvent;
 import com.jalsatix.gulidaka.system.event.EditTaskEvent;
 import com.jalsatix.gulidaka.system.event.StudentManagmentEvent;
@@ -152,7 +153,7 @@ public class SelectStudentActivity extends BaseActivity implements
 		// stays empty.
 		if (!group_id.equals("")) {
 			OkHttpUtils.post()
-					.url("http://203.0.113.10:8090/grain/checkGrpStu.action")
+					.url(Constant.URL.CHECK_GROUP_STUDENT)
 					.addParams("g_id", group_id).build()
 					.execute(new StringCallback() {
 						@Override
@@ -192,7 +193,7 @@ public class SelectStudentActivity extends BaseActivity implements
 
 	public void setStudentCheckBox() {
 		OkHttpUtils.post()
-				.url("http://203.0.113.10:8090/grain/checkGrpStu.action")
+				.url(Constant.URL.CHECK_GROUP_STUDENT)
 				.addParams("g_id", all_group_id).build()
 				.execute(new StringCallback() {
 					@Override
@@ -359,7 +360,7 @@ public class SelectStudentActivity extends BaseActivity implements
 	}
 
 	private void selectStudent() {
-		String url = "http://203.0.113.10:8090/grain/editGrpStu.action";
+		String url = Constant.URL.EDIT_GROUP_STUDENT;
 		List<PersonDto> studentList = mAdapter.getSendList();
 		int selectStudent = 0;
 		String s_id = "";

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.StudentManagmentEvent;
 import com.jalsatix.gulidaka.system.teacher.taskPad.ImageViewActivity;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
@@ -61,7 +62,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 	private void getData() {
 		OkHttpUtils
 				.post()
-				.url("http://203.0.113.10:8090/grain/checkStuInf.action")
+				.url(Constant.URL.CHECK_STUDENT_INFO)
 				.addParams("s_id", student_id)
 				.build()
 				.execute(new StringCallback() {
@@ -79,8 +80,8 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 							if (msg.equals("0")) {
 								head_url = student.getString("head_logo");
 								String backgrond_url = student.getString("home_pic");
-								Glide.with(StudentDetailActivity.this).load("http://203.0.113.10:8090/grain/" + head_url).asBitmap().into(iv_head);
-								Glide.with(StudentDetailActivity.this).load("http://203.0.113.10:8090/grain/" + backgrond_url).asBitmap().into(iv_background);
+								Glide.with(StudentDetailActivity.this).load(Constant.URL.BASE_URL + head_url).asBitmap().into(iv_head);
+								Glide.with(StudentDetailActivity.this).load(Constant.URL.BASE_URL + backgrond_url).asBitmap().into(iv_background);
 
 								student_name = student.getString("s_name");
 								tv_name.setText(student.getString("s_name"));
@@ -252,7 +253,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 	private void deleteGroupStu() {
 		OkHttpUtils
 				.post()
-				.url("http://203.0.113.10:8090/grain/delGrpStu.action")
+				.url(Constant.URL.DELETE_GROUP_STUDENT)
 				.addParams("g_id", group_id)
 				.addParams("s_id", student_id)
 				.build()
@@ -283,7 +284,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 	private void deleteStu() {
 		OkHttpUtils
 				.post()
-				.url("http://203.0.113.10:8090/grain/delStu.action")
+				.url(Constant.URL.DELETE_STUDENT)
 				.addParams("t_id", PreferenceUtil.getString(StudentDetailActivity.this, "user_id"))
 				.addParams("s_id", student_id)
 				.build()

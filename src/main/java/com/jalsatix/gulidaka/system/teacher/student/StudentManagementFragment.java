@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.StudentManagmentEvent;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
@@ -159,7 +160,7 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
                 OkHttpUtils
 
                         .post()
-                        .url("http://203.0.113.10:8090/grain/checkGrpStu.action")
+                        .url(Constant.URL.CHECK_GROUP_STUDENT)
                         .addParams("g_id", mParentGroupItems.get(position).getGroup_id())
                         .build()
                         .execute(new StringCallback() {
@@ -224,7 +225,7 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
         OkHttpUtils
 
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkGrp.action")
+                .url(Constant.URL.CHECK_GROUP)
                 .addParams("t_id", PreferenceUtil.getString(mContext, "user_id"))
                 .build()
                 .execute(new StringCallback() {
@@ -253,7 +254,7 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
                                 OkHttpUtils
 
                                         .post()
-                                        .url("http://203.0.113.10:8090/grain/checkGrpStu.action")
+                                        .url(Constant.URL.CHECK_GROUP_STUDENT)
                                         .addParams("g_id", mParentGroupItems.get(j).getGroup_id())
                                         .build()
                                         .execute(new StringCallback() {
@@ -300,7 +301,7 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
         OkHttpUtils
 
                 .post()
-                .url("http://203.0.113.10:8090/grain/checkWhetherStuApply.action")
+                .url(Constant.URL.CHECK_STUDENT_APPLY)
                 .addParams("t_id", PreferenceUtil.getString(mContext, "user_id"))
                 .build()
                 .execute(new StringCallback() {

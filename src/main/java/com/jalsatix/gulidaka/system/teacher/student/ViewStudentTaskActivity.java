@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.BaseActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.teacher.personalCenter.TeacherTaskCenterItem;
 import com.jalsatix.gulidaka.system.teacher.personalCenter.TeacherTaskCenterRecAdapter;
 import com.jalsatix.gulidaka.system.utils.LogUtils;
@@ -65,7 +66,7 @@ public class ViewStudentTaskActivity extends BaseActivity implements View.OnClic
             OkHttpUtils
 
                     .post()
-                    .url("http://203.0.113.10:8090/grain/checkStuTaskByTch.action")
+                    .url(Constant.URL.TEACHER_GET_STUDENT_TASK)
                     .addParams("t_id", teacher_id)
                     .addParams("s_id", student_id)
                     .build()

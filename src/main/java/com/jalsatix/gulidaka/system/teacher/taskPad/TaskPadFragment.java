@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.holenzhou.pullrecyclerview.PullRecyclerView;
 import com.holenzhou.pullrecyclerview.layoutmanager.XLinearLayoutManager;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.event.RedPointEvent;
 import com.jalsatix.gulidaka.system.event.TaskPadEvent;
 import com.jalsatix.gulidaka.system.event.TaskPadUpdateEvent;
@@ -121,9 +122,9 @@ public class TaskPadFragment extends Fragment {
         }
         mPullRecyclerView.setHeaderTextView(R.id.tv_name, cacheName);
         mPullRecyclerView.setHeaderImageView(R.id.iv_task_pad_head,
-                "http://203.0.113.1:8090/grain/" + cacheHeadUrl);
+                Constant.URL.BASE_URL + cacheHeadUrl);
         mPullRecyclerView.setHeaderImageView(R.id.iv_task_pad_background,
-                "http://203.0.113.1:8090/grain/" + cacheBackgroundUrl);
+                Constant.URL.BASE_URL + cacheBackgroundUrl);
 
     }
 
@@ -140,11 +141,11 @@ public class TaskPadFragment extends Fragment {
 
         //根据用户身份发送请求各自学生老师的信息
         if(PreferenceUtil.getString(mContext,"identity").equals("1")){//老师
-            url = "http://203.0.113.1:8090/grain/checkTchInf.action";
+            url = Constant.URL.GET_TEACHER_INFO;
             params = "t_id";
         }
         else{
-            url = "http://203.0.113.1:8090/grain/checkStuInf.action";
+            url = Constant.URL.CHECK_STUDENT_INFO;
             params = "s_id";
         }
         OkHttpUtils.post()
@@ -190,8 +191,8 @@ public class TaskPadFragment extends Fragment {
                         head_url = info.getString("head_logo");
                         big_pic_url = info.getString("home_pic");
                         mPullRecyclerView.setHeaderTextView(R.id.tv_name,name);
-                        mPullRecyclerView.setHeaderImageView(R.id.iv_task_pad_head,"http://203.0.113.1:8090/grain/"+head_url);
-                        mPullRecyclerView.setHeaderImageView(R.id.iv_task_pad_background,"http://203.0.113.1:8090/grain/"+big_pic_url);
+                        mPullRecyclerView.setHeaderImageView(R.id.iv_task_pad_head,Constant.URL.BASE_URL+head_url);
+                        mPullRecyclerView.setHeaderImageView(R.id.iv_task_pad_background,Constant.URL.BASE_URL+big_pic_url);
                     }
                 }catch (JSONException je){
                     je.printStackTrace();
@@ -228,11 +229,11 @@ public class TaskPadFragment extends Fragment {
         final boolean teacher;
         if (PreferenceUtil.getString(mContext,"identity").equals("1")){//老师
             teacher = true;
-            url = "http://203.0.113.1:8090/grain/checkTchBoard.action";
+            url = Constant.URL.CHECK_TEACHER_TASK_PAD;
             params = "t_id";
         } else{
             teacher = false;
-            url = "http://203.0.113.1:8090/grain/checkStuBoard.action";
+            url = Constant.URL.CHECK_STUDENT_TASK_PAD;
             params = "s_id";
         }
 
@@ -367,10 +368,10 @@ public class TaskPadFragment extends Fragment {
         String params = "";
 
         if (PreferenceUtil.getString(mContext,"identity").equals("1")){//老师
-            url = "http://203.0.113.1:8090/grain/checkTchNewResult.action";
+            url = Constant.URL.TEACHER_CHECK_NEW_RESULT;
             params = "t_id";
         } else{
-            url = "http://203.0.113.1:8090/grain/checkStuNewResult.action";
+            url = Constant.URL.STUDENT_CHECK_NEW_RESULT;
             params = "s_id";
         }
 
@@ -455,12 +456,12 @@ public class TaskPadFragment extends Fragment {
             switch (baseEvent.getType()){
                 case 0:
                     mPullRecyclerView.setHeaderImageView(R.id.iv_task_pad_head,
-                            "http://203.0.113.1:8090/grain/" + baseEvent.getMsg());
+                            Constant.URL.BASE_URL + baseEvent.getMsg());
                     mPullRecyclerView.refreshNoPull();
                     break;
                 case 1:
                     mPullRecyclerView.setHeaderImageView(R.id.iv_task_pad_background,
-                            "http://203.0.113.1:8090/grain/"+baseEvent.getMsg());
+                            Constant.URL.BASE_URL+baseEvent.getMsg());
                     mPullRecyclerView.refreshNoPull();
                     break;
                 case 2:

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.holenzhou.pullrecyclerview.BaseRecyclerAdapter;
 import com.holenzhou.pullrecyclerview.BaseViewHolder;
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 import com.jalsatix.gulidaka.system.ui.StarRatingView;
 import com.jalsatix.gulidaka.system.utils.DateUtils;
@@ -111,7 +112,7 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
          */
         private void bindData(final TaskPadItem item, int holderPosition) {
             Glide.with(mContext).
-                    load("http://203.0.113.1:8090/grain/" + item.getHead_url()).
+                    load(Constant.URL.BASE_URL + item.getHead_url()).
                     asBitmap().into(iv_studnet_head);
             tv_student_name.setText(item.getStudent_name());
             setStarStatus(item.getTeacher_score());
@@ -132,7 +133,7 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
             }
 
             Glide.with(mContext).
-                    load("http://203.0.113.1:8090/grain/" + item.getTask_logo()).
+                    load(Constant.URL.BASE_URL + item.getTask_logo()).
                     asBitmap().into(iv_task_logo);
             tv_task_result_name.setText(item.getTask_name());
             // The self score is stored in half-points. For example, a stored 7 displays as 3.5.
@@ -143,7 +144,7 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
             if (!item.getFinish_photo_url().trim().equals("")) {
                 iv_finish_photo.setVisibility(View.VISIBLE);
                 Glide.with(mContext).
-                        load("http://203.0.113.1:8090/grain/" + item.getFinish_photo_url()).
+                        load(Constant.URL.BASE_URL + item.getFinish_photo_url()).
                         asBitmap().into(iv_finish_photo);
             } else {
                 iv_finish_photo.setVisibility(View.GONE);
@@ -335,7 +336,7 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
                     }
 
                     OkHttpUtils.post()
-                            .url("http://203.0.113.1:8090/grain/givePraise.action")
+                            .url(Constant.URL.PRAISE)
                             .addParams("task_result_id", item.getTask_result_id())
                             .addParams("person_id", user_id)
                             .addParams("praise_status", praise)
@@ -479,7 +480,7 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
                 return;
             }
             String teacherId = PreferenceUtil.getString(mContext,"user_id");
-            OkHttpUtils.post().url("http://203.0.113.1:8090/grain/editResultTchComment.action")
+            OkHttpUtils.post().url(Constant.URL.SEND_RESULT_TEACHER_COMMENT)
                     .addParams("id", taskResultId)
                     .addParams("t_id", teacherId)
                     .addParams("comment", commentStr)
