@@ -1,0 +1,18 @@
+package com.jalsatix.gulidaka.system.teacher.homepage.comparator;
+
+import com.jalsatix.gulidaka.system.teacher.homepage.TodayCompletionItem;
+
+import java.util.Comparator;
+
+/**
+ * 按今日练习时间降序
+ */
+public class TodayTimeComparator implements Comparator<TodayCompletionItem> {
+
+    @Override
+    public int compare(TodayCompletionItem lhs, TodayCompletionItem rhs) {
+        int a = Integer.parseInt(rhs.getToday_time());
+        int b = Integer.parseInt(lhs.getToday_time());
+        return a < b ? -1 : (a == b ? 0 : 1);
+    }
+}
