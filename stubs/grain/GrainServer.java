@@ -55,8 +55,11 @@ public class GrainServer {
 
     /** Starts a fresh stand-in (empty store) on 127.0.0.1:port (0 = a free port), serving under /grain/. */
     public static HttpServer start(int port) throws IOException {
+        return start(port, new Store(Paths.get(System.getProperty("grain.dir", "stubs/grain"))));
+    }
+
+    static HttpServer start(int port, Store store) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        Store store = new Store(Paths.get(System.getProperty("grain.dir", "stubs/grain")));
         Map<String, Store.Session> sessions = new ConcurrentHashMap<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/grain/", ex -> handle(ex, store, sessions));
