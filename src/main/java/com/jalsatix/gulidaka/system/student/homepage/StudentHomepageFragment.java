@@ -118,7 +118,6 @@ public class StudentHomepageFragment extends Fragment implements View.OnClickLis
     }
 
     private void initData(){
-        mStudentTasks.clear();
         String student_id = PreferenceUtil.getString(mContext,"user_id"); //获取学生id
         OkHttpUtils
                 .post()
@@ -138,6 +137,7 @@ public class StudentHomepageFragment extends Fragment implements View.OnClickLis
                             LogUtils.d(TAG,response);
                             JSONArray jsonArray = new JSONObject(response).getJSONArray("taskInf");
                             int size = jsonArray.length(); //任务数量
+                            mStudentTasks.clear();
                             if (size == 0){
                                 showMissingView(0);
                             }else {
@@ -158,14 +158,14 @@ public class StudentHomepageFragment extends Fragment implements View.OnClickLis
 
                                     mStudentTasks.add(current_task);
                                 }
-                                //存储临时数据
-                                tempStorageTasks.clear();
-                                tempStorageTasks.addAll(mStudentTasks);
 
                                 dimissMissingView();
                                 //刷新UI
                                 mHomeTaskPullAdapter.notifyDataSetChanged();
                             }
+                            //存储临时数据
+                            tempStorageTasks.clear();
+                            tempStorageTasks.addAll(mStudentTasks);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -212,7 +212,7 @@ public class StudentHomepageFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                if (start == 0 && count == 0){
+                if (charSequence.length() == 0){
                     reloadData();
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_search_teacher.getWindowToken(), 0);

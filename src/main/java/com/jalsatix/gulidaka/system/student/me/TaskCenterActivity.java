@@ -161,7 +161,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                if (start == 0 && count == 0) {
+                if (charSequence.length() == 0) {
                     reloadData();
                     //隐藏键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

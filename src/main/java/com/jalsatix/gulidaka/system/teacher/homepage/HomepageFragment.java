@@ -149,6 +149,7 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
     private void initData() {
         //初始化时清空数据
         mStudentTasks.clear();
+        mStudentTaskPullAdapter.notifyDataSetChanged();
         String teacherId = PreferenceUtil.getString(mContext, "user_id");
         OkHttpUtils.post().url(Constant.URL.GET_TEACHER_TASK_LIST)
                 .addParams("t_id", teacherId)
@@ -168,6 +169,7 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray taskList = jsonObject.getJSONArray("taskInf");
                             int size = taskList.length();
+                            tempStorageTasks.clear();
                             if (size == 0) {
                                 //显示显示“暂无任务”
                                 showMissingView(0);
@@ -188,7 +190,6 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
                                     mStudentTasks.add(temp);
                                 }
                                 //初始化将所有数据添加到tempStorageTasks中
-                                tempStorageTasks.clear();
                                 tempStorageTasks.addAll(mStudentTasks);
                                 dimissMissingView();
                                 mStudentTaskPullAdapter.notifyDataSetChanged();
@@ -238,7 +239,7 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                if (start == 0 && count == 0) {
+                if (charSequence.length() == 0) {
                     reloadData();
                     //键盘消失
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -88,6 +88,7 @@ public class TodayCompletionRecAdapter extends RecyclerView.Adapter<TodayComplet
             tv_student_name.setText(todayComopletionItem.getStudent_name());
             tv_task_complexity.setText(getComplexity(todayComopletionItem.getSelf_complexity()));
 
+            tv_sum_time.setText(getTotalString(todayComopletionItem.getSum_time()));
             int type = todayComopletionItem.getType();
             if (type == TodayCompletionItem.TYPE_FROM_CENTER) {
                 tv2.setVisibility(View.GONE);
@@ -95,7 +96,6 @@ public class TodayCompletionRecAdapter extends RecyclerView.Adapter<TodayComplet
                 tv3.setVisibility(View.GONE);
                 tv_self_score.setVisibility(View.GONE);
             } else if (type == TodayCompletionItem.TYP_FROM_HOMEPAGE) {
-                tv_sum_time.setText(getTotalString(todayComopletionItem.getSum_time()));
                 tv_today_time.setText(getTodayString(todayComopletionItem.getToday_time()));
                 tv_self_score.setText(0.5 * Double.parseDouble(todayComopletionItem.getSelf_score()) + "");
             }

@@ -102,6 +102,7 @@ public class TeacherTaskCenterActivity extends BaseActivity implements View.OnCl
                             JSONObject obj = new JSONObject(response);
                             JSONArray taskList = obj.getJSONArray("taskInf");
                             int size = taskList.length();
+                            tempStorageTasks.clear();
                             if (size == 0) {
                                 showMissingView(TeacherTaskCenterItem.TYPE_TASK_CENTER);
                                 avi.hide();
@@ -124,7 +125,6 @@ public class TeacherTaskCenterActivity extends BaseActivity implements View.OnCl
                                     mTaskItemList.add(temp);
                                 }
                                 // add the items to the temporary storage list
-                                tempStorageTasks.clear();
                                 tempStorageTasks.addAll(mTaskItemList);
                                 // update the ui
                                 mTaskRecAdapter.notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class TeacherTaskCenterActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                if (start ==0 && count == 0) {
+                if (charSequence.length() == 0) {
                     reloadData();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_search_task.getWindowToken(), 0);

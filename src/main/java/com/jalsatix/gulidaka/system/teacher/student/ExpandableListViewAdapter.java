@@ -45,7 +45,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter
     public int getGroupCount()
     {
         /*获取总的父控件数，及组的数量*/
-        return mChildGroupItems.size();
+        return mParentGroupItems.size();
     }
 
     @Override

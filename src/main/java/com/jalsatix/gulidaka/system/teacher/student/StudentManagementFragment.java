@@ -102,7 +102,7 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if ((int) view.getTag(R.layout.child_group_item) == AdapterView.INVALID_POSITION) {
-                    final int position = i;
+                    final int position = (int) view.getTag(R.layout.parent_group_item);
                     showPopUpWindow(position);
                 }
                 return true;

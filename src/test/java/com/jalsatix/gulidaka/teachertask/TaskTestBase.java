@@ -1,0 +1,93 @@
+package com.jalsatix.gulidaka.teachertask;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jalsatix.gulidaka.AppTestBase;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import grain.Grain;
+import grain.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the teacher's task tests. */
+abstract class TaskTestBase extends AppTestBase {
+
+    /** A teacher with linked students of the given names; returns the ids, teacher first. */
+    static String[] teacherWith(String... students) throws Exception {
+        String[] ids = new String[students.length + 1];
+        ids[0] = Grain.user("1", Grain.phone(), "李老师");
+        for (int i = 0; i < students.length; i++) {
+            ids[i + 1] = Grain.user("2", Grain.phone(), students[i]);
+            Grain.link(ids[0], ids[i + 1]);
+        }
+        return ids;
+    }
+
+    static String day(int fromToday) {
+        return LocalDate.now(Store.clock).plusDays(fromToday).toString();
+    }
+
+    /** The lists' rows, laid out on a tall screen: each row view in order (list = an AdapterView or RecyclerView, or a view holding one). */
+    static List<View> rowViews(View list) {
+        ViewGroup g = find(list);
+        g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        g.layout(0, 0, 1080, 6000);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            out.add(g.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** Texts of the view with this id in each row. */
+    static List<String> rows(View list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rowViews(list)) {
+            TextView t = row.findViewById(id);
+            if (t != null && t.getVisibility() == View.VISIBLE) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static ViewGroup find(View v) {
+        if (v instanceof android.support.v7.widget.RecyclerView || v instanceof android.widget.AdapterView) {
+            return (ViewGroup) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewGroup r = find(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Types the key into the box and presses the keyboard's search key. */
+    static void search(EditText box, String key) {
+        box.setText(key);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p.getContentView();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+}
