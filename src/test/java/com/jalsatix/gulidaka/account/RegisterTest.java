@@ -16,6 +16,7 @@ import com.jalsatix.gulidaka.system.account.LoginActivity;
 import com.jalsatix.gulidaka.system.account.RegisterCodeTimerService;
 import com.jalsatix.gulidaka.system.main.StudentMainActivity;
 import com.jalsatix.gulidaka.system.main.TeacherMainActivity;
+import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterTest extends AppTestBase {
 
     /** What the stand-in prints: "Captcha: <text>" and "SMS to <phone>: <code>". */
-    private final List<String> out = new CopyOnWriteArrayList<>();
+    private final List<String> lines = new CopyOnWriteArrayList<>();
     private PrintStream realOut;
 
     @Before
@@ -48,7 +49,7 @@ public class RegisterTest extends AppTestBase {
         System.setOut(new PrintStream(realOut, true) {
             @Override
             public void println(String x) {
-                out.add(x);
+                lines.add(x);
                 super.println(x);
             }
         });
@@ -103,6 +104,7 @@ public class RegisterTest extends AppTestBase {
             login.findViewById(R.id.bt_login).performClick();
             until("login", login::isFinishing);
             assertEquals(role.equals("1") ? TeacherMainActivity.class : StudentMainActivity.class, next(login).getClass());
+            PreferenceUtil.setString(login, "is_login", "0"); // as "switch account" leaves it
         }
     }
 
@@ -181,9 +183,9 @@ public class RegisterTest extends AppTestBase {
     }
 
     private String printed(String prefix) {
-        for (int i = out.size() - 1; i >= 0; i--) {
-            if (out.get(i).startsWith(prefix)) {
-                return out.get(i).substring(prefix.length());
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            if (lines.get(i).startsWith(prefix)) {
+                return lines.get(i).substring(prefix.length());
             }
         }
         throw new AssertionError("not printed: " + prefix);

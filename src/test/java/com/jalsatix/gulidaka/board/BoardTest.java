@@ -67,6 +67,7 @@ public class BoardTest extends BoardBase {
         assertEquals("小红第6天", text(row(list, 2), R.id.tv_task_content));
         assertEquals("小红第2天", text(row(list, 10), R.id.tv_task_content));
 
+        row(list, 0);
         list.scrollBy(0, 100000);
         until("older rows", () -> list.getAdapter().getItemCount() == 14);
         assertEquals("小红第1天", text(row(list, 12), R.id.tv_task_content));

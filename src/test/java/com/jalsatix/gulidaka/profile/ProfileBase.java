@@ -38,7 +38,9 @@ abstract class ProfileBase extends AppTestBase {
     public static class Media extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
-            return extras;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
         }
 
         public boolean onCreate() { return true; }

@@ -1,10 +1,8 @@
 package com.jalsatix.gulidaka.studenttask;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
+import android.content.ContentResolver;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -18,10 +16,12 @@ import com.jalsatix.gulidaka.system.student.homepage.ReleaseStatusActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import grain.Grain;
@@ -64,30 +64,42 @@ public class TodayAchievementTest extends StudentTaskBase {
         return Grain.call("checkTaskResultInf", "task_id", task, "s_id", student).getJSONObject("resultInf");
     }
 
-    /** Plays the crop app: writes a small picture where the crop intent asked for it and returns. */
-    static void crop(Activity release) throws Exception {
-        ShadowActivity.IntentForResult crop = shadowOf(release).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+    /** Plays the crop app: writes a small picture where the crop intent asked for it (or none) and returns. */
+    static Intent crop(Activity release, boolean write) throws Exception {
+        Intent crop = shadowOf(release).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.delete();
+        if (write) {
+            try (FileOutputStream file = new FileOutputStream(out)) {
+                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+            }
         }
-        shadowOf(release).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        shadowOf(release).receiveResult(crop, Activity.RESULT_OK, null);
+        return crop;
+    }
+
+    /** Plays the gallery app: the picture picked is handed back. */
+    static Intent gallery(Activity release, Uri picked) {
+        release.findViewById(R.id.rl_photo).performClick();
+        popupButton(R.id.bt_delete_student).performClick();
+        Intent pick = shadowOf(release).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        return pick;
+    }
+
+    static JSONObject board(String student) throws Exception {
+        return Grain.call("checkStuBoard", "s_id", student, "last_time", "2999-01-01 00-00-00").getJSONArray("resInf").getJSONObject(0);
     }
 
     /** Plays the media scanner that the platform asks about a file: Uri handed to the camera (targetSdk 22). */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            return extras;
+    @Implements(MediaStore.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
         }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     static View popupButton(int id) {
@@ -147,6 +159,7 @@ public class TodayAchievementTest extends StudentTaskBase {
     }
 
     @Test
+    @Config(shadows = MediaScanner.class)
     public void publishAStatusWithAPhoto() throws Exception {
         seed("周老师");
         Activity main = startAs("2", student);
@@ -158,23 +171,55 @@ public class TodayAchievementTest extends StudentTaskBase {
         Activity release = next(today);
         assertEquals(ReleaseStatusActivity.class, release.getClass());
         ((EditText) view(release, R.id.et_comment)).setText("弹完了");
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         release.findViewById(R.id.rl_photo).performClick();
         popupButton(R.id.bt_delete_from_group).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(release).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        shadowOf(release).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        crop(release);
+        Intent camera = shadowOf(release).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(release).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(release, true);
         assertEquals(View.VISIBLE, release.findViewById(R.id.tv_delete_photo).getVisibility());
         release.findViewById(R.id.tv_finish).performClick();
         until("both closed", () -> release.isFinishing() && today.isFinishing());
         assertEquals("发表状态成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        JSONObject row = Grain.call("checkStuBoard", "s_id", student, "last_time", "2999-01-01 00-00-00").getJSONArray("resInf").getJSONObject(0);
+        JSONObject row = board(student);
         assertEquals("弹完了", row.getString("comments"));
         assertTrue(row.getString("finish_photo").startsWith("pic/result/thumbnail/"));
         View home = main.findViewById(R.id.rv_task);
         TodayTasksTest.pull(home);
         until("published", () -> texts(home, R.id.tv_finish).equals("[未完成, 已发表：0 时 45分]"));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryCanBeRemovedBeforePublishing() throws Exception {
+        seed("周老师");
+        Grain.result(piano, student, 45, 8, null);
+        Activity today = openToday(startAs("2", student), 1, "练钢琴");
+        today.findViewById(R.id.bt_release_status).performClick();
+        until("release screen", () -> shadowOf(today).peekNextStartedActivity() != null);
+        Activity release = next(today);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        gallery(release, picked);
+        assertEquals(picked, crop(release, true).getData());
+        release.findViewById(R.id.tv_delete_photo).performClick();
+        assertEquals(View.VISIBLE, release.findViewById(R.id.tv_add_photo).getVisibility());
+        release.findViewById(R.id.tv_finish).performClick();
+        until("published", release::isFinishing);
+        assertEquals("", board(student).getString("finish_photo"));
+        assertEquals("", board(student).getString("comments"));
+    }
+
+    @Test
+    public void aMissingCropAndARefusedPublishAreTold() throws Exception {
+        seed("周老师");
+        String id = Grain.result(words, student, 30, 4, "背完了");
+        Activity release = open(new Intent(RuntimeEnvironment.getApplication(), ReleaseStatusActivity.class).putExtra("task_result_id", id));
+        gallery(release, Uri.parse("content://media/external/images/media/8"));
+        crop(release, false);
+        untilToast("截图失败");
+        assertEquals(View.GONE, release.findViewById(R.id.tv_delete_photo).getVisibility());
+        release.findViewById(R.id.tv_finish).performClick();
+        untilToast("由于系统原因，发表状态失败");
+        assertEquals(false, release.isFinishing());
     }
 }

@@ -1,6 +1,11 @@
 package com.jalsatix.gulidaka.teachertask;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.DatePicker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -9,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalsatix.gulidaka.AppTestBase;
+import com.jalsatix.gulidaka.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,5 +95,38 @@ abstract class TaskTestBase extends AppTestBase {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    /** Opens the date dialog of the row and presses OK on the date; returns whether the dialog closed. */
+    static boolean pickDate(Activity a, int row, String date) {
+        click(a, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("date");
+        LocalDate d = LocalDate.parse(date);
+        ((DatePicker) f.getView().findViewById(R.id.dp_birthday)).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        f.getView().findViewById(R.id.bt_date_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean closed = !f.isAdded();
+        if (!closed) {
+            ((DialogFragment) f).dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return closed;
+    }
+
+    /** The row of the student of this name. */
+    static View rowOf(View list, String name) {
+        for (View row : rowViews(list)) {
+            TextView t = row.findViewById(R.id.tv_student_name);
+            if (t != null && name.equals(t.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no student " + name);
+    }
+
+    /** Ticks or unticks the student of this name in the picker's list. */
+    static void tick(View list, String name) {
+        rowOf(list, name).findViewById(R.id.checkbox).performClick();
     }
 }

@@ -203,10 +203,6 @@ public class EditTeacherPersonalMsgActivity extends BaseActivity implements View
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String input = et_input.getText().toString().trim();
                         if (type == Constant.KEY.NAME) {
-                            if (input.equals("")) {
-                                Toast.makeText(EditTeacherPersonalMsgActivity.this, "请输入姓名", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
                             saveInfo(isTeacher ? Constant.URL.EDIT_TEACHER_NAME : Constant.URL.EDIT_STUDENT_NAME,
                                     isTeacher ? "t_name" : "s_name", input, type, input);
                         } else if (type == Constant.KEY.SIGNATURE) {

@@ -208,6 +208,8 @@ public class NewStudentRecAdapter extends RecyclerView.Adapter<NewStudentRecAdap
                                             //由后台返回、接收后返回已添加
                                             receive.setVisibility(View.GONE);
                                             add.setVisibility(View.VISIBLE);
+                                            add.setText("已添加");
+                                            mNewStudentList.get(position).setStatus("1");
                                             EventBus.getDefault().post(new StudentManagmentEvent(1));
                                             Toast.makeText(mContext, "成功添加学生", Toast.LENGTH_SHORT).show();
                                         }else{
