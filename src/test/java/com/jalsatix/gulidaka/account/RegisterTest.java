@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,10 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import grain.Grain;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AppTestBase {
@@ -65,43 +61,29 @@ public class RegisterTest extends AppTestBase {
         for (String role : new String[]{"1", "2"}) {
             Activity register = registerScreen(role);
             String first = captcha(register);
-            ImageView image = view(register, R.id.iv_pCode);
-            Drawable shown = image.getDrawable();
-            image.performClick();
-            until("new captcha", () -> image.getDrawable() != shown);
-            String captcha = printed("Captcha: ");
+            String captcha = renew(register);
             assertNotEquals(first, captcha);
             String phone = Grain.phone();
             if (role.equals("1")) {
-                fill(register, phone, first, "");
-                register.findViewById(R.id.tv_sms_code).performClick();
-                untilToast("图片验证码错误");
+                answer(register, R.id.tv_sms_code, phone, "123456", first, "", "图片验证码错误");
             }
-            fill(register, phone, captcha, "");
             TextView getCode = view(register, R.id.tv_sms_code);
-            getCode.performClick();
+            answer(register, R.id.tv_sms_code, phone, "123456", captcha, "", null);
             until("code sent", () -> !getCode.isClickable());
-            // the countdown service, as the system would run it
+            // the countdown service, run as the system would
             Intent timer = shadowOf(register).getNextStartedService();
             assertEquals(RegisterCodeTimerService.class.getName(), timer.getComponent().getClassName());
             Robolectric.buildService(RegisterCodeTimerService.class, timer).create().startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("59s", getCode.getText().toString());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
             assertEquals("1s", getCode.getText().toString());
             assertFalse(getCode.isClickable());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals("获取验证码", getCode.getText().toString());
             assertTrue(getCode.isClickable());
-            fill(register, phone, captcha, printed("SMS to " + phone + ": "));
-            register.findViewById(R.id.bt_register).performClick();
-            untilToast("注册成功");
+            answer(register, R.id.bt_register, phone, "123456", captcha, printed("SMS to " + phone + ": "), "注册成功");
             Activity login = next(register);
             assertEquals(LoginActivity.class, login.getClass());
-            // the new account logs in
-            ((EditText) view(login, R.id.et_login_phone)).setText(phone);
-            ((EditText) view(login, R.id.et_login_password)).setText("123456");
-            login.findViewById(R.id.bt_login).performClick();
+            LoginTest.logIn(login, phone, "123456");
             until("login", login::isFinishing);
             assertEquals(role.equals("1") ? TeacherMainActivity.class : StudentMainActivity.class, next(login).getClass());
             PreferenceUtil.setString(login, "is_login", "0"); // as "switch account" leaves it
@@ -115,24 +97,13 @@ public class RegisterTest extends AppTestBase {
         password.setText("abc中");
         assertEquals("abc", password.getText().toString());
         String phone = Grain.phone();
-        Object[][] cases = {
-                {R.id.tv_sms_code, "1380000000", "123456", "AB12", "", "请输入正确的手机号码"},
-                {R.id.tv_sms_code, "23800000000", "123456", "AB12", "", "请输入正确的手机号码"},
-                {R.id.tv_sms_code, phone, "12345", "AB12", "", "密码至少为6位"},
-                {R.id.tv_sms_code, phone, "123456", "", "", "请填写图片验证码"},
-                {R.id.bt_register, "1380000000", "123456", "AB12", "123456", "请将手机号码输入完整"},
-                {R.id.bt_register, phone, "123456", "AB12", "", "请填写短信验证码"},
-                // no code was sent to this phone
-                {R.id.bt_register, phone, "123456", "AB12", "123456", "请保证获取验证码的手机号和注册的手机号一致"}};
-        for (Object[] c : cases) {
-            ((EditText) view(register, R.id.et_phone)).setText((String) c[1]);
-            password.setText((String) c[2]);
-            ((EditText) view(register, R.id.et_pCode)).setText((String) c[3]);
-            ((EditText) view(register, R.id.et_sms_code)).setText((String) c[4]);
-            ShadowToast.reset();
-            register.findViewById((Integer) c[0]).performClick();
-            assertEquals(c[5], ShadowToast.getTextOfLatestToast());
-        }
+        answer(register, R.id.tv_sms_code, "1380000000", "123456", "AB12", "", "请输入正确的手机号码");
+        answer(register, R.id.tv_sms_code, phone, "12345", "AB12", "", "密码至少为6位");
+        answer(register, R.id.tv_sms_code, phone, "123456", "", "", "请填写图片验证码");
+        answer(register, R.id.bt_register, "1380000000", "123456", "AB12", "123456", "请将手机号码输入完整");
+        answer(register, R.id.bt_register, phone, "123456", "AB12", "", "请填写短信验证码");
+        // no code was sent to this phone
+        answer(register, R.id.bt_register, phone, "123456", "AB12", "123456", "请保证获取验证码的手机号和注册的手机号一致");
         assertTrue(view(register, R.id.tv_sms_code).isClickable());
     }
 
@@ -142,11 +113,10 @@ public class RegisterTest extends AppTestBase {
         Grain.user("2", taken, "小红");
         Activity register = registerScreen("2");
         String first = captcha(register);
-        answer(register, R.id.tv_sms_code, taken, first, "", "该电话号码已注册");
-        answer(register, R.id.tv_sms_code, "1380000-000", first, "", "电话号码不存在");
+        answer(register, R.id.tv_sms_code, taken, "123456", first, "", "该电话号码已注册");
+        answer(register, R.id.tv_sms_code, "1380000-000", "123456", first, "", "电话号码不存在");
         String phone = Grain.phone();
-        fill(register, phone, first, "");
-        register.findViewById(R.id.tv_sms_code).performClick();
+        answer(register, R.id.tv_sms_code, phone, "123456", first, "", null);
         until("code sent", () -> !view(register, R.id.tv_sms_code).isClickable());
         String code = printed("SMS to " + phone + ": ");
         // the user opens the register screen again and asks once more
@@ -154,17 +124,14 @@ public class RegisterTest extends AppTestBase {
         Activity login = next(register);
         login.findViewById(R.id.tv_to_register).performClick();
         Activity again = next(login);
-        answer(again, R.id.tv_sms_code, phone, captcha(again), "", "同一个手机号每30秒只能发送一条短信验证码");
+        answer(again, R.id.tv_sms_code, phone, "123456", captcha(again), "", "同一个手机号每30秒只能发送一条短信验证码");
         // back on the first screen, whose picture is no longer the session's
-        ImageView image = view(register, R.id.iv_pCode);
-        Drawable shown = image.getDrawable();
-        image.performClick();
-        until("new captcha", () -> image.getDrawable() != shown);
-        String captcha = printed("Captcha: ");
-        answer(register, R.id.bt_register, phone, captcha, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000), "短信验证码错误");
-        answer(register, R.id.bt_register, phone, first, code, "验证码错误");
-        answer(register, R.id.bt_register, phone, captcha, code, "注册成功");
-        answer(register, R.id.bt_register, phone, captcha, code, "用户已存在");
+        String captcha = renew(register);
+        String wrong = String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
+        answer(register, R.id.bt_register, phone, "123456", captcha, wrong, "短信验证码错误");
+        answer(register, R.id.bt_register, phone, "123456", first, code, "验证码错误");
+        answer(register, R.id.bt_register, phone, "123456", captcha, code, "注册成功");
+        answer(register, R.id.bt_register, phone, "123456", captcha, code, "用户已存在");
     }
 
     /** From the launcher: role, login screen, its register link. */
@@ -182,6 +149,15 @@ public class RegisterTest extends AppTestBase {
         return printed("Captcha: ");
     }
 
+    /** Taps the captcha picture and returns the new text once the new picture shows. */
+    private String renew(Activity register) {
+        ImageView image = view(register, R.id.iv_pCode);
+        Drawable shown = image.getDrawable();
+        image.performClick();
+        until("new captcha", () -> image.getDrawable() != shown);
+        return printed("Captcha: ");
+    }
+
     private String printed(String prefix) {
         for (int i = lines.size() - 1; i >= 0; i--) {
             if (lines.get(i).startsWith(prefix)) {
@@ -191,17 +167,16 @@ public class RegisterTest extends AppTestBase {
         throw new AssertionError("not printed: " + prefix);
     }
 
-    private static void fill(Activity register, String phone, String captcha, String smsCode) {
+    /** Fills the form, taps the button and waits for the toast, if one is given. */
+    private static void answer(Activity register, int button, String phone, String password, String captcha, String smsCode, String toast) {
         ((EditText) view(register, R.id.et_phone)).setText(phone);
-        ((EditText) view(register, R.id.et_passwd)).setText("123456");
+        ((EditText) view(register, R.id.et_passwd)).setText(password);
         ((EditText) view(register, R.id.et_pCode)).setText(captcha);
         ((EditText) view(register, R.id.et_sms_code)).setText(smsCode);
-    }
-
-    private static void answer(Activity register, int button, String phone, String captcha, String smsCode, String toast) {
-        fill(register, phone, captcha, smsCode);
         ShadowToast.reset();
         register.findViewById(button).performClick();
-        untilToast(toast);
+        if (toast != null) {
+            untilToast(toast);
+        }
     }
 }

@@ -43,12 +43,14 @@ abstract class BoardBase extends AppTestBase {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     String teacher, ming, hong, task;
 
+    /** Closes every screen opened so far (the task pad's context is static, so one user at a time). */
     @After
     public void closeScreens() {
         Collections.reverse(opened);
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
+        opened.clear();
     }
 
     /** Teacher 王老师 with students 小明 and 小红, both on the task 钢琴 (from DAY's date). */

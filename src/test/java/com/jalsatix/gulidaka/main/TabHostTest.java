@@ -3,7 +3,6 @@ package com.jalsatix.gulidaka.main;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,10 +31,7 @@ import java.security.Permission;
 import de.greenrobot.event.EventBus;
 import grain.Grain;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TabHostTest extends AppTestBase {
@@ -53,54 +49,47 @@ public class TabHostTest extends AppTestBase {
 
     @Test
     public void tabsShowTheirFragmentAndHighlight() throws Exception {
-        Activity student = startAs("2", Grain.user("2", Grain.phone(), "小明"));
-        assertTab(student, STUDENT, 0);
-        for (int tab : new int[]{1, 2, 0}) {
-            select(student, STUDENT, tab);
-        }
-        Activity teacher = startAs("1", Grain.user("1", Grain.phone(), "王老师"));
-        assertTab(teacher, TEACHER, 0);
-        for (int tab : new int[]{1, 2, 3, 0}) {
-            select(teacher, TEACHER, tab);
+        for (Object[][] tabs : new Object[][][]{STUDENT, TEACHER}) {
+            Activity host = host(tabs).get();
+            assertTab(host, tabs, 0);
+            for (int tab = 1; tab <= tabs.length; tab++) {
+                select(host, tabs, tab % tabs.length);
+            }
         }
     }
 
     /** Slip S5: a tab never opened before the host is recreated opens afterwards, and the restored tabs act on the new host. */
     @Test
     public void recreatedHostOpensTabsNeverOpened() throws Exception {
-        ActivityController<Activity> student = host("2", Grain.user("2", Grain.phone(), "小明"));
-        select(student.get(), STUDENT, 2);
-        student.recreate();
-        assertTab(student.get(), STUDENT, 2);
-        select(student.get(), STUDENT, 1);
-        select(student.get(), STUDENT, 2);
-        student.get().findViewById(R.id.rl_switch_account).performClick();
-        assertTrue(student.get().isFinishing());
-
-        ActivityController<Activity> teacher = host("1", Grain.user("1", Grain.phone(), "王老师"));
-        select(teacher.get(), TEACHER, 3);
-        teacher.recreate();
-        assertTab(teacher.get(), TEACHER, 3);
-        select(teacher.get(), TEACHER, 1);
-        select(teacher.get(), TEACHER, 2);
-        select(teacher.get(), TEACHER, 3);
-        teacher.get().findViewById(R.id.rl_change_account).performClick();
-        assertTrue(teacher.get().isFinishing());
+        for (Object[][] tabs : new Object[][][]{STUDENT, TEACHER}) {
+            ActivityController<Activity> host = host(tabs);
+            int me = tabs.length - 1;
+            select(host.get(), tabs, me);
+            host.recreate();
+            assertTab(host.get(), tabs, me);
+            for (int tab = 1; tab <= me; tab++) {
+                select(host.get(), tabs, tab);
+            }
+            host.get().findViewById(tabs == STUDENT ? R.id.rl_switch_account : R.id.rl_change_account).performClick();
+            assertTrue(host.get().isFinishing());
+        }
     }
 
     @Test
     public void redPointShowsNewResults() throws Exception {
-        View dot = startAs("2", Grain.user("2", Grain.phone(), "小明")).findViewById(R.id.rl_task_pad).findViewById(R.id.iv_red_point);
-        assertEquals(View.GONE, dot.getVisibility());
-        for (String[] step : new String[][]{{"1", "v"}, {"0", "g"}, {"2", "v"}}) {
-            EventBus.getDefault().post(new RedPointEvent(step[0]));
-            assertEquals(step[1].equals("v") ? View.VISIBLE : View.GONE, dot.getVisibility());
-        }
+        // steps: message posted, then V (dot visible) or G (gone)
+        dot(host(STUDENT).get(), "G", "1V", "0G", "2V");
         // the teacher's dot shows only for "1"; other messages leave it as it is
-        dot = startAs("1", Grain.user("1", Grain.phone(), "王老师")).findViewById(R.id.rl_task_pad).findViewById(R.id.iv_red_point);
-        for (String[] step : new String[][]{{"2", "g"}, {"1", "v"}, {"2", "v"}, {"0", "g"}}) {
-            EventBus.getDefault().post(new RedPointEvent(step[0]));
-            assertEquals(step[1].equals("v") ? View.VISIBLE : View.GONE, dot.getVisibility());
+        dot(host(TEACHER).get(), "G", "2G", "1V", "2V", "0G");
+    }
+
+    private static void dot(Activity host, String... steps) {
+        View dot = host.findViewById(R.id.rl_task_pad).findViewById(R.id.iv_red_point);
+        for (String step : steps) {
+            if (step.length() > 1) {
+                EventBus.getDefault().post(new RedPointEvent(step.substring(0, 1)));
+            }
+            assertEquals(step, step.endsWith("V") ? View.VISIBLE : View.GONE, dot.getVisibility());
         }
     }
 
@@ -118,8 +107,8 @@ public class TabHostTest extends AppTestBase {
             }
         });
         try {
-            for (String role : new String[]{"2", "1"}) {
-                Activity host = startAs(role, Grain.user(role, Grain.phone(), "小明"));
+            for (Object[][] tabs : new Object[][][]{STUDENT, TEACHER}) {
+                Activity host = host(tabs).get();
                 // the hosts read the wall clock; a press more than 2 s after the last one only warns again
                 for (long gap : new long[]{2100, 0}) {
                     ShadowToast.reset();
@@ -145,15 +134,16 @@ public class TabHostTest extends AppTestBase {
         host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Starts the app from the launcher as a logged-in user and keeps the tab host's controller. */
-    private static ActivityController<Activity> host(String identity, String userId) throws Exception {
-        PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "identity", identity);
-        PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "user_id", userId);
-        PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "is_login", "1");
+    /** Starts the app from the launcher as a new logged-in user and keeps the tab host's controller. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> host(Object[][] tabs) throws Exception {
+        String role = tabs == STUDENT ? "2" : "1";
+        String id = Grain.user(role, Grain.phone(), "小明");
+        for (String[] pref : new String[][]{{"identity", role}, {"user_id", id}, {"is_login", "1"}}) {
+            PreferenceUtil.setString(RuntimeEnvironment.getApplication(), pref[0], pref[1]);
+        }
         Intent intent = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
     private static void select(Activity host, Object[][] tabs, int tab) {
@@ -177,6 +167,5 @@ public class TabHostTest extends AppTestBase {
             int colour = host.getResources().getColor(i == selected ? R.color.colorLogin : R.color.colorBarText);
             assertEquals(colour, ((TextView) host.findViewById((Integer) tabs[i][2])).getCurrentTextColor());
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

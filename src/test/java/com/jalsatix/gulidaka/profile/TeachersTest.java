@@ -43,6 +43,7 @@ public class TeachersTest extends ProfileBase {
         Grain.task(a, "练琴", "1", java.time.LocalDate.now().plusDays(3).toString(), s);
         Activity host = startAs("2", s);
         host.findViewById(R.id.rl_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         host.findViewById(R.id.rl_teacher_management).performClick();
         Activity mgmt = next(host);
         until("list", () -> shows(mgmt.getWindow().getDecorView(), "王老师"));

@@ -2,21 +2,29 @@ package com.jalsatix.gulidaka.students;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.teacher.student.ChangeGroupNameActivity;
+import com.jalsatix.gulidaka.system.teacher.student.NewGroupActivity;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import grain.Grain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class GroupManagementTest extends StudentsBase {
@@ -83,5 +91,67 @@ public class GroupManagementTest extends StudentsBase {
         edit2.findViewById(R.id.iv_back).performClick();
         ExpandableListView elv = tab.findViewById(R.id.elv_student);
         until("tab reloaded", () -> groups(elv).equals("全部学生 2") && rv.getChildCount() == 0);
+    }
+
+    @Test
+    public void groupNamesMustBeNonEmptyAndFree() throws Exception {
+        String[] s = seed();
+        Grain.call("creGrp", "t_id", s[0], "grp_name", "一组");
+        Grain.call("creGrp", "t_id", s[0], "grp_name", "二组");
+        startAs("1", s[0]);
+        Activity add = open(new Intent(RuntimeEnvironment.getApplication(), NewGroupActivity.class));
+        EditText name = view(add, R.id.et_new_group_name);
+        name.setText(" 一组 ");
+        add.findViewById(R.id.tv_finish).performClick();
+        untilToast("分组已存在，请重新输入");
+        assertEquals("", name.getText().toString());
+        assertFalse(add.isFinishing());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeGroupNameActivity.class)
+                .putExtra("group_id", group(s, 2)).putExtra("group_name", "二组");
+        Activity rename = open(intent);
+        EditText box = view(rename, R.id.et_group_name);
+        box.setText(" ");
+        rename.findViewById(R.id.tv_finish).performClick();
+        untilToast("请输入分组名称");
+        box.setText("一组");
+        rename.findViewById(R.id.tv_finish).performClick();
+        untilToast("分组名已存在");
+        assertFalse(rename.isFinishing());
+        box.setText("二组");
+        rename.findViewById(R.id.tv_finish).performClick();
+        assertTrue(rename.isFinishing());
+        assertEquals("全部学生 一组 二组", names(s));
+    }
+
+    @Test
+    public void aGroupKeepsAtLeastOneStudent() throws Exception {
+        String[] s = seed();
+        accept(s, 1);
+        Grain.call("creGrp", "t_id", s[0], "grp_name", "一组");
+        Grain.call("editGrpStu", "g_id", group(s, 1), "s_ids", s[1] + ";");
+        Activity main = startAs("1", s[0]);
+        studentsTab(main).findViewById(R.id.tv_group_management).performClick();
+        Activity mgmt = next(main);
+        RecyclerView rv = view(mgmt, R.id.rv_group_management);
+        until("groups", () -> rowOf(rv, "一组") != null);
+        rowOf(rv, "一组").performClick();
+        Activity pick = next(mgmt);
+        ListView lv = view(pick, R.id.school_friend_member);
+        until("roster", () -> ((CheckBox) rowOf(lv, "张三").findViewById(R.id.checkbox)).isChecked());
+        rowOf(lv, "张三").findViewById(R.id.checkbox).performClick();
+        pick.findViewById(R.id.tv_finish).performClick();
+        untilToast("请至少选择一位学生");
+        assertFalse(pick.isFinishing());
+        assertEquals(1, Grain.call("checkGrpStu", "g_id", group(s, 1)).getJSONArray("stuInfo").length());
+    }
+
+    static String names(String[] s) throws Exception {
+        JSONArray groups = Grain.call("checkGrp", "t_id", s[0]).getJSONArray("grpInfo");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < groups.length(); i++) {
+            b.append(i == 0 ? "" : " ").append(groups.getJSONObject(i).getString("g_name"));
+        }
+        return b.toString();
     }
 }

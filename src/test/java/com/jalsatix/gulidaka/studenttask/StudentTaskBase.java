@@ -16,7 +16,7 @@ import grain.Store;
 
 /** A teacher who released two running tasks (练钢琴 easy, 背单词 hard) to a linked student. */
 abstract class StudentTaskBase extends AppTestBase {
-    String teacher, student, piano, words;
+    String teacher, student, studentPhone, piano, words;
 
     static String in(int days) {
         return LocalDate.now(Store.clock).plusDays(days).toString();
@@ -24,7 +24,8 @@ abstract class StudentTaskBase extends AppTestBase {
 
     void seed(String teacherName) throws Exception {
         teacher = Grain.user("1", Grain.phone(), teacherName);
-        student = Grain.user("2", Grain.phone(), "小明");
+        studentPhone = Grain.phone();
+        student = Grain.user("2", studentPhone, "小明");
         Grain.link(teacher, student);
         piano = Grain.task(teacher, "练钢琴", "1", in(14), student);
         words = Grain.task(teacher, "背单词", "2", in(14), student);

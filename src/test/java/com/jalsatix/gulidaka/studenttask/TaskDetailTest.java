@@ -75,9 +75,7 @@ public class TaskDetailTest extends StudentTaskBase {
     public void anEndedTaskCannotBeRated() throws Exception {
         seed("周老师");
         Activity main = startAs("2", student);
-        main.findViewById(R.id.rl_me).performClick();
-        main.findViewById(R.id.rl_task_center).performClick();
-        Activity center = next(main);
+        Activity center = TaskCenterTest.openCenter(main);
         Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(30));
         try {
             Activity detail = openDetail(center, center.findViewById(R.id.rv_task), 0, "背单词");

@@ -38,6 +38,7 @@ public class ReleaseTaskTest extends TaskTestBase {
     static ExpandableListView groups(String teacher, int groupCount) {
         main = startAs("1", teacher);
         click(main, R.id.rl_student);
+        shadowOf(Looper.getMainLooper()).idle();
         ExpandableListView groups = view(main, R.id.elv_student);
         until("groups", () -> groups.getExpandableListAdapter().getGroupCount() == groupCount
                 && groups.getExpandableListAdapter().getChildrenCount(groupCount - 1) > 0);

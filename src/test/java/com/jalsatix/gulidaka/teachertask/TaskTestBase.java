@@ -1,23 +1,29 @@
 package com.jalsatix.gulidaka.teachertask;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.DatePicker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalsatix.gulidaka.AppTestBase;
 import com.jalsatix.gulidaka.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the teacher's task tests. */
 abstract class TaskTestBase extends AppTestBase {
 
-    /** A teacher with linked students of the given names; returns the ids, teacher first. */
+    interface Seed {
+        void run() throws Exception;
+    }
+
+    /** A teacher ("李老师") with linked students of these names; the ids, teacher first. */
     static String[] teacherWith(String... students) throws Exception {
         String[] ids = new String[students.length + 1];
         ids[0] = Grain.user("1", Grain.phone(), "李老师");
@@ -45,7 +55,32 @@ abstract class TaskTestBase extends AppTestBase {
         return LocalDate.now(Store.clock).plusDays(fromToday).toString();
     }
 
-    /** The lists' rows, laid out on a tall screen: each row view in order (list = an AdapterView or RecyclerView, or a view holding one). */
+    /** Seeds as if today were that many days away. */
+    static void onDay(int days, Seed seed) throws Exception {
+        Clock real = Store.clock;
+        Store.clock = Clock.offset(real, Duration.ofDays(days));
+        try {
+            seed.run();
+        } finally {
+            Store.clock = real;
+        }
+    }
+
+    /** Moves the task's start to tomorrow. */
+    static void postpone(String task, String name, String student) {
+        Grain.call("editTask", "task_id", task, "task_logo", "pic/task/default/book.jpg", "task_name", name,
+                "difficulty_level", "1", "start_date", day(1), "end_date", day(5), "task_info", "x", "s_ids", student + ";");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** The rows of a list (or of the list inside the view), laid out on a tall screen. */
     static List<View> rowViews(View list) {
         ViewGroup g = find(list);
         g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
@@ -53,18 +88,6 @@ abstract class TaskTestBase extends AppTestBase {
         List<View> out = new ArrayList<>();
         for (int i = 0; i < g.getChildCount(); i++) {
             out.add(g.getChildAt(i));
-        }
-        return out;
-    }
-
-    /** Texts of the view with this id in each row. */
-    static List<String> rows(View list, int id) {
-        List<String> out = new ArrayList<>();
-        for (View row : rowViews(list)) {
-            TextView t = row.findViewById(id);
-            if (t != null && t.getVisibility() == View.VISIBLE) {
-                out.add(t.getText().toString());
-            }
         }
         return out;
     }
@@ -82,39 +105,18 @@ abstract class TaskTestBase extends AppTestBase {
         return null;
     }
 
-    /** Types the key into the box and presses the keyboard's search key. */
-    static void search(EditText box, String key) {
-        box.setText(key);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    static View popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p.getContentView();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    /** Opens the date dialog of the row and presses OK on the date; returns whether the dialog closed. */
-    static boolean pickDate(Activity a, int row, String date) {
-        click(a, row);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment f = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("date");
-        LocalDate d = LocalDate.parse(date);
-        ((DatePicker) f.getView().findViewById(R.id.dp_birthday)).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        f.getView().findViewById(R.id.bt_date_accept).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        boolean closed = !f.isAdded();
-        if (!closed) {
-            ((DialogFragment) f).dismiss();
-            shadowOf(Looper.getMainLooper()).idle();
+    /** The shown texts of the view with this id, row by row, as "[a, b]". */
+    static String rows(View list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rowViews(list)) {
+            TextView t = row.findViewById(id);
+            if (t != null && t.getVisibility() == View.VISIBLE) {
+                out.add(t.getText().toString());
+            }
         }
-        return closed;
+        return out.toString();
     }
 
-    /** The row of the student of this name. */
     static View rowOf(View list, String name) {
         for (View row : rowViews(list)) {
             TextView t = row.findViewById(R.id.tv_student_name);
@@ -125,8 +127,54 @@ abstract class TaskTestBase extends AppTestBase {
         throw new AssertionError("no student " + name);
     }
 
-    /** Ticks or unticks the student of this name in the picker's list. */
+    /** Ticks or unticks the student in the picker. */
     static void tick(View list, String name) {
         rowOf(list, name).findViewById(R.id.checkbox).performClick();
+    }
+
+    /** Types the key and presses the keyboard's search key. */
+    static void search(EditText box, String key) {
+        box.setText(key);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Opens the row's date dialog and presses OK on the date; whether the dialog closed (it is closed anyway). */
+    static boolean pickDate(Activity a, int row, String date) {
+        click(a, row);
+        idle();
+        DialogFragment f = (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("date");
+        LocalDate d = LocalDate.parse(date);
+        ((DatePicker) f.getView().findViewById(R.id.dp_birthday)).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        f.getView().findViewById(R.id.bt_date_accept).performClick();
+        idle();
+        boolean closed = !f.isAdded();
+        if (!closed) {
+            f.dismiss();
+            idle();
+        }
+        return closed;
+    }
+
+    /** Picks a logo from the camera (or gallery), and the crop app writes bytes of picture (none: no file). */
+    static void logo(Activity a, int button, int bytes) throws Exception {
+        click(a, R.id.rl_task_logo);
+        popup().findViewById(button).performClick();
+        ShadowActivity shadow = shadowOf(a);
+        Intent app = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(app, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.delete();
+        if (bytes >= 0) {
+            try (FileOutputStream o = new FileOutputStream(out)) {
+                o.write(new byte[bytes]);
+            }
+        }
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        until("crop file used", () -> bytes < 0 || !out.exists() || bytes == 0);
     }
 }

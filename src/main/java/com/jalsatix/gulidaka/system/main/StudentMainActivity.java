@@ -66,21 +66,22 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
         init();
 
         fragmentManager = getFragmentManager();
+        // Made on every start, which also points the fragments' static context at this activity.
+        mStudentHomepageFragment = StudentHomepageFragment.newInstance(StudentMainActivity.this);
+        mTaskPadFragment = TaskPadFragment.newInstance(StudentMainActivity.this);
+        mMeFragment = MeFragment.newInstance(StudentMainActivity.this);
         // After recreation the manager re-adds the fragments itself, so they are looked up by the
         // tags "0"–"2" that showFragment gave them instead of being created again.
         if (savedInstanceState != null) {
             currentIndex = savedInstanceState.getInt(CURRENT_INDEX, 0);
             // Any fragment never opened before recreation was never added, so its lookup returns
-            // null and that slot of the list holds null.
+            // null and that slot keeps the new fragment.
             fragmentList.removeAll(fragmentList);
-            fragmentList.add(fragmentManager.findFragmentByTag("0"));
-            fragmentList.add(fragmentManager.findFragmentByTag("1"));
-            fragmentList.add(fragmentManager.findFragmentByTag("2"));
+            fragmentList.add(fragmentManager.findFragmentByTag("0") != null ? fragmentManager.findFragmentByTag("0") : mStudentHomepageFragment);
+            fragmentList.add(fragmentManager.findFragmentByTag("1") != null ? fragmentManager.findFragmentByTag("1") : mTaskPadFragment);
+            fragmentList.add(fragmentManager.findFragmentByTag("2") != null ? fragmentManager.findFragmentByTag("2") : mMeFragment);
             restoreFragment();
         } else {
-            mStudentHomepageFragment = StudentHomepageFragment.newInstance(StudentMainActivity.this);
-            mTaskPadFragment = TaskPadFragment.newInstance(StudentMainActivity.this);
-            mMeFragment = MeFragment.newInstance(StudentMainActivity.this);
             fragmentList.add(mStudentHomepageFragment);
             fragmentList.add(mTaskPadFragment);
             fragmentList.add(mMeFragment);
@@ -156,7 +157,7 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < fragmentList.size(); i++) {
             if (i == currentIndex) {
                 mTransaction.show(fragmentList.get(i));
-            } else {
+            } else if (fragmentList.get(i).isAdded()) {
                 mTransaction.hide(fragmentList.get(i));
             }
         }

@@ -71,21 +71,22 @@ public class TeacherMainActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
         init();
         fragmentManager = getFragmentManager();
+        // Made on every start, which also points the fragments' static context at this activity.
+        mHomepageFragment = HomepageFragment.newInstance(TeacherMainActivity.this);
+        mStudentManagementFragment = StudentManagementFragment.newInstance(TeacherMainActivity.this);
+        mTaskPadFragment = TaskPadFragment.newInstance(TeacherMainActivity.this);
+        mPersonalFragment = PersonalFragment.newInstance(TeacherMainActivity.this);
         // Fragments restored by the manager are found by the tags "0"–"3" set when they were first
-        // added. A tab never opened before recreation has no fragment, so its slot holds null.
+        // added. A tab never opened before recreation has no fragment, so its slot keeps the new one.
         if (savedInstanceState != null) {
             currentIndex = savedInstanceState.getInt(CURRENT_INDEX, 0);
             fragmentList.removeAll(fragmentList);
-            fragmentList.add(fragmentManager.findFragmentByTag("0"));
-            fragmentList.add(fragmentManager.findFragmentByTag("1"));
-            fragmentList.add(fragmentManager.findFragmentByTag("2"));
-            fragmentList.add(fragmentManager.findFragmentByTag("3"));
+            fragmentList.add(fragmentManager.findFragmentByTag("0") != null ? fragmentManager.findFragmentByTag("0") : mHomepageFragment);
+            fragmentList.add(fragmentManager.findFragmentByTag("1") != null ? fragmentManager.findFragmentByTag("1") : mStudentManagementFragment);
+            fragmentList.add(fragmentManager.findFragmentByTag("2") != null ? fragmentManager.findFragmentByTag("2") : mTaskPadFragment);
+            fragmentList.add(fragmentManager.findFragmentByTag("3") != null ? fragmentManager.findFragmentByTag("3") : mPersonalFragment);
             restoreFragment();
         } else {
-            mHomepageFragment = HomepageFragment.newInstance(TeacherMainActivity.this);
-            mStudentManagementFragment = StudentManagementFragment.newInstance(TeacherMainActivity.this);
-            mTaskPadFragment = TaskPadFragment.newInstance(TeacherMainActivity.this);
-            mPersonalFragment = PersonalFragment.newInstance(TeacherMainActivity.this);
             fragmentList.add(mHomepageFragment);
             fragmentList.add(mStudentManagementFragment);
             fragmentList.add(mTaskPadFragment);
@@ -180,7 +181,7 @@ public class TeacherMainActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < fragmentList.size(); i++) {
             if (currentIndex == i) {
                 transaction.show(fragmentList.get(i));
-            } else {
+            } else if (fragmentList.get(i).isAdded()) {
                 transaction.hide(fragmentList.get(i));
             }
         }
