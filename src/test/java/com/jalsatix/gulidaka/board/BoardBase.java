@@ -17,6 +17,7 @@ import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.account.LauncherActivity;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,11 @@ import java.util.concurrent.Callable;
 
 import grain.Grain;
 import grain.Store;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +84,14 @@ abstract class BoardBase extends AppTestBase {
     static String publish(LocalDateTime when, String task, String student, int minutes, int score, String comment)
             throws Exception {
         return at(when, () -> Grain.result(task, student, minutes, score, comment));
+    }
+
+    /** Uploads a picture to the stand-in as the app does (one part "file"); returns its thumbnail path. */
+    static String upload(String action, byte[] jpg) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "me.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpg)).build();
+        Request request = new Request.Builder().url(System.getProperty("grain.url") + action + ".action").post(body).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getString("url");
     }
 
     /** Starts the app as this user (identity "1" or "2") and keeps its screens to destroy them later. */

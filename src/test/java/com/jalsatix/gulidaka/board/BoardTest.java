@@ -1,7 +1,6 @@
 package com.jalsatix.gulidaka.board;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,32 +8,17 @@ import android.widget.ImageView;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.teacher.taskPad.ImageViewActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import grain.Grain;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 public class BoardTest extends BoardBase {
-
-    /** Uploads a result photo to the stand-in as the app does; returns its thumbnail path. */
-    static String uploadPhoto() throws Exception {
-        byte[] jpg = Files.readAllBytes(Paths.get("stubs/grain/pic/head/original/default.jpg"));
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("file", "me.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpg)).build();
-        Request request = new Request.Builder().url(System.getProperty("grain.url") + "uploadResultPic.action").post(body).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getString("url");
-    }
 
     @Test
     public void teacherBoardShowsNewestFirstPagesBackRefreshesAndOpensPhoto() throws Exception {
@@ -43,7 +27,7 @@ public class BoardTest extends BoardBase {
             publish(DAY.plusDays(day), task, ming, 30, 7, "小明第" + day + "天");
             publish(DAY.plusDays(day).plusHours(2), task, hong, 40, 8, "小红第" + day + "天");
         }
-        String photo = uploadPhoto();
+        String photo = upload("uploadResultPic", Files.readAllBytes(Paths.get("stubs/grain/pic/head/original/default.jpg")));
         String last = at(DAY.plusDays(7), () -> Grain.result(task, hong, 25, 9, null));
         at(DAY.plusDays(7), () -> Grain.call("pubTaskResult", "task_result_id", last, "comments", "有照片", "finish_photo", photo));
         Grain.call("editResultTchScore", "id", last, "t_id", teacher, "score", "9");
@@ -74,9 +58,12 @@ public class BoardTest extends BoardBase {
         assertEquals("小明第1天", text(row(list, 13), R.id.tv_task_content));
 
         row(list, 1).findViewById(R.id.iv_task_picture).performClick();
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(photo.replace("thumbnail", "original"), viewer.getExtras().getString("photo_url"));
+        Activity viewer = show(main);
+        assertEquals(ImageViewActivity.class, viewer.getClass());
+        assertEquals(photo.replace("thumbnail", "original"), viewer.getIntent().getExtras().getString("photo_url"));
+        until("original shown", () -> ((ImageView) viewer.findViewById(R.id.iv_photo)).getDrawable() != null);
+        viewer.findViewById(R.id.iv_photo).performClick();
+        assertTrue(viewer.isFinishing());
 
         publish(DAY.plusDays(8), task, ming, 50, 10, "新的一天");
         row(list, 0);

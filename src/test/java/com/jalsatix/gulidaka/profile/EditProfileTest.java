@@ -1,8 +1,6 @@
 package com.jalsatix.gulidaka.profile;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -14,68 +12,107 @@ import android.widget.EditText;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import grain.Grain;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class EditProfileTest extends ProfileBase {
 
     static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             EditText e = editText(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
+            if (e != null) {
+                return e;
+            }
         }
         return null;
     }
 
+    /** Opens a text row's dialog, replaces the value and confirms. */
     static void type(Activity edit, int row, String value) {
         edit.findViewById(row).performClick();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(d.getWindow().getDecorView()).setText(value);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(value);
+        confirm();
+    }
+
+    static Activity editor(Activity host, String name) {
+        host.findViewById(R.id.rl_edit_data).performClick();
+        Activity edit = next(host);
+        until("editor loaded", () -> name.equals(text(edit, R.id.tv_edit_name)));
+        return edit;
     }
 
     @Test
     public void studentEditsEveryField() throws Exception {
         String s = Grain.user("2", Grain.phone(), "小明");
-        Activity host = startAs("2", s);
-        host.findViewById(R.id.rl_task_pad).performClick();
-        host.findViewById(R.id.rl_me).performClick();
+        Activity host = profile("2", s);
         until("profile", () -> "小明".equals(text(host, R.id.tv_user_name)));
-        host.findViewById(R.id.rl_edit_data).performClick();
-        Activity edit = next(host);
-        until("loaded", () -> "小明".equals(text(edit, R.id.tv_edit_name)));
-        System.out.println("LOADED " + text(edit, R.id.tv_edit_sex) + text(edit, R.id.tv_edit_birthday) + text(edit, R.id.tv_edit_signature) + text(edit, R.id.tv_edit_info));
+        Activity edit = editor(host, "小明");
+        assertEquals("未设置|未设置|未设置|未设置", text(edit, R.id.tv_edit_sex) + "|" + text(edit, R.id.tv_edit_birthday)
+                + "|" + text(edit, R.id.tv_edit_signature) + "|" + text(edit, R.id.tv_edit_info));
+
         type(edit, R.id.rl_edit_name, "小红");
-        until("name", () -> "小红".equals(text(host, R.id.tv_user_name)));
-        System.out.println("BOARD " + ((android.widget.TextView) boardHeader(host).findViewById(R.id.tv_name)).getText());
+        until("name", () -> "小红".equals(text(host, R.id.tv_user_name)) && "小红".equals(boardName(host)));
         edit.findViewById(R.id.rl_edit_sex).performClick();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getListView().performItemClick(null, 1, 1);
-        until("sex", () -> "女".equals(text(edit, R.id.tv_edit_sex)));
-        System.out.println("GENDER vis " + host.findViewById(R.id.iv_user_gender).getVisibility() + " " + PreferenceUtil.getString(host, "student_gender"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        until("sex", () -> "女".equals(text(edit, R.id.tv_edit_sex)) && host.findViewById(R.id.iv_user_gender).isShown());
+        assertEquals(R.mipmap.sex_woman, icon(host, R.id.iv_user_gender));
         edit.findViewById(R.id.rl_edit_birthday).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        DialogFragment f = (DialogFragment) ((FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("date");
-        ((DatePicker) f.getDialog().findViewById(R.id.dp_birthday)).updateDate(2008, 4, 6);
-        f.getDialog().findViewById(R.id.bt_date_accept).performClick();
+        idle();
+        DialogFragment picker = (DialogFragment) ((FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("date");
+        ((DatePicker) picker.getDialog().findViewById(R.id.dp_birthday)).updateDate(2008, 4, 6);
+        picker.getDialog().findViewById(R.id.bt_date_accept).performClick();
         until("birthday", () -> "2008-05-06".equals(text(edit, R.id.tv_edit_birthday)));
         type(edit, R.id.rl_edit_signature, "加油");
-        until("sign", () -> "加油".equals(text(host, R.id.tv_user_signature)));
+        until("signature", () -> "加油".equals(text(host, R.id.tv_user_signature)));
         type(edit, R.id.rl_edit_info, "三年级");
         until("info", () -> "三年级".equals(text(edit, R.id.tv_edit_info)));
         edit.findViewById(R.id.rl_edit_head).performClick();
         cropPicture(edit, R.id.bt_delete_from_group, jpeg());
-        until("head", () -> glided(host.findViewById(R.id.iv_user_head)).startsWith("pic/head/thumbnail/1"));
-        System.out.println("HEAD board " + glided(boardHeader(host).findViewById(R.id.iv_task_pad_head)) + " " + PreferenceUtil.getString(host, "student_head_url"));
+        until("head", () -> glided(host.findViewById(R.id.iv_user_head)).contains("/thumbnail/1"));
+
+        JSONObject saved = Grain.call("checkStuInf", "s_id", s).getJSONObject("stuInfo");
+        assertEquals("小红|2|2008-05-06|加油|三年级", saved.getString("s_name") + "|" + saved.getString("gender") + "|"
+                + saved.getString("birthday") + "|" + saved.getString("signature") + "|" + saved.getString("info"));
+        String head = saved.getString("head_logo");
+        assertEquals(head, glided(host.findViewById(R.id.iv_user_head)));
+        assertEquals(head, glided(boardHeader(host).findViewById(R.id.iv_task_pad_head)));
+        assertEquals(head, PreferenceUtil.getString(host, "student_head_url"));
+    }
+
+    /** The teacher's endpoints and page; grain refuses an empty name; an emptied signature shows as unset. */
+    @Test
+    public void teacherEditsAndGrainRefusesEmptyName() throws Exception {
+        String t = Grain.user("1", Grain.phone(), "王老师");
+        Grain.call("editTchBirthday", "t_id", t, "birthday", "1985-03-02");
+        Grain.call("editTchSign", "t_id", t, "signature", "认真");
+        Activity host = profile("1", t);
+        until("profile", () -> "王老师".equals(text(host, R.id.tv_user_name)));
+        Activity edit = editor(host, "王老师");
+        assertEquals("1985-03-02|认真", text(edit, R.id.tv_edit_birthday) + "|" + text(edit, R.id.tv_edit_signature));
+
         type(edit, R.id.rl_edit_name, " ");
         untilToast("修改失败");
-        System.out.println("GRAIN " + Grain.call("checkStuInf", "s_id", s));
+        assertEquals("王老师", text(edit, R.id.tv_edit_name));
+        type(edit, R.id.rl_edit_name, "王芳");
+        until("name", () -> "王芳".equals(text(host, R.id.tv_user_name)) && "王芳".equals(boardName(host)));
+        assertEquals("王芳", PreferenceUtil.getString(host, "teacher_name"));
+        type(edit, R.id.rl_edit_signature, "");
+        until("signature cleared", () -> "未设置".equals(text(edit, R.id.tv_edit_signature)));
+        assertEquals("", text(host, R.id.tv_user_signature));
+        edit.findViewById(R.id.rl_edit_head).performClick();
+        cropPicture(edit, R.id.bt_delete_student, jpeg());
+        until("head", () -> glided(host.findViewById(R.id.iv_user_head)).contains("/thumbnail/1"));
+
+        JSONObject saved = Grain.call("checkTchInf", "t_id", t).getJSONObject("tchInfo");
+        assertEquals("王芳|null|" + glided(boardHeader(host).findViewById(R.id.iv_task_pad_head)),
+                saved.getString("t_name") + "|" + saved.getString("signature") + "|" + saved.getString("head_logo"));
     }
 }

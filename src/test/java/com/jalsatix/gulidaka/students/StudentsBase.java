@@ -1,7 +1,10 @@
 package com.jalsatix.gulidaka.students;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -10,11 +13,15 @@ import android.widget.TextView;
 import com.jalsatix.gulidaka.AppTestBase;
 import com.jalsatix.gulidaka.R;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import grain.Grain;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Seeding and list helpers of the students tests. */
+/** Seeding and view helpers of the students tests. */
 abstract class StudentsBase extends AppTestBase {
 
     /** A teacher with three students applying: {teacher, 张三, 李四, 王五}. */
@@ -34,9 +41,17 @@ abstract class StudentsBase extends AppTestBase {
         }
     }
 
-    /** Group id of the teacher's group at this position (0 = all students). */
-    static String group(String[] s, int position) throws Exception {
-        return Grain.call("checkGrp", "t_id", s[0]).getJSONArray("grpInfo").getJSONObject(position).getString("g_id");
+    /** Creates a group holding the given students (by seed index); returns its id. */
+    static String group(String[] s, String name, int... students) throws Exception {
+        Grain.call("creGrp", "t_id", s[0], "grp_name", name);
+        org.json.JSONArray all = Grain.call("checkGrp", "t_id", s[0]).getJSONArray("grpInfo");
+        String id = all.getJSONObject(all.length() - 1).getString("g_id");
+        StringBuilder ids = new StringBuilder();
+        for (int i : students) {
+            ids.append(s[i]).append(';');
+        }
+        Grain.call("editGrpStu", "g_id", id, "s_ids", ids.toString());
+        return id;
     }
 
     /** Opens the students tab of the teacher's main screen; returns the fragment's view. */
@@ -44,6 +59,20 @@ abstract class StudentsBase extends AppTestBase {
         main.findViewById(R.id.rl_student).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.getFragmentManager().findFragmentByTag("1").getView();
+    }
+
+    /** Starts the app as the seeded teacher on the students tab; returns its list once it shows the groups. */
+    static ExpandableListView tab(String[] s, int groups) {
+        ExpandableListView elv = studentsTab(startAs("1", s[0])).findViewById(R.id.elv_student);
+        until("groups", () -> elv.getChildCount() == groups);
+        return elv;
+    }
+
+    /** The activity that from started last, checked to be of this class. */
+    static Intent started(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static View row(ExpandableListView elv, int flat) {
@@ -71,5 +100,13 @@ abstract class StudentsBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

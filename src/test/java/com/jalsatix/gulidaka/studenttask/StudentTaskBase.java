@@ -1,20 +1,30 @@
 package com.jalsatix.gulidaka.studenttask;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalsatix.gulidaka.AppTestBase;
+import com.jalsatix.gulidaka.R;
 
+import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
 import grain.Grain;
 import grain.Store;
 
-/** A teacher who released two running tasks (练钢琴 easy, 背单词 hard) to a linked student. */
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A teacher 周老师 who released two running tasks (练钢琴 easy, 背单词 hard) to a linked student 小明. */
 abstract class StudentTaskBase extends AppTestBase {
     String teacher, student, studentPhone, piano, words;
 
@@ -22,8 +32,13 @@ abstract class StudentTaskBase extends AppTestBase {
         return LocalDate.now(Store.clock).plusDays(days).toString();
     }
 
-    void seed(String teacherName) throws Exception {
-        teacher = Grain.user("1", Grain.phone(), teacherName);
+    /** The stand-in's day is the given one. */
+    static void on(LocalDate day) {
+        Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(ChronoUnit.DAYS.between(LocalDate.now(), day)));
+    }
+
+    void seed() throws Exception {
+        teacher = Grain.user("1", Grain.phone(), "周老师");
         studentPhone = Grain.phone();
         student = Grain.user("2", studentPhone, "小明");
         Grain.link(teacher, student);
@@ -31,22 +46,66 @@ abstract class StudentTaskBase extends AppTestBase {
         words = Grain.task(teacher, "背单词", "2", in(14), student);
     }
 
-    static RecyclerView list(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = list(((ViewGroup) v).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
-    /** The rows shown, top to bottom, after a layout pass. */
+    static int vis(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    static String all(Activity activity, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            out.append(out.length() > 0 ? " " : "").append(text(activity, id));
+        }
+        return out.toString();
+    }
+
+    static Activity openCenter(Activity main) {
+        click(main, R.id.rl_me);
+        until("me tab", () -> main.findViewById(R.id.rl_task_center) != null);
+        click(main, R.id.rl_task_center);
+        return next(main);
+    }
+
+    /** Waits for two rows in the list, taps the view in the row and waits for the title on the screen it opened. */
+    static Activity openRow(Activity from, int row, int view, int titleView, String title) {
+        View list = from.findViewById(R.id.rv_task);
+        until("rows", () -> rows(list).size() == 2);
+        rows(list).get(row).findViewById(view).performClick();
+        Activity opened = next(from);
+        until("opened", () -> text(opened, titleView).equals(title));
+        return opened;
+    }
+
+    static void search(Activity activity, int box, String key) {
+        ((EditText) view(activity, box)).setText(key);
+        click(activity, R.id.iv_search);
+    }
+
+    /** Deleting the first letter keeps the n rows found (S11); emptying the box brings back all. */
+    static void editSearch(Activity activity, int box, View list, int n, int all) {
+        EditText text = view(activity, box);
+        text.getText().delete(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(n, rows(list).size());
+        text.getText().clear();
+        until("restored when empty", () -> rows(list).size() == all);
+    }
+
+    /** The RecyclerView itself, or the one inside a PullRecyclerView. */
+    static RecyclerView list(View v) {
+        for (int i = 0; !(v instanceof RecyclerView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = list(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return v instanceof RecyclerView ? (RecyclerView) v : null;
+    }
+
+    /** The rows shown, after a layout pass. */
     static List<View> rows(View root) {
         RecyclerView rv = list(root);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -58,7 +117,6 @@ abstract class StudentTaskBase extends AppTestBase {
         return out;
     }
 
-    /** Text of the given view in each row shown. */
     static String texts(View root, int id) {
         List<String> out = new ArrayList<>();
         for (View row : rows(root)) {

@@ -8,21 +8,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.jalsatix.gulidaka.R;
-import com.jalsatix.gulidaka.system.student.homepage.TodayAchievementActivity;
-import com.jalsatix.gulidaka.system.student.me.TaskDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Clock;
-import java.time.Duration;
+import java.time.LocalDate;
 
 import grain.Grain;
-import grain.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Today's tasks on the student's home, and the task detail their logos open. */
 public class TodayTasksTest extends StudentTaskBase {
 
     static void pull(View home) {
@@ -30,14 +27,9 @@ public class TodayTasksTest extends StudentTaskBase {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
-    static void search(Activity main, String key) {
-        ((EditText) view(main, R.id.et_search_teacher)).setText(key);
-        main.findViewById(R.id.iv_search).performClick();
-    }
-
     @Test
     public void todaysTasks() throws Exception {
-        seed("周老师");
+        seed();
         Activity main = startAs("2", student);
         View home = main.findViewById(R.id.rv_task);
         until("two rows", () -> rows(home).size() == 2);
@@ -47,70 +39,75 @@ public class TodayTasksTest extends StudentTaskBase {
         ImageView level = rows(home).get(0).findViewById(R.id.iv_complexity);
         assertEquals(R.mipmap.hard, shadowOf(level.getDrawable()).getCreatedFromResId());
         until("logo", () -> ((ImageView) rows(home).get(1).findViewById(R.id.receiver_head)).getDrawable() != null);
-
         Grain.result(piano, student, 85, 7, null);
         pull(home);
         until("refreshed", () -> texts(home, R.id.tv_finish).equals("[未完成, 已完成：1 时 25分]"));
 
-        search(main, "周老师");
+        search(main, R.id.et_search_teacher, "周老师");
         until("found", () -> rows(home).size() == 2);
-        search(main, "吴老师");
-        until("no match", () -> shows(home.getRootView(), "没有搜索到相关任务哦!"));
-        assertEquals(0, rows(home).size());
-        search(main, "");
+        search(main, R.id.et_search_teacher, "吴老师");
+        until("no match", () -> shows(home.getRootView(), "没有搜索到相关任务哦!") && rows(home).isEmpty());
+        search(main, R.id.et_search_teacher, "");
         untilToast("对不起搜索输入不能为空！");
         until("restored", () -> rows(home).size() == 2);
-
-        rows(home).get(1).findViewById(R.id.receiver_head).performClick();
-        assertEquals(TaskDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         rows(home).get(1).findViewById(R.id.rl_task_content).performClick();
         assertEquals(piano, shadowOf(main).getNextStartedActivity().getStringExtra("task_id"));
-        rows(home).get(0).findViewById(R.id.rl_today_completion).performClick();
-        assertEquals(TodayAchievementActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        openRow(main, 1, R.id.receiver_head, R.id.tv_task_title, "练钢琴");
     }
 
     @Test
     public void searchBoxRules() throws Exception {
-        seed("周老师");
+        seed();
         String other = Grain.user("1", Grain.phone(), "吴老师");
         Grain.link(other, student);
         Grain.task(other, "跑步", "1", in(3), student);
         Activity main = startAs("2", student);
         View home = main.findViewById(R.id.rv_task);
         until("three rows", () -> rows(home).size() == 3);
-        search(main, "周老师");
+        search(main, R.id.et_search_teacher, "周老师");
         until("found", () -> rows(home).size() == 2);
-        EditText box = view(main, R.id.et_search_teacher);
-        box.getText().delete(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[周老师, 周老师]", texts(home, R.id.tv_teacher_name));
-        box.getText().clear();
-        until("restored when empty", () -> rows(home).size() == 3);
-
-        search(main, "郑老师");
-        until("no match", () -> shows(home.getRootView(), "没有搜索到相关任务哦!"));
-        search(main, "  ");
+        editSearch(main, R.id.et_search_teacher, home, 2, 3);
+        search(main, R.id.et_search_teacher, "吴老师");
+        until("found", () -> rows(home).size() == 1);
+        search(main, R.id.et_search_teacher, "  ");
         untilToast("对不起搜索输入不能为空！");
-        until("blank restores", () -> rows(home).size() == 3 && !shows(home.getRootView(), "没有搜索到相关任务哦!"));
+        until("blank restores", () -> rows(home).size() == 3);
     }
 
     @Test
     public void anEmptyReloadForgetsTheOldTasks() throws Exception {
-        seed("周老师");
+        seed();
         Activity main = startAs("2", student);
         View home = main.findViewById(R.id.rv_task);
         until("two rows", () -> rows(home).size() == 2);
-        Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(30));
+        on(LocalDate.now().plusDays(30));
         try {
             pull(home);
             until("no tasks", () -> shows(home.getRootView(), "暂无任务\n你没有要完成的任务!"));
         } finally {
-            Store.clock = Clock.systemDefaultZone();
+            on(LocalDate.now());
         }
         EditText box = view(main, R.id.et_search_teacher);
         box.setText("周");
         box.getText().clear();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows(home).size());
+    }
+
+    @Test
+    public void taskDetailAndOwnDifficulty() throws Exception {
+        seed();
+        Activity detail = openRow(startAs("2", student), 1, R.id.receiver_head, R.id.tv_task_title, "练钢琴");
+        assertEquals("练钢琴的内容 周老师 " + in(0) + " " + in(14) + " 易 未评级", all(detail, R.id.tv_task_content,
+                R.id.tv_teacher_name, R.id.tv_start_date, R.id.tv_end_date, R.id.tv_task_level, R.id.tv_self_level));
+        click(detail, R.id.rl_self_comment_diff);
+        Activity diff = next(detail);
+        click(diff, R.id.rl_self_level_hard);
+        assertEquals(View.VISIBLE + " " + View.GONE, vis(diff, R.id.iv_self_level_hard) + " " + vis(diff, R.id.iv_self_level_easy));
+        click(diff, R.id.tv_confirm);
+        untilToast("自评任务难度成功");
+        until("closed", diff::isFinishing);
+        assertEquals("难", text(detail, R.id.tv_self_level));
+        assertEquals("2", Grain.call("checkTaskStuInf", "task_id", piano, "s_id", student).getJSONObject("taskInfo").getString("self_level"));
     }
 }

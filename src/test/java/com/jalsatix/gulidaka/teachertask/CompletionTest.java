@@ -9,31 +9,12 @@ import com.jalsatix.gulidaka.system.student.me.CalendarTaskAchievementActivity;
 
 import org.junit.Test;
 
-import java.time.Clock;
-import java.time.Duration;
-
 import grain.Grain;
-import grain.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CompletionTest extends TaskTestBase {
-
-    /** Runs the seeding as if today were days from now (negative: in the past). */
-    static void onDay(int days, Seed seed) throws Exception {
-        Clock real = Store.clock;
-        Store.clock = Clock.offset(real, Duration.ofDays(days));
-        try {
-            seed.run();
-        } finally {
-            Store.clock = real;
-        }
-    }
-
-    interface Seed {
-        void run() throws Exception;
-    }
 
     @Test
     public void todaysCompletionSortedFourWays() throws Exception {
@@ -53,30 +34,26 @@ public class CompletionTest extends TaskTestBase {
         Grain.call("editTaskLevel", "task_id", task[0], "s_id", u[1], "level", "2");
         Activity main = startAs("1", u[0]);
         View home = main.findViewById(R.id.rv_task);
-        until("the task", () -> rows(home, R.id.tv_task_title).size() == 1);
+        until("the task", () -> rows(home, R.id.tv_task_title).equals("[练钢琴]"));
         rowViews(home).get(0).findViewById(R.id.rl_task_content).performClick();
         Activity done = next(main);
         assertEquals("今日完成情况", text(done, R.id.tv_title));
         View list = done.findViewById(R.id.rv_today_completion);
-        until("three students", () -> rows(list, R.id.tv_student_name).size() == 3);
-        assertEquals("[安娜, 白雪, 陈晨]", rows(list, R.id.tv_student_name).toString());
-        assertEquals("[难, 未评级, 未评级]", rows(list, R.id.tv_task_complexity).toString());
-        assertEquals("[10m, 30m, 20m]", rows(list, R.id.tv_today_time).toString());
-        assertEquals("[4.0, 3.0, 2.0]", rows(list, R.id.tv_self_score).toString());
-        assertEquals("[1h 50m, 30m, 31m]", rows(list, R.id.tv_sum_time).toString());
+        until("the students", () -> rows(list, R.id.tv_student_name).equals("[安娜, 白雪, 陈晨]"));
+        assertEquals("[难, 未评级, 未评级][10m, 30m, 20m][4.0, 3.0, 2.0][1h 50m, 30m, 31m]", rows(list, R.id.tv_task_complexity)
+                + rows(list, R.id.tv_today_time) + rows(list, R.id.tv_self_score) + rows(list, R.id.tv_sum_time));
 
         int[] by = {R.id.tv_sort_today_time, R.id.tv_sort_total_day, R.id.tv_sort_total_time, R.id.tv_sort_rank};
         String[] order = {"[白雪, 陈晨, 安娜]", "[陈晨, 安娜, 白雪]", "[安娜, 陈晨, 白雪]", "[安娜, 白雪, 陈晨]"};
         for (int i = 0; i < by.length; i++) {
             click(done, R.id.tv_sort);
             popup().findViewById(by[i]).performClick();
-            assertEquals(order[i], rows(list, R.id.tv_student_name).toString());
+            assertEquals(order[i], rows(list, R.id.tv_student_name));
         }
 
         rowViews(list).get(1).performClick();
         Intent calendar = shadowOf(done).getNextStartedActivity();
-        assertEquals(CalendarTaskAchievementActivity.class.getName(), calendar.getComponent().getClassName());
-        assertEquals(task[0], calendar.getStringExtra("task_id"));
-        assertEquals(u[2], calendar.getStringExtra("student_id"));
+        assertEquals(CalendarTaskAchievementActivity.class.getName() + task[0] + u[2], calendar.getComponent().getClassName()
+                + calendar.getStringExtra("task_id") + calendar.getStringExtra("student_id"));
     }
 }

@@ -1,12 +1,7 @@
 package com.jalsatix.gulidaka.teachertask;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,19 +9,15 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.jalsatix.gulidaka.R;
-import com.jalsatix.gulidaka.system.ui.SideBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import grain.Grain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,33 +25,42 @@ public class ReleaseTaskTest extends TaskTestBase {
 
     static Activity main;
 
-    /** From the app's start: the student tab's list of groups, with the students of every group loaded. */
-    static ExpandableListView groups(String teacher, int groupCount) {
+    /** From the app's start: the student tab's groups, with the students of each loaded. */
+    static ExpandableListView groups(String teacher, int count) {
         main = startAs("1", teacher);
         click(main, R.id.rl_student);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ExpandableListView groups = view(main, R.id.elv_student);
-        until("groups", () -> groups.getExpandableListAdapter().getGroupCount() == groupCount
-                && groups.getExpandableListAdapter().getChildrenCount(groupCount - 1) > 0);
+        until("groups", () -> groups.getExpandableListAdapter().getGroupCount() == count
+                && groups.getExpandableListAdapter().getChildrenCount(count - 1) > 0);
         return groups;
     }
 
-    static String task(String teacher, String name) throws Exception {
+    static JSONObject task(String teacher, String name) throws Exception {
         JSONArray tasks = Grain.call("checkTchTaskCenter", "t_id", teacher).getJSONArray("taskInf");
         for (int i = 0; i < tasks.length(); i++) {
             if (tasks.getJSONObject(i).getString("task_name").equals(name)) {
-                return tasks.getJSONObject(i).toString();
+                return Grain.call("checkTaskTchInf", "task_id", tasks.getJSONObject(i).getString("task_id")).getJSONObject("taskInfo");
             }
         }
         return null;
     }
 
-    static void fill(Activity release, String title, String level) {
+    static void fill(Activity release, String title) {
         ((EditText) view(release, R.id.et_task_title)).setText(title);
         ((EditText) view(release, R.id.et_task_content)).setText(title + "的内容");
+    }
+
+    /** Picks the difficulty (0: confirms without picking, which is refused). */
+    static void level(Activity release, int level) {
         click(release, R.id.rl_task_difficult);
         Activity difficulty = next(release);
-        click(difficulty, level.equals("1") ? R.id.rl_level_easy : R.id.rl_level_hard);
+        if (level == 0) {
+            click(difficulty, R.id.tv_confirm);
+            untilToast("请选择任务难度");
+            level = R.id.rl_level_hard;
+        }
+        click(difficulty, level);
         click(difficulty, R.id.tv_confirm);
     }
 
@@ -71,13 +71,13 @@ public class ReleaseTaskTest extends TaskTestBase {
         String g = Grain.call("checkGrp", "t_id", u[0]).getJSONArray("grpInfo").getJSONObject(1).getString("g_id");
         Grain.call("editGrpStu", "g_id", g, "s_ids", u[1] + ";" + u[2] + ";");
         ExpandableListView groups = groups(u[0], 2);
-        View row = rowViews(groups).get(1);
-        groups.getOnItemLongClickListener().onItemLongClick(groups, row, 1, 0);
+        groups.getOnItemLongClickListener().onItemLongClick(groups, rowViews(groups).get(1), 1, 0);
         popup().findViewById(R.id.bt_release_task).performClick();
         until("release screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         Activity release = next(main);
         assertEquals("安娜,白雪", text(release, R.id.tv_select_student));
-        fill(release, "练钢琴", "2");
+        fill(release, "练钢琴");
+        level(release, 0);
         assertEquals("难", text(release, R.id.tv_task_difficult));
         click(release, R.id.rl_task_logo);
         popup().findViewById(R.id.bt_select_default_logo).performClick();
@@ -85,9 +85,9 @@ public class ReleaseTaskTest extends TaskTestBase {
         rowViews(logos.findViewById(R.id.rv_logo)).get(35).performClick();
         click(logos, R.id.tv_confirm);
 
-        assertTrue(!pickDate(release, R.id.rl_start_date, day(-1)));
+        assertFalse(pickDate(release, R.id.rl_start_date, day(-1)));
         untilToast("请选择一个大于或等于今天的日期");
-        assertTrue(!pickDate(release, R.id.rl_end_date, day(-1)));
+        assertFalse(pickDate(release, R.id.rl_end_date, day(-1)));
         assertEquals("", text(release, R.id.tv_start_date) + text(release, R.id.tv_end_date));
         click(release, R.id.bt_release_task);
         untilToast("请将任务信息补充完整");
@@ -99,19 +99,20 @@ public class ReleaseTaskTest extends TaskTestBase {
         click(release, R.id.bt_release_task);
         untilToast("发布任务成功");
         assertTrue(release.isFinishing());
-        JSONObject task = new JSONObject(task(u[0], "练钢琴"));
-        assertEquals("pic/task/default/Totoro.jpg 2", task.getString("task_logo") + " " + task.getString("level"));
+        JSONObject task = task(u[0], "练钢琴");
+        assertEquals("pic/task/default/Totoro.jpg|2|" + day(0) + "|" + day(1), task.getString("task_logo") + "|" + task.getString("level")
+                + "|" + task.getString("s_date") + "|" + task.getString("e_date"));
         View home = main.findViewById(R.id.rv_task);
-        until("on the teacher's list", () -> rows(home, R.id.tv_task_title).toString().equals("[练钢琴]"));
-        assertEquals("[总人数:2]", rows(home, R.id.tv_sum).toString());
+        until("on the teacher's list", () -> rows(home, R.id.tv_task_title).equals("[练钢琴]"));
+        assertEquals("[总人数:2]", rows(home, R.id.tv_sum));
         for (int i = 1; i <= 3; i++) {
-            Activity student = startAs("2", u[i]);
-            View list = student.findViewById(R.id.rv_task);
+            View list = startAs("2", u[i]).findViewById(R.id.rv_task);
             String expected = i < 3 ? "[练钢琴]" : "[]";
-            until("on the student's list", () -> rows(list, R.id.tv_task_title).toString().equals(expected));
+            until("on the student's list", () -> rows(list, R.id.tv_task_title).equals(expected));
         }
     }
 
+    /** To one student, who picks another by search and letter index; the logo is uploaded after a failed crop and a refused upload. */
     @Test
     public void releaseToOneStudentWithUploadedLogo() throws Exception {
         String[] u = teacherWith("安娜", "白雪", "陈晨");
@@ -126,16 +127,14 @@ public class ReleaseTaskTest extends TaskTestBase {
         click(release, R.id.rl_select_student);
         Activity picker = next(release);
         ListView students = view(picker, R.id.school_friend_member);
-        until("students", () -> rows(students, R.id.tv_student_name).size() == 3);
-        assertEquals("[A, B, C]", rows(students, R.id.catalog).toString());
+        until("students", () -> rows(students, R.id.tv_student_name).equals("[安娜, 白雪, 陈晨]"));
+        assertEquals("[A, B, C]", rows(students, R.id.catalog));
         ((EditText) view(picker, R.id.et_search_student)).setText("b");
-        assertEquals("[白雪]", rows(students, R.id.tv_student_name).toString());
+        assertEquals("[白雪]", rows(students, R.id.tv_student_name));
         tick(students, "白雪");
         ((EditText) view(picker, R.id.et_search_student)).setText("");
-        assertEquals(3, rows(students, R.id.tv_student_name).size());
-        SideBar bar = view(picker, R.id.school_friend_sidrbar);
-        bar.layout(0, 0, 30, 2800);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 350, 0));
+        view(picker, R.id.school_friend_sidrbar).layout(0, 0, 30, 2800);
+        view(picker, R.id.school_friend_sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 350, 0));
         assertEquals("C", text(picker, R.id.school_friend_dialog));
         students.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
         students.layout(0, 0, 1080, 10);
@@ -143,30 +142,22 @@ public class ReleaseTaskTest extends TaskTestBase {
         click(picker, R.id.tv_finish);
         assertEquals("安娜,白雪", text(release, R.id.tv_select_student));
 
-        click(release, R.id.rl_task_logo);
-        popup().findViewById(R.id.bt_select_from_file).performClick();
-        ShadowActivity shadow = shadowOf(release);
-        Intent gallery = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
-        until("logo uploaded", () -> !cropped.exists());
-
+        logo(release, null);
+        untilToast("截图失败");
+        logo(release, false);
+        untilToast("由于系统原因，暂时无法上传任务logo，您可以选择默认logo");
+        logo(release, true);
         pickDate(release, R.id.rl_start_date, day(0));
         pickDate(release, R.id.rl_end_date, day(0));
-        fill(release, "", "1");
+        fill(release, "");
+        level(release, R.id.rl_level_easy);
         click(release, R.id.bt_release_task);
         untilToast("请将任务信息补充完整");
-        fill(release, "跑步", "1");
+        fill(release, "跑步");
         click(release, R.id.bt_release_task);
         untilToast("发布任务成功");
-        JSONObject task = new JSONObject(task(u[0], "跑步"));
+        JSONObject task = task(u[0], "跑步");
         assertTrue(task.getString("task_logo").startsWith("pic/task/thumbnail/"));
-        JSONObject info = Grain.call("checkTaskTchInf", "task_id", task.getString("task_id")).getJSONObject("taskInfo");
-        assertEquals("[\"安娜\",\"白雪\"] 1", info.getJSONArray("s_name") + " " + info.getString("level"));
+        assertEquals("[\"安娜\",\"白雪\"]|1", task.getJSONArray("s_name") + "|" + task.getString("level"));
     }
 }

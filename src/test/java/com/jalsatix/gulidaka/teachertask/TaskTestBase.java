@@ -2,6 +2,7 @@ package com.jalsatix.gulidaka.teachertask;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -159,22 +160,33 @@ abstract class TaskTestBase extends AppTestBase {
         return closed;
     }
 
-    /** Picks a logo from the camera (or gallery), and the crop app writes bytes of picture (none: no file). */
-    static void logo(Activity a, int button, int bytes) throws Exception {
+    /** The next activity started for this request code (plain starts before it are skipped). */
+    static Intent forResult(ShadowActivity shadow, int code) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadow.getNextStartedActivityForResult();
+        } while (next.requestCode != code);
+        return next.intent;
+    }
+
+    /** Picks a logo from the gallery; the crop app writes a small picture (true), an empty file (false) or none (null). */
+    static void logo(Activity a, Boolean picture) throws Exception {
         click(a, R.id.rl_task_logo);
-        popup().findViewById(button).performClick();
+        popup().findViewById(R.id.bt_select_from_file).performClick();
         ShadowActivity shadow = shadowOf(a);
-        Intent app = shadow.getNextStartedActivityForResult().intent;
+        Intent app = forResult(shadow, 1);
         shadow.receiveResult(app, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Intent crop = forResult(shadow, 2);
         File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         out.delete();
-        if (bytes >= 0) {
+        if (picture != null) {
             try (FileOutputStream o = new FileOutputStream(out)) {
-                o.write(new byte[bytes]);
+                if (picture) {
+                    Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+                }
             }
         }
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
-        until("crop file used", () -> bytes < 0 || !out.exists() || bytes == 0);
+        until("logo uploaded", () -> picture != Boolean.TRUE || !out.exists());
     }
 }

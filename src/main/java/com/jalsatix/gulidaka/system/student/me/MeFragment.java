@@ -415,7 +415,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                     targetFile.delete();
                                 }
                             } else {
-                                Toast.makeText(mContext, "修改头像失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "修改封面失败", Toast.LENGTH_SHORT).show();
                             }
                             mLoadingDialogFragment.dismiss();
                         } catch (JSONException e) {

@@ -58,6 +58,7 @@ public class NewTeacherActivity extends BaseActivity implements View.OnClickList
 
     public void initData(){
         newTeacherList.clear();
+        mNewTeacherRecAdapter.notifyDataSetChanged();
         final String studentId = PreferenceUtil.getString(this, "user_id");
         OkHttpUtils
                 .post()

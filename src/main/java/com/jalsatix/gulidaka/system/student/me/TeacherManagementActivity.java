@@ -94,10 +94,11 @@ public class TeacherManagementActivity extends BaseActivity implements View.OnCl
                             String jsonArray = jsonObject.getString("tchInfo");
                             JSONArray teachers = new JSONArray(jsonArray);
                             int size = teachers.length();
+                            mTeacherList.clear();
                             if (size == 0) {
+                                mTeacherRecAdapter.notifyDataSetChanged();
                                 showMissingView();
                             } else {
-                                mTeacherList.clear();
                                 for (int i = 0; i < size; i++) {
                                     TeacherListItem temp = new TeacherListItem();
                                     final JSONObject currentTeacher = teachers.getJSONObject(i);
@@ -159,6 +160,9 @@ public class TeacherManagementActivity extends BaseActivity implements View.OnCl
             } else {
                 mTeacherList.remove(deleteIndex);
                 mTeacherRecAdapter.notifyDataSetChanged();
+                if (mTeacherList.isEmpty()) {
+                    showMissingView();
+                }
             }
         }
     }

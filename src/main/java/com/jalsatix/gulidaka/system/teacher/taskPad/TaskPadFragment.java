@@ -260,11 +260,11 @@ public class TaskPadFragment extends Fragment {
         }
 
         LogUtils.i("123456789",last_time);
-        // The substrings below need last_time to be at least 18 characters long. A shorter
+        // The substrings below need last_time to be at least 19 characters long. A shorter
         // publish_time from the server throws here, before any request is sent.
         String date = last_time.substring(0,10);
         String hour = last_time.substring(11,13);
-        String minute_sec = last_time.substring(13,18);
+        String minute_sec = last_time.substring(13,19);
         LogUtils.i("123456789",date);
         LogUtils.i("123456789",hour);
         LogUtils.i("123456789",minute_sec);
@@ -389,7 +389,7 @@ public class TaskPadFragment extends Fragment {
         LogUtils.i("123456789",last_time);
         String date = last_time.substring(0,10);
         String hour = last_time.substring(11,13);
-        String minute_sec = last_time.substring(13,18);
+        String minute_sec = last_time.substring(13,19);
         LogUtils.i("123456789",date);
         LogUtils.i("123456789",hour);
         LogUtils.i("123456789",minute_sec);

@@ -19,7 +19,7 @@ public class TaskPadItem {
     private String task_result_content;
     /**
      * publish_time serves as the paging cursor in TaskPadFragment. It must keep the "yyyy-MM-dd
-     * kk-mm-ss" layout and be at least 18 characters long.
+     * kk-mm-ss" layout and be at least 19 characters long.
      */
     private String publish_time;
     private String finish_photo_url;

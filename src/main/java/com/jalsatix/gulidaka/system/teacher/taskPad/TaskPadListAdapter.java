@@ -410,6 +410,7 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
                 tv_teacher_name.setText("老师评价：");
                 tv_teacher_comment.setVisibility(View.VISIBLE);
                 tv_teacher_comment.setText(commentStr);
+                et_teacher_comment.setVisibility(View.GONE);
             }
         }
 

@@ -1,0 +1,134 @@
+package com.jalsatix.gulidaka.board;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.event.TaskPadEvent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+import de.greenrobot.event.EventBus;
+import grain.Grain;
+
+import static org.junit.Assert.assertEquals;
+
+public class BoardRulesTest extends BoardBase {
+
+    @Test
+    public void refreshJustAfterMidnightAsksWithTheWholeSeconds() throws Exception {
+        seed();
+        Activity main = start("1", teacher);
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            // The phone's zone is set so its clock reads 00:30:ss (ss from 2 to 50): kk writes the hour as 24.
+            while (System.currentTimeMillis() % 60000 < 2000 || System.currentTimeMillis() % 60000 > 50000) {
+                Thread.sleep(500);
+            }
+            int offset = Math.floorMod(30 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
+            offset = offset > 720 ? offset - 1440 : offset;
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+                    offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+            LocalDate today = LocalDate.now();
+            publish(today.atTime(0, 29, 0), task, hong, 40, 8, "零点二十九分");
+            publish(today.atTime(0, 30, 0), task, ming, 30, 7, "零点三十分");
+            RecyclerView list = pad(main, 2);
+            assertEquals("今天: 00:30", text(row(list, 1), R.id.tv_date));
+            assertEquals("今天完成:30分钟", text(row(list, 1), R.id.tv_today_finish));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void studentsSeeTheirOwnResultsAndThoseOfPublicClassmates() throws Exception {
+        seed();
+        String stranger = Grain.user("2", Grain.phone(), "小刚");
+        publish(DAY.plusDays(1), task, ming, 30, 7, "小明的");
+        publish(DAY.plusDays(2), task, hong, 40, 8, "小红的");
+        Activity main = start("2", ming);
+        RecyclerView list = pad(main, 2);
+        assertEquals("小明", text(row(list, 0), R.id.tv_name));
+        assertEquals("小红的", text(row(list, 1), R.id.tv_task_content));
+
+        Grain.call("setAccess", "s_id", hong, "access", "0");
+        pull(main);
+        until("private result gone", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("小明的", text(row(list, 1), R.id.tv_task_content));
+        assertEquals(View.GONE, shown(main.getWindow().getDecorView(), R.id.tv_warn));
+        closeScreens();
+
+        Activity other = start("2", stranger);
+        pad(other, 0);
+        until("empty board", () -> shown(other.getWindow().getDecorView(), R.id.tv_warn) == View.VISIBLE);
+    }
+
+    /** A one-colour JPEG. */
+    static byte[] picture(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 256; i++) {
+            image.setRGB(i % 16, i / 16, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    static boolean red(View header, int id) {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) header.findViewById(id)).getDrawable()).getBitmap();
+        return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) > 200;
+    }
+
+    @Test
+    public void headerFollowsProfileChangesAndReloadsTheBoard() throws Exception {
+        seed();
+        publish(DAY.plusDays(1), task, ming, 30, 7, "第一天");
+        Activity main = start("1", teacher);
+        RecyclerView list = pad(main, 1);
+        View header = row(list, 0);
+
+        Grain.call("editTchName", "t_id", teacher, "t_name", "李老师");
+        publish(DAY.plusDays(2), task, hong, 40, 8, "第二天");
+        EventBus.getDefault().post(new TaskPadEvent("李老师", 2));
+        until("new name and rows", () -> text(header, R.id.tv_name).equals("李老师") && list.getAdapter().getItemCount() == 3);
+
+        String head = upload("uploadHeadPic", picture(0xFF0000));
+        Grain.call("editTchLogo", "t_id", teacher, "head_logo", head);
+        EventBus.getDefault().post(new TaskPadEvent(head, 0));
+        until("new head", () -> red(header, R.id.iv_task_pad_head));
+
+        String cover = upload("uploadHomePic", picture(0xFF0000));
+        Grain.call("editTchHomePic", "t_id", teacher, "home_pic", cover);
+        publish(DAY.plusDays(3), task, ming, 20, 6, "第三天");
+        EventBus.getDefault().post(new TaskPadEvent(cover, 1));
+        until("new cover and rows", () -> red(header, R.id.iv_task_pad_background) && list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void blankInlineCommentIsRefused() throws Exception {
+        seed();
+        publish(DAY.plusDays(1), task, ming, 30, 7, "第一天");
+        RecyclerView list = pad(start("1", teacher), 1);
+        EditText box = row(list, 1).findViewById(R.id.et_teacher_comment);
+        box.setText("   ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("评论不能为空!", ShadowToast.getTextOfLatestToast());
+        assertEquals("   ", box.getText().toString());
+        assertEquals(View.GONE, shown(row(list, 1), R.id.tv_teacher_comment));
+    }
+}
