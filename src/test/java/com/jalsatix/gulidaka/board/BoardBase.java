@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalsatix.gulidaka.AppTestBase;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.account.LauncherActivity;
+import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 
 import org.json.JSONObject;
@@ -49,13 +50,11 @@ abstract class BoardBase extends AppTestBase {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     String teacher, ming, hong, task;
 
-    /** Closes every screen opened so far (the task pad's context is static, so one user at a time). */
+    /** Closes every screen opened so far (the task pad's context is static: one user at a time). */
     @After
     public void closeScreens() {
         Collections.reverse(opened);
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        opened.forEach(c -> c.pause().stop().destroy());
         opened.clear();
     }
 
@@ -86,16 +85,16 @@ abstract class BoardBase extends AppTestBase {
         return at(when, () -> Grain.result(task, student, minutes, score, comment));
     }
 
-    /** Uploads a picture to the stand-in as the app does (one part "file"); returns its thumbnail path. */
+    /** Uploads a picture to this sandbox's stand-in as the app does (one part "file"); returns its thumbnail path. */
     static String upload(String action, byte[] jpg) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "me.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpg)).build();
-        Request request = new Request.Builder().url(System.getProperty("grain.url") + action + ".action").post(body).build();
+        Request request = new Request.Builder().url(Constant.URL.BASE_URL + action + ".action").post(body).build();
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getString("url");
     }
 
     /** Starts the app as this user (identity "1" or "2") and keeps its screens to destroy them later. */
-    Activity start(String identity, String userId) {
+    Activity start(String identity, String userId) throws Exception {
         PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "identity", identity);
         PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "user_id", userId);
         PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "is_login", "1");
@@ -103,15 +102,11 @@ abstract class BoardBase extends AppTestBase {
     }
 
     /** Builds the activity that the given one started last. */
-    Activity show(Activity from) {
+    Activity show(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started by " + from.getClass().getSimpleName(), intent);
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return keep(Robolectric.buildActivity(cls, intent)).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        assertNotNull("nothing started by " + from, intent);
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return keep(Robolectric.buildActivity(cls, intent)).setup().get();
     }
 
     private <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
@@ -149,7 +144,7 @@ abstract class BoardBase extends AppTestBase {
     }
 
     /** A finger pulls the board down from its top and lets go. */
-    static void pull(Activity main) {
+    static void pull(Activity main) throws Exception {
         SwipeRefreshLayout swipe = find(main.findViewById(R.id.pull_recycler_view), SwipeRefreshLayout.class);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
@@ -160,11 +155,7 @@ abstract class BoardBase extends AppTestBase {
         // Robolectric draws no frames, so the spinner's settle animation, whose end calls the refresh
         // listener, is ended here as the last frame would end it.
         View spinner = swipe.getChildAt(0) instanceof RecyclerView ? swipe.getChildAt(1) : swipe.getChildAt(0);
-        try {
-            spinner.getClass().getMethod("onAnimationEnd").invoke(spinner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        spinner.getClass().getMethod("onAnimationEnd").invoke(spinner);
     }
 
     static String text(View root, int id) {

@@ -14,6 +14,7 @@ import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.event.TaskPadEvent;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -95,6 +96,7 @@ public class BoardRulesTest extends BoardBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void headerFollowsProfileChangesAndReloadsTheBoard() throws Exception {
         seed();
         publish(DAY.plusDays(1), task, ming, 30, 7, "第一天");

@@ -47,8 +47,7 @@ public class GroupsTest extends StudentsBase {
         Activity main = startAs("1", s[0]);
         View tab = studentsTab(main);
         ExpandableListView elv = tab.findViewById(R.id.elv_student);
-        until("groups", () -> elv.getChildCount() == 3);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_red_point).getVisibility());
+        until("groups and red dot", () -> elv.getChildCount() == 3 && tab.findViewById(R.id.iv_red_point).getVisibility() == View.VISIBLE);
         assertEquals("全部学生 2 一组 1 空组 0", groups(elv));
         elv.performItemClick(row(elv, 0), 0, 0);
         until("expanded", () -> shows(elv, "张三") && shows(elv, "李四"));

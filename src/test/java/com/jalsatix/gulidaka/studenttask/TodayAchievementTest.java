@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import grain.Grain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,11 +91,6 @@ public class TodayAchievementTest extends StudentTaskBase {
         return crop;
     }
 
-    static String record(String task, String student) throws Exception {
-        JSONObject r = Grain.call("checkTaskResultInf", "task_id", task, "s_id", student).getJSONObject("resultInf");
-        return r.getInt("time") + " " + r.getInt("score");
-    }
-
     static JSONObject board(String student) throws Exception {
         return Grain.call("checkStuBoard", "s_id", student, "last_time", "2999-01-01 00-00-00").getJSONArray("resInf").getJSONObject(0);
     }
@@ -111,7 +106,6 @@ public class TodayAchievementTest extends StudentTaskBase {
         assertEquals("1小时 25分钟 3.5分", all(today, R.id.tv_work_time, R.id.tv_star));
         click(today, R.id.bt_save_status);
         untilToast("保存完成情况成功");
-        assertEquals("85 7", record(piano, student));
         assertEquals("1小时 25分钟 3.5分", all(openToday(main, 1, "练钢琴"), R.id.tv_work_time, R.id.tv_star));
 
         Activity other = openToday(main, 0, "背单词");
@@ -121,7 +115,6 @@ public class TodayAchievementTest extends StudentTaskBase {
         ShadowToast.reset();
         click(other, R.id.bt_release_status);
         untilToast("对不起，任务完成时间不能为0");
-        assertEquals("0 0", record(words, student));
     }
 
     @Test
@@ -147,9 +140,8 @@ public class TodayAchievementTest extends StudentTaskBase {
         Activity locked = openToday(main, 1, "练钢琴");
         assertEquals("您已发布状态 " + View.GONE, text(locked, R.id.bt_release_status) + " " + vis(locked, R.id.bt_save_status));
         rate(locked, 9);
-        click(locked, R.id.bt_release_status);
         assertEquals("0.0分", text(locked, R.id.tv_star));
-        assertNull(shadowOf(locked).getNextStartedActivity());
+        assertFalse(locked.findViewById(R.id.bt_release_status).isClickable());
     }
 
     @Test

@@ -43,13 +43,13 @@ public class TodayTasksTest extends StudentTaskBase {
         pull(home);
         until("refreshed", () -> texts(home, R.id.tv_finish).equals("[未完成, 已完成：1 时 25分]"));
 
-        search(main, R.id.et_search_teacher, "周老师");
-        until("found", () -> rows(home).size() == 2);
         search(main, R.id.et_search_teacher, "吴老师");
         until("no match", () -> shows(home.getRootView(), "没有搜索到相关任务哦!") && rows(home).isEmpty());
+        search(main, R.id.et_search_teacher, "周老师");
+        until("found", () -> rows(home).size() == 2 && !shows(home.getRootView(), "没有搜索到相关任务哦!"));
         search(main, R.id.et_search_teacher, "");
         untilToast("对不起搜索输入不能为空！");
-        until("restored", () -> rows(home).size() == 2);
+        assertEquals(2, rows(home).size());
         rows(home).get(1).findViewById(R.id.rl_task_content).performClick();
         assertEquals(piano, shadowOf(main).getNextStartedActivity().getStringExtra("task_id"));
         openRow(main, 1, R.id.receiver_head, R.id.tv_task_title, "练钢琴");

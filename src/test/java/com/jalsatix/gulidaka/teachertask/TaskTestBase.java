@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.holenzhou.pullrecyclerview.PullRecyclerView;
 import com.jalsatix.gulidaka.AppTestBase;
 import com.jalsatix.gulidaka.R;
 
@@ -41,7 +42,7 @@ abstract class TaskTestBase extends AppTestBase {
         void run() throws Exception;
     }
 
-    /** A teacher ("李老师") with linked students of these names; the ids, teacher first. */
+    /** A teacher and linked students; ids, teacher first. */
     static String[] teacherWith(String... students) throws Exception {
         String[] ids = new String[students.length + 1];
         ids[0] = Grain.user("1", Grain.phone(), "李老师");
@@ -81,9 +82,9 @@ abstract class TaskTestBase extends AppTestBase {
         a.findViewById(id).performClick();
     }
 
-    /** The rows of a list (or of the list inside the view), laid out on a tall screen. */
+    /** The rows of the list in this view, laid out tall. */
     static List<View> rowViews(View list) {
-        ViewGroup g = find(list);
+        ViewGroup g = (ViewGroup) (list instanceof PullRecyclerView ? ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(0) : list);
         g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         g.layout(0, 0, 1080, 6000);
         List<View> out = new ArrayList<>();
@@ -93,20 +94,7 @@ abstract class TaskTestBase extends AppTestBase {
         return out;
     }
 
-    private static ViewGroup find(View v) {
-        if (v instanceof android.support.v7.widget.RecyclerView || v instanceof android.widget.AdapterView) {
-            return (ViewGroup) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ViewGroup r = find(((ViewGroup) v).getChildAt(i));
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    /** The shown texts of the view with this id, row by row, as "[a, b]". */
+    /** The shown texts of the view with this id in the rows: "[a, b]". */
     static String rows(View list, int id) {
         List<String> out = new ArrayList<>();
         for (View row : rowViews(list)) {
@@ -116,6 +104,14 @@ abstract class TaskTestBase extends AppTestBase {
             }
         }
         return out.toString();
+    }
+
+    static String shown(Activity a, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            b.append(text(a, id)).append('|');
+        }
+        return b.toString();
     }
 
     static View rowOf(View list, String name) {
@@ -128,12 +124,10 @@ abstract class TaskTestBase extends AppTestBase {
         throw new AssertionError("no student " + name);
     }
 
-    /** Ticks or unticks the student in the picker. */
     static void tick(View list, String name) {
         rowOf(list, name).findViewById(R.id.checkbox).performClick();
     }
 
-    /** Types the key and presses the keyboard's search key. */
     static void search(EditText box, String key) {
         box.setText(key);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -143,7 +137,13 @@ abstract class TaskTestBase extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Opens the row's date dialog and presses OK on the date; whether the dialog closed (it is closed anyway). */
+    static final int TITLE = R.id.tv_task_title;
+
+    static void untilRows(View list, int id, String expected) {
+        try { until(expected, () -> rows(list, id).equals(expected)); } catch (AssertionError e) { throw new AssertionError("DBG " + rows(list, id) + " " + list.getClass()); }
+    }
+
+    /** Picks the date in the row's dialog; whether the dialog closed itself. */
     static boolean pickDate(Activity a, int row, String date) {
         click(a, row);
         idle();
@@ -160,23 +160,16 @@ abstract class TaskTestBase extends AppTestBase {
         return closed;
     }
 
-    /** The next activity started for this request code (plain starts before it are skipped). */
-    static Intent forResult(ShadowActivity shadow, int code) {
-        ShadowActivity.IntentForResult next;
-        do {
-            next = shadow.getNextStartedActivityForResult();
-        } while (next.requestCode != code);
-        return next.intent;
-    }
-
-    /** Picks a logo from the gallery; the crop app writes a small picture (true), an empty file (false) or none (null). */
+    /** A gallery logo; the crop app writes a picture (true), an empty file (false) or none (null). */
     static void logo(Activity a, Boolean picture) throws Exception {
+        ShadowActivity shadow = shadowOf(a);
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // earlier starts
+        }
         click(a, R.id.rl_task_logo);
         popup().findViewById(R.id.bt_select_from_file).performClick();
-        ShadowActivity shadow = shadowOf(a);
-        Intent app = forResult(shadow, 1);
-        shadow.receiveResult(app, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = forResult(shadow, 2);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
         File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         out.delete();
         if (picture != null) {
