@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GradingTest extends BoardBase {
 
     /** From the row's star: touches the stars at this share of their width, types or deletes the comment, saves. */
-    void grade(Activity main, RecyclerView list, int position, float at, String score, String comment, boolean delete) {
+    void grade(Activity main, RecyclerView list, int position, float at, String score, String comment, boolean delete) throws Exception {
         row(list, position).findViewById(R.id.iv_star).performClick();
         Activity grading = show(main);
         View stars = grading.findViewById(R.id.srv_teacher_score);
