@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.jalsatix.gulidaka.R;
 
-import org.json.JSONArray;
 import org.junit.Test;
 
 import grain.Grain;
@@ -23,21 +22,17 @@ public class PraiseTest extends BoardBase {
         assertEquals(count, text(row, R.id.tv_praise_count));
     }
 
-    /** The likes the stand-in holds for the result. */
-    String likes(String result) throws Exception {
-        JSONArray rows = Grain.call("checkTchBoard", "t_id", teacher, "last_time", "2030-01-01 00-00-00").getJSONArray("resInf");
-        for (int i = 0; ; i++) {
-            if (rows.getJSONObject(i).getString("task_result_id").equals(result)) {
-                return rows.getJSONObject(i).getString("praise_count");
-            }
-        }
+    /** The likes the stand-in holds for the second row. */
+    String likes() throws Exception {
+        return Grain.call("checkTchBoard", "t_id", teacher, "last_time", "2030-01-01 00-00-00")
+                .getJSONArray("resInf").getJSONObject(1).getString("praise_count");
     }
 
     @Test
     public void teacherAndStudentLikeAndTakeBack() throws Exception {
         seed();
         publish(DAY.plusDays(1), task, ming, 30, 7, "第一天");
-        String second = publish(DAY.plusDays(2), task, hong, 40, 8, "第二天");
+        publish(DAY.plusDays(2), task, hong, 40, 8, "第二天");
         publish(DAY.plusDays(3), task, ming, 20, 6, "第三天");
 
         RecyclerView list = pad(start("1", teacher), 3);
@@ -45,15 +40,15 @@ public class PraiseTest extends BoardBase {
         like(list, 2, R.mipmap.green_like, "1");
         like(list, 2, R.mipmap.like, "");
         like(list, 2, R.mipmap.green_like, "1");
-        until("teacher's like saved", () -> likes(second).equals("1"));
+        until("teacher's like saved", () -> likes().equals("1"));
         closeScreens();
 
         list = pad(start("2", hong), 3);
         assertEquals(R.mipmap.like, icon(row(list, 2), R.id.iv_praise));
         assertEquals("1", text(row(list, 2), R.id.tv_praise_count));
         like(list, 2, R.mipmap.green_like, "2");
-        until("student's like saved", () -> likes(second).equals("2"));
+        until("student's like saved", () -> likes().equals("2"));
         like(list, 2, R.mipmap.like, "1");
-        until("student's like taken back", () -> likes(second).equals("1"));
+        until("student's like taken back", () -> likes().equals("1"));
     }
 }

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalsatix.gulidaka.R;
-
 import com.jalsatix.gulidaka.system.event.RedPointEvent;
 
 import org.junit.After;
@@ -48,11 +47,7 @@ public class RedDotTest extends BoardBase {
         main.findViewById(R.id.rl_homepage).performClick();
         main.findViewById(R.id.rl_task_pad).performClick();
         until("new-result check", () -> checks.answers.size() > asked);
-        assertEquals(dot, shown(main, R.id.iv_red_point));
-    }
-
-    static int shown(Activity main, int id) {
-        return main.findViewById(id).getVisibility();
+        assertEquals(dot, main.findViewById(R.id.iv_red_point).getVisibility());
     }
 
     @Test
@@ -70,7 +65,7 @@ public class RedDotTest extends BoardBase {
         int asked = checks.answers.size();
         pull(main);
         until("new-result check", () -> checks.answers.size() > asked);
-        assertEquals(View.GONE, shown(main, R.id.iv_red_point));
+        assertEquals(View.GONE, main.findViewById(R.id.iv_red_point).getVisibility());
         assertEquals("第三天", text(row(list, 1), R.id.tv_task_content));
     }
 

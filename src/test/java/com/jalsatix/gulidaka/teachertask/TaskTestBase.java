@@ -8,14 +8,15 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.holenzhou.pullrecyclerview.PullRecyclerView;
 import com.jalsatix.gulidaka.AppTestBase;
 import com.jalsatix.gulidaka.R;
 
@@ -84,7 +85,7 @@ abstract class TaskTestBase extends AppTestBase {
 
     /** The rows of the list in this view, laid out tall. */
     static List<View> rowViews(View list) {
-        ViewGroup g = (ViewGroup) (list instanceof PullRecyclerView ? ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(0) : list);
+        ViewGroup g = find(list);
         g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         g.layout(0, 0, 1080, 6000);
         List<View> out = new ArrayList<>();
@@ -92,6 +93,19 @@ abstract class TaskTestBase extends AppTestBase {
             out.add(g.getChildAt(i));
         }
         return out;
+    }
+
+    private static ViewGroup find(View v) {
+        if (v instanceof RecyclerView || v instanceof AdapterView) {
+            return (ViewGroup) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewGroup r = find(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 
     /** The shown texts of the view with this id in the rows: "[a, b]". */
@@ -140,7 +154,7 @@ abstract class TaskTestBase extends AppTestBase {
     static final int TITLE = R.id.tv_task_title;
 
     static void untilRows(View list, int id, String expected) {
-        try { until(expected, () -> rows(list, id).equals(expected)); } catch (AssertionError e) { throw new AssertionError("DBG " + rows(list, id) + " " + list.getClass()); }
+        until(expected, () -> rows(list, id).equals(expected));
     }
 
     /** Picks the date in the row's dialog; whether the dialog closed itself. */

@@ -173,6 +173,7 @@ public class TeacherTaskEditTest extends TaskTestBase {
         groups.expandGroup(0);
         rowOf(groups, "安娜").performClick();
         Activity student = next(main);
+        until("student", () -> text(student, R.id.tv_name).equals("安娜"));
         click(student, R.id.bt_release_task);
         Activity release = next(student);
         assertEquals("安娜", text(release, R.id.tv_select_student));
