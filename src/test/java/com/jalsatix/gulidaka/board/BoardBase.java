@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalsatix.gulidaka.AppTestBase;
@@ -28,7 +27,6 @@ import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -40,7 +38,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Task-board fixture: a teacher with two linked students on one task, screens destroyed after each test. */
@@ -53,12 +50,11 @@ abstract class BoardBase extends AppTestBase {
     /** Closes every screen opened so far (the task pad's context is static: one user at a time). */
     @After
     public void closeScreens() {
-        Collections.reverse(opened);
         opened.forEach(c -> c.pause().stop().destroy());
         opened.clear();
     }
 
-    /** Teacher 王老师 with students 小明 and 小红, both on the task 钢琴 (from DAY's date). */
+    /** Teacher 王老师 with students 小明 and 小红 on the task 钢琴. */
     void seed() throws Exception {
         teacher = Grain.user("1", Grain.phone(), "王老师");
         ming = Grain.user("2", Grain.phone(), "小明");
@@ -79,13 +75,12 @@ abstract class BoardBase extends AppTestBase {
         }
     }
 
-    /** The student publishes a result with this comment at the given time; returns its id. */
-    static String publish(LocalDateTime when, String task, String student, int minutes, int score, String comment)
-            throws Exception {
+    /** The student publishes a result at the given time; returns its id. */
+    static String publish(LocalDateTime when, String task, String student, int minutes, int score, String comment) throws Exception {
         return at(when, () -> Grain.result(task, student, minutes, score, comment));
     }
 
-    /** Uploads a picture to this sandbox's stand-in as the app does (one part "file"); returns its thumbnail path. */
+    /** Uploads a picture to this sandbox's stand-in as the app does; returns its path. */
     static String upload(String action, byte[] jpg) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "me.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpg)).build();
@@ -93,25 +88,16 @@ abstract class BoardBase extends AppTestBase {
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getString("url");
     }
 
-    /** Starts the app as this user (identity "1" or "2") and keeps its screens to destroy them later. */
+    /** Starts the app as a logged-in teacher ("1") or student ("2"); its tab host is closed after the test. */
     Activity start(String identity, String userId) throws Exception {
         PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "identity", identity);
         PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "user_id", userId);
         PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "is_login", "1");
-        return show(keep(Robolectric.buildActivity(LauncherActivity.class)).setup().get());
-    }
-
-    /** Builds the activity that the given one started last. */
-    Activity show(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started by " + from, intent);
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return keep(Robolectric.buildActivity(cls, intent)).setup().get();
-    }
-
-    private <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
-        opened.add(controller);
-        return controller;
+        Intent intent = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
+        ActivityController<? extends Activity> main = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        opened.add(main);
+        return main.setup().get();
     }
 
     /** Opens the task-pad tab and waits for the board to hold this many rows. */
@@ -166,8 +152,4 @@ abstract class BoardBase extends AppTestBase {
         return root.findViewById(id).getVisibility();
     }
 
-    /** The resource id the image view's drawable was made from. */
-    static int icon(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 }

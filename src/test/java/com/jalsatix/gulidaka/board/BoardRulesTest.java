@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.jalsatix.gulidaka.R;
@@ -15,11 +13,12 @@ import com.jalsatix.gulidaka.system.event.TaskPadEvent;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
@@ -37,17 +36,16 @@ public class BoardRulesTest extends BoardBase {
         Activity main = start("1", teacher);
         TimeZone saved = TimeZone.getDefault();
         try {
-            // The phone's zone is set so its clock reads 00:30:ss (ss from 2 to 50): kk writes the hour as 24.
-            while (System.currentTimeMillis() % 60000 < 2000 || System.currentTimeMillis() % 60000 > 50000) {
+            // The phone's zone is set so its clock reads 00:30:ss (ss from 7 to 50): kk writes the hour as 24,
+            // and a result at 00:30:05 is older than that time but not older than 00:30:0 + the tens of ss.
+            while (System.currentTimeMillis() % 60000 < 7000 || System.currentTimeMillis() % 60000 > 50000) {
                 Thread.sleep(500);
             }
-            int offset = Math.floorMod(30 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
-            offset = offset > 720 ? offset - 1440 : offset;
-            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
-                    offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+            int offset = Math.floorMod(30 - (int) (System.currentTimeMillis() / 60000 % 1440) + 720, 1440) - 720;
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
             LocalDate today = LocalDate.now();
             publish(today.atTime(0, 29, 0), task, hong, 40, 8, "零点二十九分");
-            publish(today.atTime(0, 30, 0), task, ming, 30, 7, "零点三十分");
+            publish(today.atTime(0, 30, 5), task, ming, 30, 7, "零点三十分");
             RecyclerView list = pad(main, 2);
             assertEquals("今天: 00:30", text(row(list, 1), R.id.tv_date));
             assertEquals("今天完成:30分钟", text(row(list, 1), R.id.tv_today_finish));
@@ -79,20 +77,20 @@ public class BoardRulesTest extends BoardBase {
         until("empty board", () -> shown(other.getWindow().getDecorView(), R.id.tv_warn) == View.VISIBLE);
     }
 
-    /** A one-colour JPEG. */
-    static byte[] picture(int rgb) throws Exception {
+    /** Uploads a red picture through the given action. */
+    static String red(String action) throws Exception {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 256; i++) {
-            image.setRGB(i % 16, i / 16, rgb);
-        }
+        Graphics paint = image.getGraphics();
+        paint.setColor(java.awt.Color.RED);
+        paint.fillRect(0, 0, 16, 16);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
+        return upload(action, out.toByteArray());
     }
 
     static boolean red(View header, int id) {
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) header.findViewById(id)).getDrawable()).getBitmap();
-        return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) > 200;
+        return Color.red(bitmap.getPixel(8, 8)) > 200;
     }
 
     @Test
@@ -109,28 +107,15 @@ public class BoardRulesTest extends BoardBase {
         EventBus.getDefault().post(new TaskPadEvent("李老师", 2));
         until("new name and rows", () -> text(header, R.id.tv_name).equals("李老师") && list.getAdapter().getItemCount() == 3);
 
-        String head = upload("uploadHeadPic", picture(0xFF0000));
+        String head = red("uploadHeadPic");
         Grain.call("editTchLogo", "t_id", teacher, "head_logo", head);
         EventBus.getDefault().post(new TaskPadEvent(head, 0));
         until("new head", () -> red(header, R.id.iv_task_pad_head));
 
-        String cover = upload("uploadHomePic", picture(0xFF0000));
+        String cover = red("uploadHomePic");
         Grain.call("editTchHomePic", "t_id", teacher, "home_pic", cover);
         publish(DAY.plusDays(3), task, ming, 20, 6, "第三天");
         EventBus.getDefault().post(new TaskPadEvent(cover, 1));
         until("new cover and rows", () -> red(header, R.id.iv_task_pad_background) && list.getAdapter().getItemCount() == 4);
-    }
-
-    @Test
-    public void blankInlineCommentIsRefused() throws Exception {
-        seed();
-        publish(DAY.plusDays(1), task, ming, 30, 7, "第一天");
-        RecyclerView list = pad(start("1", teacher), 1);
-        EditText box = row(list, 1).findViewById(R.id.et_teacher_comment);
-        box.setText("   ");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals("评论不能为空!", ShadowToast.getTextOfLatestToast());
-        assertEquals("   ", box.getText().toString());
-        assertEquals(View.GONE, shown(row(list, 1), R.id.tv_teacher_comment));
     }
 }

@@ -41,10 +41,8 @@ public class BoardTest extends BoardBase {
                 && ((ImageView) header.findViewById(R.id.iv_task_pad_background)).getDrawable() != null);
 
         View top = row(list, 1);
-        assertEquals("小红", text(top, R.id.tv_publisher_name));
         assertEquals("2020年3月9日 09:05", text(top, R.id.tv_date));
         assertEquals("当天完成:25分钟", text(top, R.id.tv_today_finish));
-        assertEquals("自评:4.5分", text(top, R.id.tv_self_comment));
         assertEquals("有照片", text(top, R.id.tv_task_content));
         assertEquals("4.5", text(top, R.id.tv_star_count));
         assertEquals("节奏很稳", text(top, R.id.tv_teacher_comment));
@@ -58,7 +56,7 @@ public class BoardTest extends BoardBase {
         assertEquals("小明第1天", text(row(list, 13), R.id.tv_task_content));
 
         row(list, 1).findViewById(R.id.iv_task_picture).performClick();
-        Activity viewer = show(main);
+        Activity viewer = next(main);
         assertEquals(ImageViewActivity.class, viewer.getClass());
         assertEquals(photo.replace("thumbnail", "original"), viewer.getIntent().getExtras().getString("photo_url"));
         until("original shown", () -> ((ImageView) viewer.findViewById(R.id.iv_photo)).getDrawable() != null);

@@ -19,10 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GradingTest extends BoardBase {
 
-    /** From the row's star: touches the stars at this share of their width, types or deletes the comment, saves. */
+    /** From the row's star: touches the stars at this share of their width, sets the comment, saves. */
     void grade(Activity main, RecyclerView list, int position, float at, String score, String comment, boolean delete) throws Exception {
         row(list, position).findViewById(R.id.iv_star).performClick();
-        Activity grading = show(main);
+        Activity grading = next(main);
         View stars = grading.findViewById(R.id.srv_teacher_score);
         long t = SystemClock.uptimeMillis();
         stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, stars.getWidth() * at, 10, 0));
@@ -52,7 +52,9 @@ public class GradingTest extends BoardBase {
         RecyclerView list = pad(main, 3);
 
         EditText box = row(list, 1).findViewById(R.id.et_teacher_comment);
-        assertEquals(View.VISIBLE, box.getVisibility());
+        box.setText("  ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        untilToast("评论不能为空!");
         box.setText(" 弹得好 ");
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         until("inline comment", () -> graded(list, 1).equals("|老师评价：弹得好"));

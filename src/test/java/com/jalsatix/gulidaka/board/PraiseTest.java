@@ -2,7 +2,7 @@ package com.jalsatix.gulidaka.board;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.widget.ImageView;
 
 import com.jalsatix.gulidaka.R;
 
@@ -11,15 +11,19 @@ import org.junit.Test;
 import grain.Grain;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PraiseTest extends BoardBase {
+
+    static int icon(RecyclerView list, int position) {
+        return shadowOf(((ImageView) row(list, position).findViewById(R.id.iv_praise)).getDrawable()).getCreatedFromResId();
+    }
 
     /** Taps the like of the row and checks the icon and count it then shows. */
     static void like(RecyclerView list, int position, int icon, String count) {
         row(list, position).findViewById(R.id.iv_praise).performClick();
-        View row = row(list, position);
-        assertEquals(icon, icon(row, R.id.iv_praise));
-        assertEquals(count, text(row, R.id.tv_praise_count));
+        assertEquals(icon, icon(list, position));
+        assertEquals(count, text(row(list, position), R.id.tv_praise_count));
     }
 
     /** The likes the stand-in holds for the second row. */
@@ -36,7 +40,7 @@ public class PraiseTest extends BoardBase {
         publish(DAY.plusDays(3), task, ming, 20, 6, "第三天");
 
         RecyclerView list = pad(start("1", teacher), 3);
-        assertEquals(R.mipmap.like, icon(row(list, 2), R.id.iv_praise));
+        assertEquals(R.mipmap.like, icon(list, 2));
         like(list, 2, R.mipmap.green_like, "1");
         like(list, 2, R.mipmap.like, "");
         like(list, 2, R.mipmap.green_like, "1");
@@ -44,7 +48,7 @@ public class PraiseTest extends BoardBase {
         closeScreens();
 
         list = pad(start("2", hong), 3);
-        assertEquals(R.mipmap.like, icon(row(list, 2), R.id.iv_praise));
+        assertEquals(R.mipmap.like, icon(list, 2));
         assertEquals("1", text(row(list, 2), R.id.tv_praise_count));
         like(list, 2, R.mipmap.green_like, "2");
         until("student's like saved", () -> likes().equals("2"));

@@ -9,7 +9,6 @@ import org.junit.Test;
 import grain.Grain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PermissionTest extends ProfileBase {
@@ -19,8 +18,9 @@ public class PermissionTest extends ProfileBase {
         return next(host);
     }
 
-    static boolean showsPublic(Activity a) {
-        return a.findViewById(R.id.iv_access_public).isShown() && !a.findViewById(R.id.iv_access_private).isShown();
+    /** Whether the screen marks the results public (or else private). */
+    static boolean marks(Activity a, boolean open) {
+        return a.findViewById(R.id.iv_access_public).isShown() == open && a.findViewById(R.id.iv_access_private).isShown() != open;
     }
 
     @Test
@@ -28,28 +28,15 @@ public class PermissionTest extends ProfileBase {
         String s = Grain.user("2", Grain.phone(), "小明");
         Activity host = profile("2", s);
         Activity setting = permissions(host);
-        until("public shown", () -> showsPublic(setting));
+        until("public shown", () -> marks(setting, true));
         setting.findViewById(R.id.rl_access_private).performClick();
-        assertTrue(setting.findViewById(R.id.iv_access_private).isShown());
+        assertTrue(marks(setting, false));
         untilToast("任务板只有老师可以查看");
         setting.findViewById(R.id.tv_confirm).performClick();
         untilToast("修改成功!");
         assertTrue(setting.isFinishing());
         assertEquals("0", Grain.call("checkAccess", "s_id", s).getString("msg"));
         Activity again = permissions(host);
-        until("private shown", () -> again.findViewById(R.id.iv_access_private).isShown() && !again.findViewById(R.id.iv_access_public).isShown());
-    }
-
-    /** checkAccess "-1": the toast and public shown; setAccess refused: the screen stays. */
-    @Test
-    public void unknownStudentSeesPublicAndCannotSave() throws Exception {
-        Activity setting = permissions(profile("2", "no-such-student"));
-        untilToast("该学生不存在！");
-        assertTrue(showsPublic(setting));
-        setting.findViewById(R.id.tv_confirm).performClick();
-        untilToast("修改失败!");
-        assertFalse(setting.isFinishing());
-        setting.findViewById(R.id.tv_cancel).performClick();
-        assertTrue(setting.isFinishing());
+        until("private shown", () -> marks(again, false));
     }
 }

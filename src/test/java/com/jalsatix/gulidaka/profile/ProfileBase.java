@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.holenzhou.pullrecyclerview.BaseRecyclerAdapter;
 import com.holenzhou.pullrecyclerview.PullRecyclerView;
@@ -28,19 +28,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the profile tests. */
 abstract class ProfileBase extends AppTestBase {
 
-    /** The phone's media store: it turns the camera's file: output into a content: Uri before the camera starts. */
+    /** The media store, which turns the camera's file: output into a content: Uri. */
     public static class Media extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/1"));
             return out;
         }
 
@@ -56,7 +57,7 @@ abstract class ProfileBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the app as the user, opens the board tab once (so its header exists), then the profile tab. */
+    /** Starts the app as the user; opens the board tab (for its header), then the profile tab. */
     static Activity profile(String identity, String id) {
         Activity host = startAs(identity, id);
         host.findViewById(R.id.rl_task_pad).performClick();
@@ -70,32 +71,28 @@ abstract class ProfileBase extends AppTestBase {
         return a.getWindow().getDecorView();
     }
 
-    /** The view with this id in the latest popup window. */
     static View popup(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
-    /** Presses OK in the latest (platform or support) alert dialog. */
     static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) d).getButton(BUTTON_POSITIVE)).performClick();
     }
 
-    /**
-     * In the photo popup shown on the screen, takes the camera (bt_delete_from_group) or the gallery (bt_delete_student),
-     * then plays that app and the crop app, which writes bytes (none: no file) as the cropped picture.
-     */
-    static void cropPicture(Activity a, int button, byte[] bytes) throws Exception {
+    /** Opens the photo popup, takes the camera or the gallery, then the crop app writes bytes (null: no file). */
+    static void picture(Activity a, int opener, boolean camera, byte[] bytes) throws Exception {
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
-        popup(button).performClick();
+        a.findViewById(opener).performClick();
+        popup(camera ? R.id.bt_delete_from_group : R.id.bt_delete_student).performClick();
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
         IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.deleteIfExists(Paths.get(out.getPath()));
+        Path out = Paths.get(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.deleteIfExists(out);
         if (bytes != null) {
-            Files.write(Paths.get(out.getPath()), bytes);
+            Files.write(out, bytes);
         }
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
@@ -104,22 +101,16 @@ abstract class ProfileBase extends AppTestBase {
         return Files.readAllBytes(Paths.get("stubs/grain/pic/head/original/default.jpg"));
     }
 
-    /** The grain path Glide was last asked to load into the view ("" when none). */
     static String glided(View view) throws Exception {
-        Object request = view.getTag();
-        if (request == null) {
-            return "";
-        }
-        Field model = request.getClass().getDeclaredField("model");
+        Field model = view.getTag().getClass().getDeclaredField("model");
         model.setAccessible(true);
-        return String.valueOf(model.get(request)).replace(Constant.URL.BASE_URL, "");
+        return String.valueOf(model.get(view.getTag())).replace(Constant.URL.BASE_URL, "");
     }
 
     static int icon(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The board's header view. */
     static View boardHeader(Activity host) throws Exception {
         Field adapter = PullRecyclerView.class.getDeclaredField("mAdapter");
         Field header = BaseRecyclerAdapter.class.getDeclaredField("mHeaderView");
@@ -129,6 +120,6 @@ abstract class ProfileBase extends AppTestBase {
     }
 
     static String boardName(Activity host) throws Exception {
-        return ((android.widget.TextView) boardHeader(host).findViewById(R.id.tv_name)).getText().toString();
+        return ((TextView) boardHeader(host).findViewById(R.id.tv_name)).getText().toString();
     }
 }

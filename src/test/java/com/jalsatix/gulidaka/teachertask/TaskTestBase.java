@@ -69,12 +69,6 @@ abstract class TaskTestBase extends AppTestBase {
         }
     }
 
-    /** Moves the task's start to tomorrow. */
-    static void postpone(String task, String name, String student) {
-        Grain.call("editTask", "task_id", task, "task_logo", "pic/task/default/book.jpg", "task_name", name,
-                "difficulty_level", "1", "start_date", day(1), "end_date", day(5), "task_info", "x", "s_ids", student + ";");
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -83,24 +77,15 @@ abstract class TaskTestBase extends AppTestBase {
         a.findViewById(id).performClick();
     }
 
-    /** The rows of the list in this view, laid out tall. */
-    static List<View> rowViews(View list) {
-        ViewGroup g = find(list);
-        g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        g.layout(0, 0, 1080, 6000);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < g.getChildCount(); i++) {
-            out.add(g.getChildAt(i));
-        }
-        return out;
-    }
-
-    private static ViewGroup find(View v) {
+    /** The list in this view, laid out tall. */
+    static ViewGroup laid(View v) {
         if (v instanceof RecyclerView || v instanceof AdapterView) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 1080, 6000);
             return (ViewGroup) v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ViewGroup r = find(((ViewGroup) v).getChildAt(i));
+            ViewGroup r = laid(((ViewGroup) v).getChildAt(i));
             if (r != null) {
                 return r;
             }
@@ -108,11 +93,15 @@ abstract class TaskTestBase extends AppTestBase {
         return null;
     }
 
+    static View row(View list, int i) {
+        return laid(list).getChildAt(i);
+    }
+
     /** The shown texts of the view with this id in the rows: "[a, b]". */
     static String rows(View list, int id) {
         List<String> out = new ArrayList<>();
-        for (View row : rowViews(list)) {
-            TextView t = row.findViewById(id);
+        for (int i = 0; i < laid(list).getChildCount(); i++) {
+            TextView t = row(list, i).findViewById(id);
             if (t != null && t.getVisibility() == View.VISIBLE) {
                 out.add(t.getText().toString());
             }
@@ -129,13 +118,16 @@ abstract class TaskTestBase extends AppTestBase {
     }
 
     static View rowOf(View list, String name) {
-        for (View row : rowViews(list)) {
-            TextView t = row.findViewById(R.id.tv_student_name);
-            if (t != null && name.equals(t.getText().toString())) {
-                return row;
+        for (int i = 0; ; i++) {
+            if (name.equals(text(row(list, i), R.id.tv_student_name))) {
+                return row(list, i);
             }
         }
-        throw new AssertionError("no student " + name);
+    }
+
+    static String text(View v, int id) {
+        TextView t = v.findViewById(id);
+        return t == null ? null : t.getText().toString();
     }
 
     static void tick(View list, String name) {
@@ -174,26 +166,23 @@ abstract class TaskTestBase extends AppTestBase {
         return closed;
     }
 
-    /** A gallery logo; the crop app writes a picture (true), an empty file (false) or none (null). */
-    static void logo(Activity a, Boolean picture) throws Exception {
+    /** A gallery logo; the crop app writes a picture or an empty file. */
+    static void logo(Activity a, boolean picture) throws Exception {
         ShadowActivity shadow = shadowOf(a);
         while (shadow.getNextStartedActivityForResult() != null) {
-            // earlier starts
+            // drops the earlier starts
         }
         click(a, R.id.rl_task_logo);
         popup().findViewById(R.id.bt_select_from_file).performClick();
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        out.delete();
-        if (picture != null) {
-            try (FileOutputStream o = new FileOutputStream(out)) {
-                if (picture) {
-                    Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-                }
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            if (picture) {
+                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
             }
         }
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
-        until("logo uploaded", () -> picture != Boolean.TRUE || !out.exists());
+        until("logo uploaded", () -> !picture || !out.exists());
     }
 }

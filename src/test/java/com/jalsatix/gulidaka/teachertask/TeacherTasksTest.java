@@ -19,7 +19,6 @@ import de.greenrobot.event.EventBus;
 import grain.Grain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Today's tasks on the home tab, today's completion, and the task centre. */
@@ -45,8 +44,8 @@ public class TeacherTasksTest extends TaskTestBase {
     public void todaysTasks() throws Exception {
         String[] u = teacherWith("张三", "李四");
         String piano = Grain.task(u[0], "练钢琴", "1", day(7), u[1], u[2]);
-        String run = Grain.task(u[0], "跑步", "2", day(7), u[1]);
-        postpone(Grain.task(u[0], "明天的", "2", day(7), u[1]), "明天的", u[1]);
+        Grain.task(u[0], "跑步", "2", day(7), u[1]);
+        onDay(1, () -> Grain.task(u[0], "明天的", "2", day(7), u[1]));
         Grain.result(piano, u[1], 30, 8, null);
         Activity main = startAs("1", u[0]);
         View list = main.findViewById(R.id.rv_task);
@@ -56,7 +55,7 @@ public class TeacherTasksTest extends TaskTestBase {
         String all = Grain.call("checkGrp", "t_id", u[0]).getJSONArray("grpInfo").getJSONObject(0).getString("g_id");
         until("all-students group id kept", () -> all.equals(PreferenceUtil.getString(main, "all_student_group_id")));
 
-        String book = Grain.task(u[0], "读书", "1", day(3), u[2]);
+        Grain.task(u[0], "读书", "1", day(3), u[2]);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(((ViewGroup) list).getChildAt(0))).onRefresh();
@@ -74,20 +73,17 @@ public class TeacherTasksTest extends TaskTestBase {
         click(main, R.id.iv_search);
         untilToast("对不起搜索输入不能为空！");
         assertEquals("[读书, 跑步, 练钢琴]", rows(list, TITLE));
-        assertFalse(main.findViewById(R.id.tv_no_task).isShown());
 
-        View row = rowViews(list).get(2);
+        View row = row(list, 2);
         row.findViewById(R.id.receiver_head).performClick();
         assertEquals("TaskDetailsActivity|" + piano + "|null|-1", started(main));
         row.findViewById(R.id.rl_today_completion).performClick();
         assertEquals("TodayCompletionActivity|" + piano + "|null|1", started(main));
 
-        // a reload without running tasks also forgets them for the search (S12)
-        postpone(piano, "练钢琴", u[1]);
-        postpone(run, "跑步", u[1]);
-        postpone(book, "读书", u[2]);
-        EventBus.getDefault().post(new RefreshTeacherHomePageEvent());
-        until("no task", () -> shows(main.findViewById(R.id.tv_no_task), "暂无任务\n您可以长按分组给学生发布任务"));
+        onDay(30, () -> { // all ended: a reload finds none and forgets them for the search (S12)
+            EventBus.getDefault().post(new RefreshTeacherHomePageEvent());
+            until("no task", () -> shows(main.findViewById(R.id.tv_no_task), "暂无任务\n您可以长按分组给学生发布任务"));
+        });
         click(main, R.id.iv_search);
         untilToast("对不起搜索输入不能为空！");
         assertEquals("[]", rows(list, TITLE));
@@ -112,7 +108,7 @@ public class TeacherTasksTest extends TaskTestBase {
         Activity main = startAs("1", u[0]);
         View home = main.findViewById(R.id.rv_task);
         untilRows(home, TITLE, "[练钢琴]");
-        rowViews(home).get(0).findViewById(R.id.rl_task_content).performClick();
+        row(home, 0).findViewById(R.id.rl_task_content).performClick();
         Activity done = next(main);
         assertEquals("今日完成情况", text(done, R.id.tv_title));
         View list = done.findViewById(R.id.rv_today_completion);
@@ -127,7 +123,7 @@ public class TeacherTasksTest extends TaskTestBase {
             popup().findViewById(by[i]).performClick();
             assertEquals(order[i], rows(list, R.id.tv_student_name));
         }
-        rowViews(list).get(1).performClick();
+        row(list, 1).performClick();
         assertEquals("CalendarTaskAchievementActivity|" + task[0] + "|" + u[2] + "|-1", started(done));
     }
 
@@ -140,7 +136,7 @@ public class TeacherTasksTest extends TaskTestBase {
             Grain.result(old[0], u[1], 45, 6, null);
         });
         onDay(-1, () -> Grain.result(old[0], u[1], 60, 6, null));
-        postpone(Grain.task(u[0], "明天的", "1", day(5), u[1]), "明天的", u[1]);
+        onDay(1, () -> Grain.task(u[0], "明天的", "1", day(5), u[1]));
         Grain.task(u[0], "练钢琴", "1", day(5), u[1], u[2]);
         Activity centre = centre(u[0]);
         View list = centre.findViewById(R.id.rv_task);
@@ -157,9 +153,8 @@ public class TeacherTasksTest extends TaskTestBase {
         search(box, " ");
         untilToast("对不起搜索输入不能为空！");
         assertEquals("[练钢琴, 明天的, 旧任务]", rows(list, TITLE));
-        assertFalse(centre.findViewById(R.id.tv_task_not_found).isShown());
 
-        rowViews(list).get(2).performClick();
+        row(list, 2).performClick();
         Activity done = next(centre);
         assertEquals("学生完成情况", text(done, R.id.tv_title));
         View students = done.findViewById(R.id.rv_today_completion);

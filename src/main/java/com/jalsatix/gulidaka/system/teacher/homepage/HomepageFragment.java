@@ -149,7 +149,6 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
     private void initData() {
         //初始化时清空数据
         mStudentTasks.clear();
-        mStudentTaskPullAdapter.notifyDataSetChanged();
         String teacherId = PreferenceUtil.getString(mContext, "user_id");
         OkHttpUtils.post().url(Constant.URL.GET_TEACHER_TASK_LIST)
                 .addParams("t_id", teacherId)
