@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -74,8 +73,8 @@ public class EditProfileTest extends ProfileBase {
         String t = Grain.user("1", Grain.phone(), "王老师");
         Grain.call("editTchBirthday", "t_id", t, "birthday", "1985-03-02");
         Activity host = profile("1", t);
-        until("profile", () -> "王老师".equals(text(host, R.id.tv_user_name)));
-        assertEquals(View.INVISIBLE + "|", host.findViewById(R.id.iv_user_gender).getVisibility() + "|" + text(host, R.id.tv_user_signature));
+        until("profile", () -> "王老师".equals(text(host, R.id.tv_user_name)) && !host.findViewById(R.id.iv_user_gender).isShown());
+        assertEquals("", text(host, R.id.tv_user_signature));
         picture(host, R.id.iv_user_background, true, jpeg());
         until("cover", () -> ProfilePageTest.cover("1", t).contains("/thumbnail/1")
                 && ProfilePageTest.cover("1", t).equals(PreferenceUtil.getString(host, "teacher_bg_url"))

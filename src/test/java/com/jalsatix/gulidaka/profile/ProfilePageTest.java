@@ -28,8 +28,7 @@ public class ProfilePageTest extends ProfileBase {
         Grain.call("editStuGender", "s_id", s, "gender", "2");
         Grain.call("editStuSign", "s_id", s, "signature", "天天练琴");
         Activity host = profile("2", s);
-        until("profile", () -> "小明".equals(text(host, R.id.tv_user_name)));
-        assertEquals("天天练琴", text(host, R.id.tv_user_signature));
+        until("profile", () -> "小明".equals(text(host, R.id.tv_user_name)) && "天天练琴".equals(text(host, R.id.tv_user_signature)));
         assertEquals(R.mipmap.sex_woman, icon(host, R.id.iv_user_gender));
         assertEquals("小明|2|天天练琴", PreferenceUtil.getString(host, "student_name") + "|"
                 + PreferenceUtil.getString(host, "student_gender") + "|" + PreferenceUtil.getString(host, "student_sign"));

@@ -264,7 +264,7 @@ public class TaskPadFragment extends Fragment {
         // publish_time from the server throws here, before any request is sent.
         String date = last_time.substring(0,10);
         String hour = last_time.substring(11,13);
-        String minute_sec = last_time.substring(13,18);
+        String minute_sec = last_time.substring(13,19);
         LogUtils.i("123456789",date);
         LogUtils.i("123456789",hour);
         LogUtils.i("123456789",minute_sec);
