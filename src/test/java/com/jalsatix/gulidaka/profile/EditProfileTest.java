@@ -40,6 +40,7 @@ public class EditProfileTest extends ProfileBase {
     public void studentEditsEveryField() throws Exception {
         String s = Grain.user("2", Grain.phone(), "小明");
         Activity host = profile("2", s);
+        until("profile", () -> !host.findViewById(R.id.iv_user_gender).isShown());
         Activity edit = editor(host, "小明");
         type(edit, R.id.rl_edit_name, "小红");
         until("name", () -> "小红".equals(text(host, R.id.tv_user_name)) && "小红".equals(boardName(host)));
