@@ -99,7 +99,8 @@ public class TaskCenterTest extends StudentTaskBase {
         assertEquals(4, sheet.getRows());
         assertEquals("日期 打卡排名", sheet.getCell(0, 0).getContents() + " " + sheet.getCell(6, 0).getContents());
         assertEquals(LocalDate.now().withDayOfMonth(5).toString(), sheet.getCell(0, 1).getContents());
-        assertEquals("85 弹完了", sheet.getCell(1, 3).getContents() + " " + sheet.getCell(5, 3).getContents());
+        assertEquals("85 3.5 弹完了", sheet.getCell(1, 3).getContents() + " " + sheet.getCell(2, 3).getContents()
+                + " " + sheet.getCell(5, 3).getContents());
         assertEquals("重新导出", text(calendar, R.id.bt_export));
         new FileOutputStream(report()).close();
         click(calendar, R.id.bt_export);

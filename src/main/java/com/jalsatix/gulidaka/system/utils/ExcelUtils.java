@@ -47,8 +47,8 @@ public class ExcelUtils {
     }
 
     /**
-     * Adds one row per item below the header: date, minutes, self score, teacher score, teacher
-     * comment, student comment and rank.
+     * Adds one row per item below the header: date, minutes, self score and teacher score (in points,
+     * from the server's half stars), teacher comment, student comment and rank.
      */
     public static void writeDataToExcel(Context context, String path, List<CalendarTaskResultItem> list) {
         Workbook oldWorkbook = null;
@@ -63,8 +63,8 @@ public class ExcelUtils {
                 int row = i + 1;
                 sheet.addCell(new Label(0, row, item.getFinish_date()));
                 sheet.addCell(new Number(1, row, item.getTotal_minutes()));
-                sheet.addCell(new Number(2, row, item.getSelf_score()));
-                sheet.addCell(new Number(3, row, item.getTeacher_score()));
+                sheet.addCell(new Number(2, row, item.getSelf_score() * 0.5));
+                sheet.addCell(new Number(3, row, item.getTeacher_score() * 0.5));
                 sheet.addCell(new Label(4, row, item.getTeacher_comment()));
                 sheet.addCell(new Label(5, row, item.getStudent_comments()));
                 sheet.addCell(new Number(6, row, item.getRank()));
