@@ -221,6 +221,7 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
     private void initData() {
         mChildGroupItems.clear();
         mParentGroupItems.clear();
+        mExpandableListViewAdapter.notifyDataSetChanged();
         // 获得教师的组的记录
         OkHttpUtils
 
