@@ -251,7 +251,7 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
                             }
                             // 获取每个组里面的学生
                             for (int j = 0; j < mParentGroupItems.size(); j++) {
-                                final int position = j;
+                                final ParentGroupItem parentGroupItem = mParentGroupItems.get(j);
                                 OkHttpUtils
 
                                         .post()
@@ -280,7 +280,7 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
                                                         childGroupItem.setSignature(currentStudent.getString("sign"));
                                                         childGroupItems.add(childGroupItem);
                                                     }
-                                                    mChildGroupItems.put(mParentGroupItems.get(position), childGroupItems);
+                                                    mChildGroupItems.put(parentGroupItem, childGroupItems);
                                                     mExpandableListViewAdapter.notifyDataSetChanged();
                                                 } catch (JSONException je) {
                                                     je.printStackTrace();
