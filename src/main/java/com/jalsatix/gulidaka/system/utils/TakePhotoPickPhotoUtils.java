@@ -1,12 +1,21 @@
 package com.jalsatix.gulidaka.system.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 
+import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.constant.Constant;
 
 import java.io.File;
@@ -66,6 +75,47 @@ public class TakePhotoPickPhotoUtils {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCropUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         return intent;
+    }
+
+    /**
+     * Shows the take photo / choose from album popup at the bottom of the activity, which starts the
+     * chosen app for result (Constant.CODE.PICK_FROM_CAMERA or PICK_FROM_FILE).
+     */
+    public void showPopupWindow(final Activity activity) {
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.popupwindow_took_photo, null);
+        final PopupWindow mPopWindow = new PopupWindow(contentView,
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mPopWindow.setBackgroundDrawable(new BitmapDrawable());
+        //设置背景颜色变暗
+        setAlpha(activity, 0.6f);
+        mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                setAlpha(activity, 1f);
+            }
+        });
+        //bt_delete_from_group为拍照，bt_delete_student为从相册选择
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPopWindow.dismiss();
+                if (v.getId() == R.id.bt_delete_from_group) {
+                    activity.startActivityForResult(takePhoto(), Constant.CODE.PICK_FROM_CAMERA);
+                } else if (v.getId() == R.id.bt_delete_student) {
+                    activity.startActivityForResult(pickPhoto(), Constant.CODE.PICK_FROM_FILE);
+                }
+            }
+        };
+        contentView.findViewById(R.id.bt_delete_from_group).setOnClickListener(listener);
+        contentView.findViewById(R.id.bt_delete_student).setOnClickListener(listener);
+        contentView.findViewById(R.id.bt_cancel).setOnClickListener(listener);
+        mPopWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+    }
+
+    private static void setAlpha(Activity activity, float alpha) {
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.alpha = alpha;
+        activity.getWindow().setAttributes(lp);
     }
 
     public Uri getImageCaptureUri() {

@@ -2,18 +2,11 @@ package com.jalsatix.gulidaka.system.student.homepage;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -86,63 +79,12 @@ public class ReleaseStatusActivity extends BaseActivity implements View.OnClickL
                 release();
                 break;
             case R.id.rl_photo:
-                showPopUpWindow();
+                mTakePhotoPickPhotoUtils.showPopupWindow(this);
                 break;
             case R.id.tv_delete_photo:
                 deletePhoto();
                 break;
         }
-    }
-
-    private void showPopUpWindow() {
-        View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_took_photo, null);
-        final PopupWindow mPopWindow = new PopupWindow(contentView,
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        mPopWindow.setContentView(contentView);
-        mPopWindow.setFocusable(true);
-        mPopWindow.setBackgroundDrawable(new BitmapDrawable());
-        WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = 0.6f;
-        getWindow().setAttributes(lp);
-
-        mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                WindowManager.LayoutParams lp = getWindow().getAttributes();
-                lp.alpha = 1f;
-                getWindow().setAttributes(lp);
-            }
-        });
-
-        Button bt_took_photo = (Button) contentView.findViewById(R.id.bt_delete_from_group);
-        Button bt_cancel = (Button) contentView.findViewById(R.id.bt_cancel);
-        Button bt_pick_photo = (Button) contentView.findViewById(R.id.bt_delete_student);
-
-        bt_took_photo.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.takePhoto(), Constant.CODE.PICK_FROM_CAMERA);
-            }
-        });
-
-        bt_cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                mPopWindow.dismiss();
-            }
-        });
-
-        bt_pick_photo.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.pickPhoto(), Constant.CODE.PICK_FROM_FILE);
-            }
-        });
-
-        // 在底部显示
-        mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

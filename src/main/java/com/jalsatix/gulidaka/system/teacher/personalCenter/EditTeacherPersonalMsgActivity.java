@@ -2,19 +2,12 @@ package com.jalsatix.gulidaka.system.teacher.personalCenter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -167,7 +160,7 @@ public class EditTeacherPersonalMsgActivity extends BaseActivity implements View
                 finish();
                 break;
             case R.id.rl_edit_head:
-                showPopUpWindow();
+                mTakePhotoPickPhotoUtils.showPopupWindow(this);
                 break;
             case R.id.rl_edit_name:
                 showEditDialog("修改姓名", name, Constant.KEY.NAME);
@@ -347,52 +340,6 @@ public class EditTeacherPersonalMsgActivity extends BaseActivity implements View
             return "未设置";
         }
         return value;
-    }
-
-    private void showPopUpWindow() {
-        View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_took_photo, null);
-        final PopupWindow mPopWindow = new PopupWindow(contentView,
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        mPopWindow.setContentView(contentView);
-        mPopWindow.setFocusable(true);
-        mPopWindow.setBackgroundDrawable(new BitmapDrawable());
-        //设置背景颜色变暗
-        WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = 0.6f;
-        getWindow().setAttributes(lp);
-        mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                WindowManager.LayoutParams lp = getWindow().getAttributes();
-                lp.alpha = 1f;
-                getWindow().setAttributes(lp);
-            }
-        });
-        //bt_delete_from_group为拍照，bt_delete_student为从相册选择
-        Button bt_took_photo = (Button) contentView.findViewById(R.id.bt_delete_from_group);
-        Button bt_cancel = (Button) contentView.findViewById(R.id.bt_cancel);
-        Button bt_pick_photo = (Button) contentView.findViewById(R.id.bt_delete_student);
-        bt_took_photo.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.takePhoto(), Constant.CODE.PICK_FROM_CAMERA);
-            }
-        });
-        bt_cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mPopWindow.dismiss();
-            }
-        });
-        bt_pick_photo.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.pickPhoto(), Constant.CODE.PICK_FROM_FILE);
-            }
-        });
-        mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     @Override
