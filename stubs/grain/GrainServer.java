@@ -1,4 +1,4 @@
-// Stand-in for the app's backend "grain": the HTTP side of /work/shared/API.md (§1): routing of
+// Stand-in for the app's backend "grain": its HTTP side: routing of
 // POST <base><name>.action to Store, form and multipart parsing, the register session cookie,
 // the captcha picture, and GET <base><relative path> for stored pictures.
 package grain;

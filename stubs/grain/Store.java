@@ -1,5 +1,5 @@
 // Stand-in for the app's backend "grain": the in-memory data model and the logic of every endpoint
-// of /work/shared/API.md (§2 model, §3 and §4 endpoints). GrainServer does the HTTP side.
+// the app calls. GrainServer does the HTTP side.
 package grain;
 
 import org.json.JSONArray;
@@ -44,7 +44,7 @@ public class Store {
     static final DateTimeFormatter PUBLISH = DateTimeFormatter.ofPattern("yyyy-MM-dd HH-mm-ss");
     static final Pattern LAST_TIME = Pattern.compile("^(\\d{4}-\\d{2}-\\d{2}) (\\d{1,2})-(\\d{1,2})-(\\d{1,2})$");
 
-    /** Register session (§1.3), one per cookie. */
+    /** Register session, one per cookie. */
     static class Session {
         String captcha, smsPhone, smsCode, smsRole;
     }
@@ -186,7 +186,7 @@ public class Store {
         return p.startsWith(dir.resolve("pic")) && Files.isRegularFile(p) ? Files.readAllBytes(p) : null;
     }
 
-    // ---- account (§3.1, §4.1)
+    // ---- account
 
     private JSONObject smsCode(Map<String, String> q, Session s) {
         String role = q.get("method"), code = q.get("code"), phone = q.get("phone");
@@ -268,7 +268,7 @@ public class Store {
         return u.pwd.equals(pwd) ? obj("msg", "0", "user_id", u.id) : obj("msg", "2", "user_id", "");
     }
 
-    // ---- profiles (§3.2, §4.2, §4.3)
+    // ---- profiles
 
     private JSONObject profile(String id, String role, String key, String nameKey) {
         User u = user(id, role);
@@ -352,7 +352,7 @@ public class Store {
         return msg("0");
     }
 
-    // ---- relations (§3.3)
+    // ---- relations
 
     private JSONObject checkTch(Map<String, String> q) {
         User s = user(q.get("s_id"), "2");
@@ -484,7 +484,7 @@ public class Store {
         return msg("0");
     }
 
-    // ---- groups (§3.4)
+    // ---- groups
 
     private JSONObject checkGrp(Map<String, String> q) {
         JSONArray arr = new JSONArray();
@@ -572,7 +572,7 @@ public class Store {
         return msg("0");
     }
 
-    // ---- tasks (§3.5)
+    // ---- tasks
 
     /** pubTask (task null) and editTask. */
     private JSONObject saveTask(Map<String, String> q, Task task, String tid) {
@@ -700,7 +700,7 @@ public class Store {
         return msg("0");
     }
 
-    // ---- results and task pad (§3.6, §4.4, §4.5)
+    // ---- results and task pad
 
     private JSONObject checkTaskResultInf(Map<String, String> q) {
         Task t = tasks.get(q.get("task_id"));
@@ -895,7 +895,7 @@ public class Store {
         return LocalDate.now(clock);
     }
 
-    /** Task status of §2.2: "0" not started, "1" running, "2" ended. */
+    /** Task status: "0" not started, "1" running, "2" ended. */
     private static String status(Task t) {
         return today().isBefore(t.start) ? "0" : today().isAfter(t.end) ? "2" : "1";
     }
@@ -937,7 +937,7 @@ public class Store {
         return false;
     }
 
-    /** Board visibility of §2.2. */
+    /** Board visibility of a result for a viewer of the given role. */
     private boolean visible(Result r, String id, String role) {
         if (role.equals("1")) {
             return tasks.get(r.taskId).tid.equals(id);
