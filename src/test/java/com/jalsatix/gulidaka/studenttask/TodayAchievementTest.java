@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.student.homepage.TodayAchievementActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -115,6 +116,23 @@ public class TodayAchievementTest extends StudentTaskBase {
         ShadowToast.reset();
         click(other, R.id.bt_release_status);
         untilToast("对不起，任务完成时间不能为0");
+    }
+
+    /** Without the record that the lookup gives, save and release send nothing (issue 16, find 5). */
+    @Test
+    public void noSaveOrReleaseWithoutTheRecord() throws Exception {
+        seed();
+        Activity main = startAs("2", student);
+        Activity today = open(new Intent(main, TodayAchievementActivity.class).putExtra("task_id", "0"));
+        untilToast("获取任务完成情况失败");
+        setTime(today, 0, 30);
+        ShadowToast.reset();
+        click(today, R.id.bt_release_status);
+        assertEquals("获取任务完成情况失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(today, R.id.bt_save_status);
+        assertEquals("获取任务完成情况失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(today).getNextStartedActivity());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.jalsatix.gulidaka.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,7 +42,11 @@ public class TodayTasksTest extends StudentTaskBase {
         until("logo", () -> ((ImageView) rows(home).get(1).findViewById(R.id.receiver_head)).getDrawable() != null);
         Grain.result(piano, student, 85, 7, null);
         pull(home);
-        until("refreshed", () -> texts(home, R.id.tv_finish).equals("[未完成, 已完成：1 时 25分]"));
+        pull(home); // the second answer replaces the first one's rows, it adds none
+        until("refreshed", () -> texts(home, R.id.tv_finish).equals("[未完成, 已完成：1 时 25分]")
+                && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows(home).size());
 
         search(main, R.id.et_search_teacher, "吴老师");
         until("no match", () -> shows(home.getRootView(), "没有搜索到相关任务哦!") && rows(home).isEmpty());

@@ -320,6 +320,7 @@ public class RegisterActitivy extends BaseActivity implements View.OnClickListen
                             public void onError(Call call, Exception e, int id)
                             {
                                 LogUtils.i("loginFail--->reason:", e.toString());
+                                Toast.makeText(RegisterActitivy.this, "注册失败，请检查网络", Toast.LENGTH_SHORT).show();
                             }
 
 

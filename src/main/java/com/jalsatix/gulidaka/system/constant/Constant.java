@@ -4,7 +4,7 @@ public class Constant {
 
     public static class URL {
 
-        public static final String BASE_URL = System.getProperty("grain.url", "http://203.0.113.10:8090/grain/");
+        public static final String BASE_URL = System.getProperty("grain.url", "https://203.0.113.10:8090/grain/");
         public static final String GET_SMS_CODE = BASE_URL + "getSmsCode.action";
         public static final String GET_PCODE = BASE_URL + "getVerifyCode.action";
         public static final String LOGIN_URL = BASE_URL + "login.action";

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class StudentHomepageFragment extends Fragment implements View.OnClickListener, View.OnTouchListener{
 
     private static final String TAG = "StudentHomePageFragment";
-    private static Context mContext;
+    private Context mContext;
 
     private PullRecyclerView task_rv;
     private HomeTaskPullAdapter mHomeTaskPullAdapter;
@@ -63,13 +63,15 @@ public class StudentHomepageFragment extends Fragment implements View.OnClickLis
         Bundle args = new Bundle();
         StudentHomepageFragment fragment = new StudentHomepageFragment();
         fragment.setArguments(args);
-        mContext = context;
+        fragment.mContext = context;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // A fragment that the system restores has no context from newInstance.
+        mContext = getActivity();
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_student_home_page, container, false);
 

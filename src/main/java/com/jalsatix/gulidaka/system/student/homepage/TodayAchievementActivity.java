@@ -117,11 +117,12 @@ public class TodayAchievementActivity extends BaseActivity implements View.OnCli
     private void initData() {
         String studentId = PreferenceUtil.getString(this, "user_id");
         // The result id is known only after this response arrives. Until then, save and release
-        // send a null task_result_id, unless total_minutes is still 0 and they stop early.
+        // send nothing and say that the record was not fetched.
         OkHttpUtils.post().url(Constant.URL.GET_STUDENT_TASK_RESULT).addParams("task_id", task_id).addParams("s_id", studentId).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.e(TAG, "failed to get data:" + e.toString());
+                Toast.makeText(TodayAchievementActivity.this, "获取任务完成情况失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -240,11 +241,14 @@ public class TodayAchievementActivity extends BaseActivity implements View.OnCli
         // set. It does not depend on an earlier save.
         if (total_minutes == 0) {
             Toast.makeText(this, "对不起，任务完成时间不能为0", Toast.LENGTH_SHORT).show();
+        } else if (task_result_id == null) {
+            Toast.makeText(this, "获取任务完成情况失败", Toast.LENGTH_SHORT).show();
         } else {
             OkHttpUtils.post().url(Constant.URL.SET_STUDENT_TASK_RESULT).addParams("task_result_id", task_result_id).addParams("practice_time", String.valueOf(total_minutes)).addParams("self_score", String.valueOf(score)).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     LogUtils.e(TAG, "failed to get data" + e.toString());
+                    Toast.makeText(TodayAchievementActivity.this, "发表状态失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -277,6 +281,8 @@ public class TodayAchievementActivity extends BaseActivity implements View.OnCli
         // Both save and release refuse a zero time, so no result with 0 minutes is ever posted.
         if (total_minutes == 0) {
             Toast.makeText(this, "对不起，任务完成时间不能为0", Toast.LENGTH_SHORT).show();
+        } else if (task_result_id == null) {
+            Toast.makeText(this, "获取任务完成情况失败", Toast.LENGTH_SHORT).show();
         } else if (isChanged) {
             OkHttpUtils.post().url(Constant.URL.SET_STUDENT_TASK_RESULT)
                     .addParams("task_result_id", task_result_id)
@@ -285,6 +291,7 @@ public class TodayAchievementActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     LogUtils.e(TAG, "failed to get data" + e.toString());
+                    Toast.makeText(TodayAchievementActivity.this, "保存完成情况失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
