@@ -59,6 +59,8 @@ public class GradingTest extends BoardBase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         until("inline comment", () -> graded(list, 1).equals("|老师评价：弹得好"));
         assertEquals(View.GONE, shown(row(list, 1), R.id.et_teacher_comment));
+        list.getAdapter().notifyDataSetChanged(); // bound again, the row keeps the comment
+        assertEquals("|老师评价：弹得好", graded(list, 1));
 
         grade(main, list, 2, 0.65f, "3.5", "注意指法", false);
         grade(main, list, 3, 0.05f, "0.5", "", false);

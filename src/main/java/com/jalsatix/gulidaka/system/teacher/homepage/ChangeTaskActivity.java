@@ -272,6 +272,7 @@ public class ChangeTaskActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             LogUtils.i("ReleaseTask", e.toString());
+                            Toast.makeText(ChangeTaskActivity.this, "修改任务失败，请检查网络", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -291,6 +292,7 @@ public class ChangeTaskActivity extends BaseActivity implements View.OnClickList
                                 }
                             } catch (JSONException je) {
                                 je.printStackTrace();
+                                Toast.makeText(ChangeTaskActivity.this, "修改任务失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -440,6 +442,7 @@ public class ChangeTaskActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             LogUtils.i(TAG, "postFile error:" + e.toString());
+                            Toast.makeText(ChangeTaskActivity.this, "上传图片失败，请检查网络", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

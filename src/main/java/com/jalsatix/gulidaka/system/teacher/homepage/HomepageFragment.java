@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class HomepageFragment extends Fragment implements View.OnClickListener, View.OnTouchListener {
     private static final String TAG = "HomepageFragment";
-    private static Context mContext;
+    private Context mContext;
     private PullRecyclerView task_rv;
     private ImageView iv_search;
     private EditText et_search_teacher;
@@ -59,12 +59,14 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
         Bundle args = new Bundle();
         HomepageFragment fragment = new HomepageFragment();
         fragment.setArguments(args);
-        mContext = context;
+        fragment.mContext = context;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment that the system restores has no context from newInstance.
+        mContext = getActivity();
         View view = inflater.inflate(R.layout.fragment_teacher_home_page, container, false);
         //注册
         EventBus.getDefault().register(this);
@@ -147,8 +149,6 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
      * 初始化数据
      */
     private void initData() {
-        //初始化时清空数据
-        mStudentTasks.clear();
         String teacherId = PreferenceUtil.getString(mContext, "user_id");
         OkHttpUtils.post().url(Constant.URL.GET_TEACHER_TASK_LIST)
                 .addParams("t_id", teacherId)
@@ -168,6 +168,8 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray taskList = jsonObject.getJSONArray("taskInf");
                             int size = taskList.length();
+                            //清空旧数据
+                            mStudentTasks.clear();
                             tempStorageTasks.clear();
                             if (size == 0) {
                                 //显示显示“暂无任务”
@@ -378,8 +380,8 @@ public class HomepageFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //反注册
         EventBus.getDefault().unregister(this);
     }

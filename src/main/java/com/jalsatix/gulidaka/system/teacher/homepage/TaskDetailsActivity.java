@@ -97,6 +97,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.e(TAG, "failed to get data:" + e.toString());
+                        Toast.makeText(TaskDetailsActivity.this, "获取任务详情失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class PersonalFragment extends Fragment implements View.OnClickListener{
     private static final String TAG = "PersonalFragment";
-    private static Context mContext;
+    private Context mContext;
 
     private RelativeLayout rl_edit_data;
     private RelativeLayout rl_task_center;
@@ -82,11 +82,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 
         PersonalFragment fragment = new PersonalFragment();
         fragment.setArguments(args);
-        mContext = context;
+        fragment.mContext = context;
         return fragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
         View view=inflater.inflate(R.layout.fragment_teacher_personal_center,container,false);
         //注册EventBus
         EventBus.getDefault().register(this);
@@ -179,6 +180,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
         //设置本地签名
         String cacheUserSign = PreferenceUtil.getString(mContext,"teacher_sign");
         tv_user_name.setText(cacheUserName);
+        iv_user_gender.setVisibility("0".equals(cacheUserGender) ? View.INVISIBLE : View.VISIBLE);
         iv_user_gender.setImageResource(getGenderPicId(cacheUserGender));
         tv_user_signature.setText(cacheUserSign);
 
@@ -487,8 +489,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
                 });
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //取消注册EventBus
         EventBus.getDefault().unregister(this);
     }

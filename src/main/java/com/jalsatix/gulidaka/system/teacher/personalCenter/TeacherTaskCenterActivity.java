@@ -133,6 +133,7 @@ public class TeacherTaskCenterActivity extends BaseActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(TeacherTaskCenterActivity.this, "获取任务失败", Toast.LENGTH_SHORT).show();
                             avi.hide();
                         }
                     }

@@ -168,6 +168,8 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
 
             // Line count is known only after layout, so the check runs just before the first draw.
             // The listener removes itself so it runs only once per bind.
+            tv_task_result_content.setMaxLines(5);
+            tv_pack_up.setText("全文");
             tv_task_result_content.getViewTreeObserver().addOnPreDrawListener(
                     new ViewTreeObserver.OnPreDrawListener() {
 
@@ -179,9 +181,8 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
                             LogUtils.i("147258369",
                                     tv_task_result_content.getLineCount() + "");
 
-                            // More than five lines shows the full-text toggle. The toggle's label
-                            // and the max-lines limit are never reset on bind, so they carry over
-                            // from the previous item in a recycled row.
+                            // More than five lines shows the full-text toggle. Each bind starts
+                            // collapsed, at five lines.
                             if (tv_task_result_content.getLineCount() > 5) {
                                 tv_pack_up.setVisibility(View.VISIBLE);
                             } else {
@@ -461,7 +462,7 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
                         if (TextUtils.isEmpty(commentStr)) {
                             Toast.makeText(mContext, "评论不能为空!", Toast.LENGTH_SHORT).show();
                         } else {
-                            editTeacherComment(item.getTask_result_id(), commentStr);
+                            editTeacherComment(item.getTask_result_id(), commentStr, item);
                             et_teacher_comment.setText("");
                         }
                         handle = true;
@@ -473,10 +474,10 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
 
         /**
          * Does nothing when the task result id is null or empty. On msg "0" the new comment is
-         * shown through setTeacherComment. "1" means no permission and "2" means a server failure.
+         * kept in the item and the list is bound again, so it shows wherever the item is. "1" means no permission and "2" means a server failure.
          * Any other msg is ignored.
          */
-        private void editTeacherComment(String taskResultId, final String commentStr) {
+        private void editTeacherComment(String taskResultId, final String commentStr, final TaskPadItem item) {
             if (taskResultId == null || taskResultId.length() == 0) {
                 return;
             }
@@ -498,9 +499,8 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
                         JSONObject jsonObject = new JSONObject(response);
                         String msg = jsonObject.getString("msg");
                         if ("0".equals(msg)) {
-                            // Updates this holder's views, which may already show a different item
-                            // if the row was recycled during the request.
-                            TaskPadHolder.this.setTeacherComment(commentStr);
+                            item.setTeacher_comment(commentStr);
+                            notifyDataSetChanged();
                         } else if ("1".equals(msg)){
                             Toast.makeText(mContext, "对不起您没有评论的权限", Toast.LENGTH_SHORT).show();
                         } else if ("2".equals(msg)) {
