@@ -1,7 +1,11 @@
 package com.jalsatix.gulidaka.students;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,9 +19,11 @@ import com.jalsatix.gulidaka.system.teacher.student.ExpandableListViewAdapter;
 import com.jalsatix.gulidaka.system.teacher.student.NewGroupActivity;
 import com.jalsatix.gulidaka.system.teacher.student.ParentGroupItem;
 import com.jalsatix.gulidaka.system.teacher.student.ReleaseTaskActivity;
+import com.jalsatix.gulidaka.system.teacher.student.SelectStudentActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +95,23 @@ public class GroupsTest extends StudentsBase {
         assertEquals("全部学生 0", groups(elv));
         EventBus.getDefault().post(new StudentManagmentEvent(1));
         until("groups reloaded", () -> groups(elv).equals("全部学生 3 新组 0"));
+    }
+
+    @Test
+    public void wifiBackOnAPhoneWithoutMobileReloadsTheGroups() throws Exception {
+        String[] s = seed();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Activity main = startAs("1", s[0]);
+        ExpandableListView elv = studentsTab(main).findViewById(R.id.elv_student);
+        until("groups", () -> groups(elv).equals("全部学生 0"));
+        group(s, "新组");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        until("groups reloaded", () -> groups(elv).equals("全部学生 0 新组 0"));
     }
 
     @Test
@@ -191,6 +214,41 @@ public class GroupsTest extends StudentsBase {
         box.setText("二组");
         rename.findViewById(R.id.tv_finish).performClick();
         assertTrue(rename.isFinishing());
+    }
+
+    @Test
+    public void twoGroupsDeletedAtOnceLeaveTheThird() throws Exception {
+        String[] s = seed();
+        group(s, "一组");
+        group(s, "二组");
+        group(s, "三组");
+        Activity main = startAs("1", s[0]);
+        studentsTab(main).findViewById(R.id.tv_group_management).performClick();
+        Activity mgmt = next(main);
+        mgmt.findViewById(R.id.tv_edit).performClick();
+        RecyclerView erv = view(next(mgmt), R.id.rv_group_management_edit);
+        until("edit list", () -> erv.getChildCount() == 3);
+        rowOf(erv, "一组").findViewById(R.id.iv_delete_group).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        while (Grain.call("checkGrp", "t_id", s[0]).getJSONArray("grpInfo").length() > 3) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        // the first answer waits in the main looper; the second row is still bound at its old position
+        rowOf(erv, "二组").findViewById(R.id.iv_delete_group).performClick();
+        confirm();
+        until("both deleted", () -> erv.getChildCount() == 1);
+        assertTrue(shows(erv, "三组"));
+    }
+
+    @Test
+    public void finishBeforeTheRosterLoadsDoesNothing() {
+        Activity pick = open(new Intent(RuntimeEnvironment.getApplication(), SelectStudentActivity.class)
+                .putExtra("group_id", "").putExtra("type", "0").putExtra("is_first_start_activity", "0"));
+        pick.findViewById(R.id.tv_finish).performClick();
+        assertFalse(pick.isFinishing());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class TeacherMainActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
         init();
         fragmentManager = getFragmentManager();
-        // Made on every start, which also points the fragments' static context at this activity.
+        // Made on every start, which also points the fragments' context at this activity.
         mHomepageFragment = HomepageFragment.newInstance(TeacherMainActivity.this);
         mStudentManagementFragment = StudentManagementFragment.newInstance(TeacherMainActivity.this);
         mTaskPadFragment = TaskPadFragment.newInstance(TeacherMainActivity.this);

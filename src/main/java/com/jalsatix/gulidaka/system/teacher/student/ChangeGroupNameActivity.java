@@ -106,6 +106,7 @@ public class ChangeGroupNameActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 LogUtils.i("changeGroupName", e.toString());
+                                Toast.makeText(ChangeGroupNameActivity.this, "修改分组名失败，请检查网络", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

@@ -47,7 +47,7 @@ public class GroupManagementEditRecAdapter extends RecyclerView.Adapter<GroupMan
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position)
     {
-        GroupManagementItem item = mGroupManagementItemList.get(position);
+        final GroupManagementItem item = mGroupManagementItemList.get(position);
         final String group_id = item.getGroup_id();
         final String group_name = item.getGroup_name();
 
@@ -78,7 +78,7 @@ public class GroupManagementEditRecAdapter extends RecyclerView.Adapter<GroupMan
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    deleteGroup(group_id, position);
+                                    deleteGroup(group_id, item);
                                 }
                             })
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -94,7 +94,7 @@ public class GroupManagementEditRecAdapter extends RecyclerView.Adapter<GroupMan
 
     }
 
-    private void deleteGroup(String group_id, final int position) {
+    private void deleteGroup(String group_id, final GroupManagementItem item) {
         OkHttpUtils.post()
                 .url(Constant.URL.DELETE_GROUP)
                 .addParams("g_id", group_id)
@@ -112,7 +112,7 @@ public class GroupManagementEditRecAdapter extends RecyclerView.Adapter<GroupMan
                             JSONObject jsonObject = new JSONObject(response);
                             String msg = jsonObject.getString("msg");
                             if (msg.equals("0")) {
-                                mGroupManagementItemList.remove(position);
+                                mGroupManagementItemList.remove(item);
                                 GroupManagementEditRecAdapter.this.notifyDataSetChanged();
                                 Toast.makeText(mContext, "成功删除分组", Toast.LENGTH_SHORT).show();
                             } else {

@@ -92,6 +92,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             LogUtils.i("newGroup", e.toString());
+                            Toast.makeText(NewGroupActivity.this, "创建分组失败，请检查网络", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -113,6 +114,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
                                 }
                             } catch (JSONException je) {
                                 je.printStackTrace();
+                                Toast.makeText(NewGroupActivity.this, "创建分组失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

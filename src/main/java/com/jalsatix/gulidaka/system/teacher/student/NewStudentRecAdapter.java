@@ -97,15 +97,17 @@ public class NewStudentRecAdapter extends RecyclerView.Adapter<NewStudentRecAdap
                 /**
                  * 功能：点击删除申请记录，实现删除 student 申请
                  */
+                final ChildGroupItem item = mNewStudentList.get(position);
                 OkHttpUtils.post()
                         .url(Constant.URL.DELETE_STUDENT_APPLY)
                         .addParams("t_id", PreferenceUtil.getString(mContext, "user_id"))
-                        .addParams("s_id", mNewStudentList.get(position).getStudent_id())
+                        .addParams("s_id", item.getStudent_id())
                         .build()
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 LogUtils.i("DeleteStudentApply", e.toString());
+                                Toast.makeText(mContext, "删除失败，请检查网络", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -115,7 +117,7 @@ public class NewStudentRecAdapter extends RecyclerView.Adapter<NewStudentRecAdap
                                     String msg = jsonObject.getString("msg");
                                     if (msg.equals("0")){
                                         Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
-                                        mNewStudentList.remove(position);
+                                        mNewStudentList.remove(item);
                                         notifyDataSetChanged();
                                     }else{
                                         Toast.makeText(mContext, "由于系统原因，删除失败", Toast.LENGTH_SHORT).show();
@@ -188,10 +190,11 @@ public class NewStudentRecAdapter extends RecyclerView.Adapter<NewStudentRecAdap
                 @Override
                 public void onClick(View view) {
                     //点击添加请求
+                    final ChildGroupItem item = mNewStudentList.get(position);
                     OkHttpUtils.post()
                             .url(Constant.URL.HANDLE_STUDENT_APPLY)
                             .addParams("t_id", PreferenceUtil.getString(mContext, "user_id"))
-                            .addParams("s_id", mNewStudentList.get(position).getStudent_id())
+                            .addParams("s_id", item.getStudent_id())
                             .build()
                             .execute(new StringCallback() {
                                 @Override
@@ -209,7 +212,7 @@ public class NewStudentRecAdapter extends RecyclerView.Adapter<NewStudentRecAdap
                                             receive.setVisibility(View.GONE);
                                             add.setVisibility(View.VISIBLE);
                                             add.setText("已添加");
-                                            mNewStudentList.get(position).setStatus("1");
+                                            item.setStatus("1");
                                             EventBus.getDefault().post(new StudentManagmentEvent(1));
                                             Toast.makeText(mContext, "成功添加学生", Toast.LENGTH_SHORT).show();
                                         }else{

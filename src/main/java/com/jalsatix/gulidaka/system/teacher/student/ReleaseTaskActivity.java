@@ -324,6 +324,7 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
             bundle.putString("type", "1");
             bundle.putString("is_first_start_activity", is_first_start_activity);
             bundle.putString("group_id", PreferenceUtil.getString(this, "all_student_group_id"));
+            select_stu_id_list.clear();
             select_stu_id_list.add(id);
             bundle.putSerializable("releaseTaskStuIdList", new ReleaseTaskStuIdList(select_stu_id_list));
             Intent a = new Intent(this, SelectStudentActivity.class);
@@ -353,6 +354,7 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("stuInfo");
                             LogUtils.i("123456789", response);
+                            select_stu_id_list.clear();
                             for (int i=0;i<jsonArray.length();i++)
                             {
                                 JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);

@@ -185,6 +185,7 @@ public class SelectStudentActivity extends BaseActivity implements
 								setStudentCheckBox();
 							} catch (JSONException je) {
 								je.printStackTrace();
+								Toast.makeText(SelectStudentActivity.this, "获取学生列表失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -282,6 +283,7 @@ public class SelectStudentActivity extends BaseActivity implements
 
 						} catch (JSONException je) {
 							je.printStackTrace();
+							Toast.makeText(SelectStudentActivity.this, "获取学生列表失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -490,6 +492,10 @@ public class SelectStudentActivity extends BaseActivity implements
 				break;
 			case R.id.tv_finish:
 				// 完成
+				// 学生列表尚未加载完成
+				if (mAdapter == null) {
+					break;
+				}
 				if (type.equals("0")) {
 					selectStudent();
 				} else if (type.equals("1")) {

@@ -76,7 +76,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String msg = jsonObject.getString("msg");
-							JSONObject student = jsonObject.getJSONObject("stuInfo");
+							JSONObject student = msg.equals("0") ? jsonObject.getJSONObject("stuInfo") : null;
 							if (msg.equals("0")) {
 								head_url = student.getString("head_logo");
 								String backgrond_url = student.getString("home_pic");
@@ -115,6 +115,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 							}
 						} catch (JSONException je) {
 							je.printStackTrace();
+							Toast.makeText(StudentDetailActivity.this, "获取学生信息失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -261,6 +262,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						LogUtils.i("Delete_Group_Student", e.toString());
+						Toast.makeText(StudentDetailActivity.this, "操作失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -292,6 +294,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						LogUtils.i("Delete_student", e.toString());
+						Toast.makeText(StudentDetailActivity.this, "删除失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

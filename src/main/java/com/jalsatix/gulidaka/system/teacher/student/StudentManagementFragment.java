@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class StudentManagementFragment extends Fragment implements View.OnClickListener{
     private static final String TAG = "StudentManagementFragment";
-    static private Context mContext;
+    private Context mContext;
 
     private ImageView iv_red_point;
     private RelativeLayout rl_new_student;
@@ -70,12 +70,13 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
         Bundle args = new Bundle();
         StudentManagementFragment fragment = new StudentManagementFragment();
         fragment.setArguments(args);
-        mContext = context;
+        fragment.mContext = context;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
         View view = inflater.inflate(R.layout.fragment_teacher_student_management, container, false);
         EventBus.getDefault().register(this);
         mExpandableListView = (ExpandableListView)view.findViewById(R.id.elv_student);
@@ -219,9 +220,6 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
     }
 
     private void initData() {
-        mChildGroupItems.clear();
-        mParentGroupItems.clear();
-        mExpandableListViewAdapter.notifyDataSetChanged();
         // 获得教师的组的记录
         OkHttpUtils
 
@@ -241,6 +239,8 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("grpInfo");
+                            mChildGroupItems.clear();
+                            mParentGroupItems.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject currentGroup = (JSONObject) jsonArray.get(i);
                                 ParentGroupItem parentGroupItem = new ParentGroupItem();
@@ -249,6 +249,7 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
                                 parentGroupItem.setNum_group(currentGroup.getString("count"));
                                 mParentGroupItems.add(parentGroupItem);
                             }
+                            mExpandableListViewAdapter.notifyDataSetChanged();
                             // 获取每个组里面的学生
                             for (int j = 0; j < mParentGroupItems.size(); j++) {
                                 final ParentGroupItem parentGroupItem = mParentGroupItems.get(j);
@@ -378,10 +379,10 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State wifi = cm.getNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI).getState();
-            NetworkInfo.State mobile = cm.getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
+            NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
             if (wifi != null && mobile != null
                     && NetworkInfo.State.CONNECTED != wifi
                     && NetworkInfo.State.CONNECTED == mobile) {
