@@ -75,6 +75,22 @@ public class TabHostTest extends AppTestBase {
         }
     }
 
+    /** A tab's view made again while its fragment lives on (detached, then attached) registers with the bus again without a fault. */
+    @Test
+    public void tabViewsMadeAgain() throws Exception {
+        for (Object[][] tabs : new Object[][][]{STUDENT, TEACHER}) {
+            Activity host = host(tabs).get();
+            for (int tab = 1; tab <= tabs.length; tab++) {
+                select(host, tabs, tab % tabs.length);
+            }
+            for (int tab = 0; tab < tabs.length; tab++) {
+                Fragment fragment = host.getFragmentManager().findFragmentByTag("" + tab);
+                host.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+                host.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+            }
+        }
+    }
+
     @Test
     public void redPointShowsNewResults() throws Exception {
         // steps: message posted, then V (dot visible) or G (gone)

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class PersonalFragment extends Fragment implements View.OnClickListener{
     private static final String TAG = "PersonalFragment";
-    private Context mContext;
+    private static Context mContext;
 
     private RelativeLayout rl_edit_data;
     private RelativeLayout rl_task_center;
@@ -82,12 +82,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 
         PersonalFragment fragment = new PersonalFragment();
         fragment.setArguments(args);
-        fragment.mContext = context;
+        mContext = context;
         return fragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContext = getActivity();
         View view=inflater.inflate(R.layout.fragment_teacher_personal_center,container,false);
         //注册EventBus
         EventBus.getDefault().register(this);

@@ -355,8 +355,8 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
         }
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -41,10 +41,10 @@ public class TaskPadFragment extends Fragment {
 
     private static final String TAG = "TaskPadFragment";
     /**
-     * Set by newInstance, and from the activity when the view is created. Every preference read
-     * and network call here uses it.
+     * This is static and is set only by newInstance. Every preference read and network call here
+     * uses it, so newInstance must run before the view is created.
      */
-    private Context mContext;
+    private static Context mContext;
     private ArrayList<TaskPadItem> mTaskPadItems;
     private TaskPadListAdapter mTaskPadListAdapter;
     PullRecyclerView mPullRecyclerView;
@@ -59,7 +59,7 @@ public class TaskPadFragment extends Fragment {
         TaskPadFragment fragment = new TaskPadFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        fragment.mContext = context;
+        mContext = context;
         return fragment;
     }
 
@@ -73,7 +73,6 @@ public class TaskPadFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContext = getActivity();
         View view = inflater.inflate(R.layout.fragment_teacher_task_pad,container,false);
         mPullRecyclerView = (PullRecyclerView) view.findViewById(R.id.pull_recycler_view);
         tv_warn = (TextView)view.findViewById(R.id.tv_warn);
