@@ -3,12 +3,16 @@ package com.jalsatix.gulidaka.profile;
 import android.app.Activity;
 
 import com.jalsatix.gulidaka.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
+
+import java.util.concurrent.CompletableFuture;
 
 import grain.Grain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PermissionTest extends ProfileBase {
@@ -38,5 +42,21 @@ public class PermissionTest extends ProfileBase {
         assertEquals("0", Grain.call("checkAccess", "s_id", s).getString("msg"));
         Activity again = permissions(host);
         until("private shown", () -> marks(again, false));
+    }
+
+    /** Confirm tapped before the status has arrived, with nothing chosen, sends nothing and keeps the screen. */
+    @Test
+    public void confirmBeforeStatusArrives() throws Exception {
+        Activity host = profile("2", Grain.user("2", Grain.phone(), "小明"));
+        CompletableFuture<Void> held = new CompletableFuture<>();
+        OkHttpUtils.initClient(OkHttpUtils.getOkHttpClient().newBuilder().addInterceptor(c -> {
+            held.join();
+            return c.proceed(c.request());
+        }).build());
+        Activity setting = permissions(host);
+        setting.findViewById(R.id.tv_confirm).performClick();
+        held.complete(null);
+        until("public shown", () -> marks(setting, true));
+        assertFalse(setting.isFinishing());
     }
 }

@@ -116,7 +116,7 @@ public class TeachersTest extends ProfileBase {
         assertEquals(0, rows(again, R.id.rv_teacher_management));
     }
 
-    /** delTchApply removes the row; S15: a reload clears the list with a notice, so a scroll meanwhile cannot crash. */
+    /** delTchApply removes the row; S15: a reload keeps the list until its answer replaces it, so a scroll meanwhile cannot crash. */
     @Test
     public void applicationRecordDeletedAndListReloaded() throws Exception {
         String s = Grain.user("2", Grain.phone(), "小明");

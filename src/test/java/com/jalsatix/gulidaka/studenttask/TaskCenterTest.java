@@ -16,6 +16,7 @@ import com.jalsatix.gulidaka.system.student.me.CalendarTaskAchievementActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -95,6 +96,10 @@ public class TaskCenterTest extends StudentTaskBase {
         assertEquals(LocalDate.now().plusMonths(1).format(month), text(calendar, R.id.date_text));
 
         click(calendar, R.id.bt_export);
+        assertEquals("导出表格 false", text(calendar, R.id.bt_export) + " " + report().exists());
+        PermissionsRequest asked = shadowOf(calendar).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        calendar.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         jxl.Sheet sheet = Workbook.getWorkbook(report()).getSheet(0);
         assertEquals(4, sheet.getRows());
         assertEquals("日期 打卡排名", sheet.getCell(0, 0).getContents() + " " + sheet.getCell(6, 0).getContents());

@@ -8,12 +8,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.jalsatix.gulidaka.R;
+import com.jalsatix.gulidaka.system.student.me.TaskDetailActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.util.concurrent.CompletableFuture;
 
 import grain.Grain;
 
@@ -114,5 +117,23 @@ public class TodayTasksTest extends StudentTaskBase {
         until("closed", diff::isFinishing);
         assertEquals("难", text(detail, R.id.tv_self_level));
         assertEquals("2", Grain.call("checkTaskStuInf", "task_id", piano, "s_id", student).getJSONObject("taskInfo").getString("self_level"));
+    }
+
+    /** The detail is left before its reply arrives: the late reply does not load the logo into the destroyed screen. */
+    @Test
+    public void detailLeftBeforeItsReply() throws Exception {
+        seed();
+        Activity main = startAs("2", student);
+        until("two rows", () -> rows(main.findViewById(R.id.rv_task)).size() == 2);
+        CompletableFuture<Void> held = new CompletableFuture<>();
+        OkHttpUtils.initClient(OkHttpUtils.getOkHttpClient().newBuilder().addInterceptor(c -> {
+            held.join();
+            return c.proceed(c.request());
+        }).build());
+        rows(main.findViewById(R.id.rv_task)).get(1).findViewById(R.id.receiver_head).performClick();
+        Robolectric.buildActivity(TaskDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+        held.complete(null);
+        until("reply", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -313,11 +315,15 @@ public class CalendarTaskAchievementActivity extends BaseActivity implements Vie
 
     /**
      * Writes all results to the report file, asking first when a file of that name already exists.
+     * Without storage permission it only asks for it; onRequestPermissionsResult exports once granted.
      */
     private void doExport() {
         PermissionGen.needPermission(this, 100, new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE});
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
 
         // Column order must match the order in which ExcelUtils writes each item's fields.
         String[] colNames = {"日期", "完成时间/min", "个人评分/分", "老师评分/分", "老师评语", "个人留言", "打卡排名"};
@@ -350,6 +356,14 @@ public class CalendarTaskAchievementActivity extends BaseActivity implements Vie
             // Without the dialog the file is written at once.
             Exported = true;
             updateUI();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            doExport();
         }
     }
 

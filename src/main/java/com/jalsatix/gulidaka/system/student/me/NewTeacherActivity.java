@@ -57,8 +57,6 @@ public class NewTeacherActivity extends BaseActivity implements View.OnClickList
     }
 
     public void initData(){
-        newTeacherList.clear();
-        mNewTeacherRecAdapter.notifyDataSetChanged();
         final String studentId = PreferenceUtil.getString(this, "user_id");
         OkHttpUtils
                 .post()
@@ -78,6 +76,7 @@ public class NewTeacherActivity extends BaseActivity implements View.OnClickList
                             String data = jsonObject.getString("applyInfo");
                             JSONArray teachers = new JSONArray(data);
                             int size = teachers.length();
+                            newTeacherList.clear();
                             for (int i=0;i<size;i++){
                                NewTeacherListItem temp = new NewTeacherListItem();
                                 JSONObject currentTeacher = teachers.getJSONObject(i);

@@ -119,7 +119,8 @@ public class NewTeacherRecAdapter extends RecyclerView.Adapter<NewTeacherRecAdap
 
     private void removeTeacher(final int teacherPosition) {
         String studentId = PreferenceUtil.getString(mContext, "user_id");
-        String teacherId = mNewTeacherList.get(teacherPosition).getId();
+        final NewTeacherListItem teacher = mNewTeacherList.get(teacherPosition);
+        String teacherId = teacher.getId();
         OkHttpUtils
                 .post()
                 .url(Constant.URL.DEL_APPLIED_TEACHER_RECORD)
@@ -131,6 +132,7 @@ public class NewTeacherRecAdapter extends RecyclerView.Adapter<NewTeacherRecAdap
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.e("DELETE TEACHER ", "delete teacher list failed for: " + e.toString() );
+                        Toast.makeText(mContext, "删除记录失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -140,7 +142,7 @@ public class NewTeacherRecAdapter extends RecyclerView.Adapter<NewTeacherRecAdap
                             String msg = resultObj.getString("msg");
                             if ("0".equals(msg)) {
                                 Toast.makeText(mContext, "删除记录成功", Toast.LENGTH_SHORT).show();
-                                mNewTeacherList.remove(teacherPosition);
+                                mNewTeacherList.remove(teacher);
                                 notifyDataSetChanged();
                             } else if ("1".equals(msg)) {
                                 Toast.makeText(mContext, "删除记录失败", Toast.LENGTH_SHORT).show();

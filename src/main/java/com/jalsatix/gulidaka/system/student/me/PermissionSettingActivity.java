@@ -107,6 +107,7 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.e(TAG, "Failed to set data for", e);
+                        Toast.makeText(PermissionSettingActivity.this, "修改失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -122,6 +123,7 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(PermissionSettingActivity.this, "修改失败!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -135,7 +137,10 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.tv_confirm:
-                updateStatus();
+                // 状态未取到且未选择时 access 为空，不提交
+                if (access != null) {
+                    updateStatus();
+                }
                 break;
             case R.id.rl_access_private:
                 access = ACCESS_PRIVATE;

@@ -115,6 +115,8 @@ public class SearchTeacherActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.e(TAG, "failed to search with key for: " , e);
+                        clearData();
+                        Toast.makeText(SearchTeacherActivity.this, "搜索老师失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

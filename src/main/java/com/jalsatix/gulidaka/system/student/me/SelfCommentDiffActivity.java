@@ -136,6 +136,7 @@ public class SelfCommentDiffActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             LogUtils.d(TAG, "Failed to get data for ", e);
+                            Toast.makeText(SelfCommentDiffActivity.this, "自评任务难度失败，请检查网络", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

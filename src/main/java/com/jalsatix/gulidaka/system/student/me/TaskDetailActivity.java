@@ -1,6 +1,7 @@
 package com.jalsatix.gulidaka.system.student.me;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,11 +88,15 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.d(TAG, "Failed to get data for", e);
-
+                        Toast.makeText(TaskDetailActivity.this, "获取任务信息失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        //界面已销毁时不再更新：Glide 不能向已销毁的 Activity 加载图片
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
+                            return;
+                        }
                         try {
                             LogUtils.d(TAG, response);
                             JSONObject jsonObject = new JSONObject(response);
@@ -119,6 +124,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(TaskDetailActivity.this, "获取任务信息失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

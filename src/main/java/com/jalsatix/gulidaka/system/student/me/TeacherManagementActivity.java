@@ -84,6 +84,7 @@ public class TeacherManagementActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.e("TeaList fail reason:>", e.toString());
+                        Toast.makeText(TeacherManagementActivity.this, "获取老师列表失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
@@ -79,7 +79,7 @@ public class TeacherRecAdapter extends RecyclerView.Adapter<TeacherRecAdapter.My
 
         private void bindData(TeacherListItem newTeacher) {
             String picUrl = Constant.URL.BASE_URL + newTeacher.getHead_url();
-            Glide.with(mContext).load(picUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(mContext).load(picUrl).asBitmap().into(new ViewTarget<MLRoundedImageView, Bitmap>(teacher_head) {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     teacher_head.setImageDrawable(new BitmapDrawable(bitmap));
