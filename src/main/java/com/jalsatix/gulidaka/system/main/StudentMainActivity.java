@@ -66,7 +66,7 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
         init();
 
         fragmentManager = getFragmentManager();
-        // Made on every start, which also points the fragments' static context at this activity.
+        // Made on every start, which also points the fragments' context at this activity.
         mStudentHomepageFragment = StudentHomepageFragment.newInstance(StudentMainActivity.this);
         mTaskPadFragment = TaskPadFragment.newInstance(StudentMainActivity.this);
         mMeFragment = MeFragment.newInstance(StudentMainActivity.this);
