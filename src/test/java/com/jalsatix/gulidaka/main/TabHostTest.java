@@ -20,6 +20,8 @@ import com.jalsatix.gulidaka.system.teacher.student.StudentManagementFragment;
 import com.jalsatix.gulidaka.system.teacher.taskPad.TaskPadFragment;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,9 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.concurrent.CompletableFuture;
 
 import de.greenrobot.event.EventBus;
 import grain.Grain;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +92,28 @@ public class TabHostTest extends AppTestBase {
                 host.getFragmentManager().beginTransaction().detach(fragment).commitNow();
                 host.getFragmentManager().beginTransaction().attach(fragment).commitNow();
             }
+        }
+    }
+
+    /** Replies held until the host has been recreated reach the replaced tabs without a fault. */
+    @Test
+    public void repliesAfterRecreation() throws Exception {
+        for (Object[][] tabs : new Object[][][]{STUDENT, TEACHER}) {
+            CompletableFuture<Void> held = new CompletableFuture<>();
+            OkHttpClient client = OkHttpUtils.getOkHttpClient();
+            OkHttpUtils.initClient(client.newBuilder().addInterceptor(c -> {
+                held.join();
+                return c.proceed(c.request());
+            }).build());
+            ActivityController<Activity> host = host(tabs);
+            for (int tab = 1; tab <= tabs.length; tab++) {
+                select(host.get(), tabs, tab % tabs.length);
+            }
+            host.recreate();
+            held.complete(null);
+            OkHttpUtils.initClient(client);
+            until("replies", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+            shadowOf(host.get().getMainLooper()).idle();
         }
     }
 

@@ -161,6 +161,11 @@ public class TaskPadFragment extends Fragment {
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.i("TaskPadFragment",response);
+                // A fragment replaced while this was under way (its host recreated) draws nothing:
+                // its header would load pictures into the destroyed activity.
+                if (!isAdded()) {
+                    return;
+                }
                 // This is set for any response, even one whose msg is not "0" or whose body fails
                 // to parse.
                 isgetUserInfo = true;
