@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalsatix.gulidaka.system.account.LauncherActivity;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,8 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 
 import grain.Grain;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -53,6 +57,25 @@ public abstract class AppTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Holds the app's server requests until the returned future completes, which also restores the client. */
+    protected static CompletableFuture<Void> holdReplies() {
+        CompletableFuture<Void> held = new CompletableFuture<>();
+        OkHttpClient client = OkHttpUtils.getOkHttpClient();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(c -> {
+            held.join();
+            return c.proceed(c.request());
+        }).build());
+        held.thenRun(() -> OkHttpUtils.initClient(client));
+        return held;
+    }
+
+    /** Runs the main looper until every server request sent so far has been answered. */
+    protected static void untilAnswered() {
+        Dispatcher dispatcher = OkHttpUtils.getOkHttpClient().dispatcher();
+        until("answers", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void untilToast(String text) {

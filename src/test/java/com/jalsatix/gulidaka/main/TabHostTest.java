@@ -20,8 +20,6 @@ import com.jalsatix.gulidaka.system.teacher.student.StudentManagementFragment;
 import com.jalsatix.gulidaka.system.teacher.taskPad.TaskPadFragment;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +31,6 @@ import java.util.concurrent.CompletableFuture;
 
 import de.greenrobot.event.EventBus;
 import grain.Grain;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,21 +96,14 @@ public class TabHostTest extends AppTestBase {
     @Test
     public void repliesAfterRecreation() throws Exception {
         for (Object[][] tabs : new Object[][][]{STUDENT, TEACHER}) {
-            CompletableFuture<Void> held = new CompletableFuture<>();
-            OkHttpClient client = OkHttpUtils.getOkHttpClient();
-            OkHttpUtils.initClient(client.newBuilder().addInterceptor(c -> {
-                held.join();
-                return c.proceed(c.request());
-            }).build());
+            CompletableFuture<Void> held = holdReplies();
             ActivityController<Activity> host = host(tabs);
             for (int tab = 1; tab <= tabs.length; tab++) {
                 select(host.get(), tabs, tab % tabs.length);
             }
             host.recreate();
             held.complete(null);
-            OkHttpUtils.initClient(client);
-            until("replies", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
-            shadowOf(host.get().getMainLooper()).idle();
+            untilAnswered();
         }
     }
 

@@ -3,7 +3,6 @@ package com.jalsatix.gulidaka.profile;
 import android.app.Activity;
 
 import com.jalsatix.gulidaka.R;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
@@ -48,11 +47,7 @@ public class PermissionTest extends ProfileBase {
     @Test
     public void confirmBeforeStatusArrives() throws Exception {
         Activity host = profile("2", Grain.user("2", Grain.phone(), "小明"));
-        CompletableFuture<Void> held = new CompletableFuture<>();
-        OkHttpUtils.initClient(OkHttpUtils.getOkHttpClient().newBuilder().addInterceptor(c -> {
-            held.join();
-            return c.proceed(c.request());
-        }).build());
+        CompletableFuture<Void> held = holdReplies();
         Activity setting = permissions(host);
         setting.findViewById(R.id.tv_confirm).performClick();
         held.complete(null);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 import java.util.HashMap;
 
 import de.greenrobot.event.EventBus;
@@ -228,17 +228,13 @@ public class GroupsTest extends StudentsBase {
         mgmt.findViewById(R.id.tv_edit).performClick();
         RecyclerView erv = view(next(mgmt), R.id.rv_group_management_edit);
         until("edit list", () -> erv.getChildCount() == 3);
+        CompletableFuture<Void> held = holdReplies();
         rowOf(erv, "一组").findViewById(R.id.iv_delete_group).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         confirm();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        while (Grain.call("checkGrp", "t_id", s[0]).getJSONArray("grpInfo").length() > 3) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(300);
-        // the first answer waits in the main looper; the second row is still bound at its old position
+        // the first answer is not in yet; the second row is still bound at its old position
         rowOf(erv, "二组").findViewById(R.id.iv_delete_group).performClick();
         confirm();
+        held.complete(null);
         until("both deleted", () -> erv.getChildCount() == 1);
         assertTrue(shows(erv, "三组"));
     }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.student.me.TaskDetailActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,10 +45,8 @@ public class TodayTasksTest extends StudentTaskBase {
         Grain.result(piano, student, 85, 7, null);
         pull(home);
         pull(home); // the second answer replaces the first one's rows, it adds none
-        until("refreshed", () -> texts(home, R.id.tv_finish).equals("[未完成, 已完成：1 时 25分]")
-                && OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, rows(home).size());
+        untilAnswered();
+        until("refreshed", () -> texts(home, R.id.tv_finish).equals("[未完成, 已完成：1 时 25分]"));
 
         search(main, R.id.et_search_teacher, "吴老师");
         until("no match", () -> shows(home.getRootView(), "没有搜索到相关任务哦!") && rows(home).isEmpty());
@@ -125,15 +122,10 @@ public class TodayTasksTest extends StudentTaskBase {
         seed();
         Activity main = startAs("2", student);
         until("two rows", () -> rows(main.findViewById(R.id.rv_task)).size() == 2);
-        CompletableFuture<Void> held = new CompletableFuture<>();
-        OkHttpUtils.initClient(OkHttpUtils.getOkHttpClient().newBuilder().addInterceptor(c -> {
-            held.join();
-            return c.proceed(c.request());
-        }).build());
+        CompletableFuture<Void> held = holdReplies();
         rows(main.findViewById(R.id.rv_task)).get(1).findViewById(R.id.receiver_head).performClick();
         Robolectric.buildActivity(TaskDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
         held.complete(null);
-        until("reply", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        untilAnswered();
     }
 }

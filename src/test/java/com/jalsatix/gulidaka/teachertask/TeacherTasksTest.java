@@ -11,8 +11,6 @@ import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.event.RefreshTeacherHomePageEvent;
 import com.jalsatix.gulidaka.system.utils.PreferenceUtil;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -62,7 +60,7 @@ public class TeacherTasksTest extends TaskTestBase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(((ViewGroup) list).getChildAt(0))).onRefresh();
         EventBus.getDefault().post(new RefreshTeacherHomePageEvent()); // its answer replaces the pull's rows
-        until("both answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        untilAnswered();
         untilRows(list, TITLE, "[读书, 跑步, 练钢琴]");
 
         EditText box = view(main, R.id.et_search_teacher);

@@ -474,7 +474,8 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
 
         /**
          * Does nothing when the task result id is null or empty. On msg "0" the new comment is
-         * kept in the item and the list is bound again, so it shows wherever the item is. "1" means no permission and "2" means a server failure.
+         * kept in the item and the list is bound again, so it shows wherever the item is. "1"
+         * means no permission and "2" means a server failure.
          * Any other msg is ignored.
          */
         private void editTeacherComment(String taskResultId, final String commentStr, final TaskPadItem item) {
