@@ -50,19 +50,18 @@ public class NewTeacherRecAdapter extends RecyclerView.Adapter<NewTeacherRecAdap
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        NewTeacherListItem st = mNewTeacherList.get(position);
+        final NewTeacherListItem st = mNewTeacherList.get(position);
         holder.bindData(st);
-        final int currentIndex = position;
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showPopUpWindow(currentIndex);
+                showPopUpWindow(st);
                 return false;
             }
         });
     }
 
-    private void showPopUpWindow(final int currentIndex) {
+    private void showPopUpWindow(final NewTeacherListItem teacher) {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_delete_record, null);
         final PopupWindow mPopWindow = new PopupWindow(contentView,-1, -2,true);
         mPopWindow.setContentView(contentView);
@@ -93,7 +92,7 @@ public class NewTeacherRecAdapter extends RecyclerView.Adapter<NewTeacherRecAdap
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 LogUtils.d(TAG, "D 确定");
-                                removeTeacher(currentIndex);
+                                removeTeacher(teacher);
                                 mPopWindow.dismiss();
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -117,9 +116,8 @@ public class NewTeacherRecAdapter extends RecyclerView.Adapter<NewTeacherRecAdap
         mPopWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
     }
 
-    private void removeTeacher(final int teacherPosition) {
+    private void removeTeacher(final NewTeacherListItem teacher) {
         String studentId = PreferenceUtil.getString(mContext, "user_id");
-        final NewTeacherListItem teacher = mNewTeacherList.get(teacherPosition);
         String teacherId = teacher.getId();
         OkHttpUtils
                 .post()

@@ -179,7 +179,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
         //设置本地签名
         String cacheUserSign = PreferenceUtil.getString(mContext,"teacher_sign");
         tv_user_name.setText(cacheUserName);
-        iv_user_gender.setVisibility("0".equals(cacheUserGender) ? View.INVISIBLE : View.VISIBLE);
+        iv_user_gender.setVisibility("0".equals(cacheUserGender) || "未设置".equals(cacheUserGender) ? View.INVISIBLE : View.VISIBLE);
         iv_user_gender.setImageResource(getGenderPicId(cacheUserGender));
         tv_user_signature.setText(cacheUserSign);
 
