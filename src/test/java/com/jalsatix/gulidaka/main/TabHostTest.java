@@ -59,7 +59,7 @@ public class TabHostTest extends AppTestBase {
         }
     }
 
-    /** Slip S5: a tab never opened before the host is recreated opens afterwards, and the restored tabs act on the new host. */
+    /** A tab never opened before the host is recreated opens afterwards, and the restored tabs act on the new host. */
     @Test
     public void recreatedHostOpensTabsNeverOpened() throws Exception {
         for (Object[][] tabs : new Object[][][]{STUDENT, TEACHER}) {

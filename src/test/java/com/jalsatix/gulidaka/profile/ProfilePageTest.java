@@ -47,7 +47,7 @@ public class ProfilePageTest extends ProfileBase {
         assertTrue(image.isFinishing());
     }
 
-    /** An unknown student: the cached page stays, each step of a cover save can fail (S18), board privacy is refused. */
+    /** An unknown student: the cached page stays, each step of a cover save can fail, board privacy is refused. */
     @Test
     public void unknownStudentIsRefused() throws Exception {
         PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "student_name", "旧名");

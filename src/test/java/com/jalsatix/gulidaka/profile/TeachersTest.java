@@ -90,7 +90,7 @@ public class TeachersTest extends ProfileBase {
         assertEquals(1, rows(again, R.id.rv_teacher_management));
     }
 
-    /** S14: removing the last teacher shows the empty text, by reload (found by search: index -1) or by row. */
+    /** Removing the last teacher shows the empty text, by reload (found by search: index -1) or by row. */
     @Test
     public void lastTeacherRemovedShowsEmptyText() throws Exception {
         String s = Grain.user("2", Grain.phone(), "小明");
@@ -116,7 +116,7 @@ public class TeachersTest extends ProfileBase {
         assertEquals(0, rows(again, R.id.rv_teacher_management));
     }
 
-    /** delTchApply removes the row; S15: a reload keeps the list until its answer replaces it, so a scroll meanwhile cannot crash. */
+    /** delTchApply removes the row; a reload keeps the list until its answer replaces it, so a scroll meanwhile cannot crash. */
     @Test
     public void applicationRecordDeletedAndListReloaded() throws Exception {
         String s = Grain.user("2", Grain.phone(), "小明");

@@ -84,7 +84,7 @@ abstract class StudentTaskBase extends AppTestBase {
         click(activity, R.id.iv_search);
     }
 
-    /** Deleting the first letter keeps the n rows found (S11); emptying the box brings back all. */
+    /** Deleting the first letter keeps the n rows found; emptying the box brings back all. */
     static void editSearch(Activity activity, int box, View list, int n, int all) {
         EditText text = view(activity, box);
         text.getText().delete(0, 1);

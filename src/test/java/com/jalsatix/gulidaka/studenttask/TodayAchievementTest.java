@@ -118,7 +118,7 @@ public class TodayAchievementTest extends StudentTaskBase {
         untilToast("对不起，任务完成时间不能为0");
     }
 
-    /** Without the record that the lookup gives, save and release send nothing (issue 16, find 5). */
+    /** Without the record that the lookup gives, save and release send nothing. */
     @Test
     public void noSaveOrReleaseWithoutTheRecord() throws Exception {
         seed();

@@ -82,7 +82,7 @@ public class TeacherTasksTest extends TaskTestBase {
         row.findViewById(R.id.rl_today_completion).performClick();
         assertEquals("TodayCompletionActivity|" + piano + "|null|1", started(main));
 
-        onDay(30, () -> { // all ended: a reload finds none and forgets them for the search (S12)
+        onDay(30, () -> { // all ended: a reload finds none and forgets them for the search
             EventBus.getDefault().post(new RefreshTeacherHomePageEvent());
             until("no task", () -> shows(main.findViewById(R.id.tv_no_task), "暂无任务\n您可以长按分组给学生发布任务"));
         });
