@@ -294,7 +294,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         bt_took_photo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.takePhoto(), 0);
+                startActivityForResult(mTakePhotoPickPhotoUtils.takePhoto(), Constant.CODE.PICK_FROM_CAMERA);
             }
         });
 
@@ -307,7 +307,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         bt_pick_photo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.pickPhoto(), 1);
+                startActivityForResult(mTakePhotoPickPhotoUtils.pickPhoto(), Constant.CODE.PICK_FROM_FILE);
             }
         });
 
@@ -320,24 +320,24 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             LogUtils.i("147258369", "333");
             return;
         } else {
             Uri uriSelectInPhone = null;
             switch (requestCode) {
-                case 0:
+                case Constant.CODE.PICK_FROM_CAMERA:
                     LogUtils.i("147258369", "222");
                     Intent takePhotoIntent = mTakePhotoPickPhotoUtils.startPhotoZoom(mTakePhotoPickPhotoUtils
                             .getImageCaptureUri());
-                    startActivityForResult(takePhotoIntent, 2);
+                    startActivityForResult(takePhotoIntent, Constant.CODE.ACTION_CROP);
                     break;
-                case 1:
+                case Constant.CODE.PICK_FROM_FILE:
                     uriSelectInPhone = data.getData();
                     Intent pickPhotoIntent = mTakePhotoPickPhotoUtils.startPhotoZoom(uriSelectInPhone);
-                    startActivityForResult(pickPhotoIntent, 2);
+                    startActivityForResult(pickPhotoIntent, Constant.CODE.ACTION_CROP);
                     break;
-                case 2:
+                case Constant.CODE.ACTION_CROP:
                     postFile();
                     break;
                 default:
@@ -442,13 +442,13 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     public void onEventMainThread(ChangePerInfoEvent baseEvent) {
         switch (baseEvent.getType()) {
-            case 0:
+            case Constant.KEY.NAME:
                 LogUtils.i(TAG, baseEvent.getMsg());
                 tv_user_name.setText(baseEvent.getMsg());
                 PreferenceUtil.setString(mContext,"student_name",baseEvent.getMsg());
                 name = baseEvent.getMsg();
                 break;
-            case 1:
+            case Constant.KEY.SEX:
                 LogUtils.i(TAG, baseEvent.getMsg());
                 if (baseEvent.getMsg().equals("未设置")) {
                     iv_user_gender.setVisibility(View.INVISIBLE);
@@ -459,13 +459,13 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 PreferenceUtil.setString(mContext,"student_gender",baseEvent.getMsg());
                 gender = baseEvent.getMsg();
                 break;
-            case 3:
+            case Constant.KEY.SIGNATURE:
                 LogUtils.i(TAG, baseEvent.getMsg());
                 tv_user_signature.setText(baseEvent.getMsg());
                 PreferenceUtil.setString(mContext,"student_sign",baseEvent.getMsg());
                 signature = baseEvent.getMsg();
                 break;
-            case 5:
+            case Constant.KEY.HEAD:
                 Glide.with(mContext).load(Constant.URL.BASE_URL+baseEvent.getMsg()).asBitmap().into(iv_user_head);
                 head_url = baseEvent.getMsg();
                 PreferenceUtil.setString(mContext,"student_head_url",baseEvent.getMsg());

@@ -63,7 +63,7 @@ public class NewTeacherRecAdapter extends RecyclerView.Adapter<NewTeacherRecAdap
 
     private void showPopUpWindow(final NewTeacherListItem teacher) {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_delete_record, null);
-        final PopupWindow mPopWindow = new PopupWindow(contentView,-1, -2,true);
+        final PopupWindow mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopWindow.setContentView(contentView);
         mPopWindow.setFocusable(true);   //设置可以获得焦点
         mPopWindow.setBackgroundDrawable(new BitmapDrawable());

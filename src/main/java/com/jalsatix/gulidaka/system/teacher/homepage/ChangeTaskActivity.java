@@ -329,7 +329,7 @@ public class ChangeTaskActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.takePhoto(), 0);
+                startActivityForResult(mTakePhotoPickPhotoUtils.takePhoto(), Constant.CODE.PICK_FROM_CAMERA);
             }
         });
         bt_cancel.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +342,7 @@ public class ChangeTaskActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View view) {
                 mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.pickPhoto(), 1);
+                startActivityForResult(mTakePhotoPickPhotoUtils.pickPhoto(), Constant.CODE.PICK_FROM_FILE);
             }
         });
         bt_select_default_logo.setOnClickListener(new View.OnClickListener() {
@@ -409,18 +409,18 @@ public class ChangeTaskActivity extends BaseActivity implements View.OnClickList
             return;
         } else {
             switch (requestCode) {
-                case 0:
+                case Constant.CODE.PICK_FROM_CAMERA:
                     //拍照返回后进行裁剪
                     Intent cropIntent = mTakePhotoPickPhotoUtils.startPhotoZoom(mTakePhotoPickPhotoUtils.getImageCaptureUri());
-                    startActivityForResult(cropIntent, 2);
+                    startActivityForResult(cropIntent, Constant.CODE.ACTION_CROP);
                     break;
-                case 1:
+                case Constant.CODE.PICK_FROM_FILE:
                     //点击“从文件中获取”后返回的Uri
                     Uri uriSelectInPhone = data.getData();
                     Intent cropIntentToPersonIcon = mTakePhotoPickPhotoUtils.startPhotoZoom(uriSelectInPhone);
-                    startActivityForResult(cropIntentToPersonIcon, 2);
+                    startActivityForResult(cropIntentToPersonIcon, Constant.CODE.ACTION_CROP);
                     break;
-                case 2:
+                case Constant.CODE.ACTION_CROP:
                     //CROP获得的图片
                     postFile();
                     break;

@@ -118,7 +118,7 @@ public class StudentTaskPullAdapter extends BaseRecyclerAdapter<StudentTask> {
                     Intent intent = new Intent(mContext, TodayCompletionActivity.class);
                     intent.putExtra("task_id", task_id);
                     intent.putExtra("task_title", task_title);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", TodayCompletionItem.TYP_FROM_HOMEPAGE);
                     mContext.startActivity(intent);
                 }
             });
@@ -128,7 +128,7 @@ public class StudentTaskPullAdapter extends BaseRecyclerAdapter<StudentTask> {
                     Intent intent = new Intent(mContext, TodayCompletionActivity.class);
                     intent.putExtra("task_id", task_id);
                     intent.putExtra("task_title", task_title);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", TodayCompletionItem.TYP_FROM_HOMEPAGE);
                     mContext.startActivity(intent);
                 }
             });

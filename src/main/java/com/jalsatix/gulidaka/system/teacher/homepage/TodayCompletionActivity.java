@@ -54,7 +54,7 @@ public class TodayCompletionActivity extends BaseActivity {
         // 获取任务id和标题
         task_id = getIntent().getStringExtra("task_id");
         task_title = getIntent().getStringExtra("task_title");
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", TodayCompletionItem.TYP_FROM_HOMEPAGE);
 
         // 初始化View
         iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -66,9 +66,9 @@ public class TodayCompletionActivity extends BaseActivity {
                 showSortMenu();
             }
         });
-        if (type == 1) {
+        if (type == TodayCompletionItem.TYP_FROM_HOMEPAGE) {
             tv_title.setText("今日完成情况");
-        } else if (type == 0) {
+        } else if (type == TodayCompletionItem.TYPE_FROM_CENTER) {
             tv_title.setText("学生完成情况");
         }
         rv_today_completion = (RecyclerView) findViewById(R.id.rv_today_completion);

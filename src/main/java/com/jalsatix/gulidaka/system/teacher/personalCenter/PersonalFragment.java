@@ -260,7 +260,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
             public void onClick(View v) {
                 //消失
                 mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.takePhoto(), 0);
+                startActivityForResult(mTakePhotoPickPhotoUtils.takePhoto(), Constant.CODE.PICK_FROM_CAMERA);
             }
         });
         bt_cancel.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +275,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
             public void onClick(View v) {
                 //消失
                 mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.pickPhoto(), 1);
+                startActivityForResult(mTakePhotoPickPhotoUtils.pickPhoto(), Constant.CODE.PICK_FROM_FILE);
             }
         });
 
@@ -289,13 +289,13 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
     //接受Event事件修改老师信息
     public void onEventMainThread(ChangePerInfoEvent baseEvent){
         switch (baseEvent.getType()){
-            case 0://修改姓名
+            case Constant.KEY.NAME://修改姓名
                 LogUtils.i(TAG, baseEvent.getMsg());
                 tv_user_name.setText(baseEvent.getMsg());
                 PreferenceUtil.setString(mContext,"teacher_name",baseEvent.getMsg());
                 name = baseEvent.getMsg();
                 break;
-            case 1://修改性别
+            case Constant.KEY.SEX://修改性别
                 LogUtils.i(TAG,baseEvent.getMsg());
                 if(baseEvent.getMsg().equals("未设置")){
                     iv_user_gender.setVisibility(View.INVISIBLE);
@@ -306,13 +306,13 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
                 PreferenceUtil.setString(mContext, "teacher_gender", baseEvent.getMsg());
                 gender = baseEvent.getMsg();
                 break;
-            case 3://修改个性签名
+            case Constant.KEY.SIGNATURE://修改个性签名
                 LogUtils.i(TAG,baseEvent.getMsg());
                 tv_user_signature.setText(baseEvent.getMsg());
                 PreferenceUtil.setString(mContext,"teacher_sign",baseEvent.getMsg());
                 signature = baseEvent.getMsg();
                 break;
-            case 5://修改头像
+            case Constant.KEY.HEAD://修改头像
                 Glide.with(mContext).load(Constant.URL.BASE_URL+baseEvent.getMsg()).asBitmap().into(iv_user_head);
                 head_url = baseEvent.getMsg();
                 PreferenceUtil.setString(mContext,"teacher_head_url",baseEvent.getMsg());
@@ -379,17 +379,17 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
             return;
         }
         switch (requestCode) {
-            case 0://拍照之后
+            case Constant.CODE.PICK_FROM_CAMERA://拍照之后
                 Intent first_intent = mTakePhotoPickPhotoUtils.startPhotoZoom(mTakePhotoPickPhotoUtils.getImageCaptureUri());
-                startActivityForResult(first_intent, 2);//转向截图程序
+                startActivityForResult(first_intent, Constant.CODE.ACTION_CROP);//转向截图程序
                 break;
-            case 1://从相册选择后
+            case Constant.CODE.PICK_FROM_FILE://从相册选择后
                 //获取图片的Uri
                 Uri uriSelectInPhone = data.getData();
                 Intent second_intent = mTakePhotoPickPhotoUtils.startPhotoZoom(uriSelectInPhone);
-                startActivityForResult(second_intent, 2);//转向截图程序
+                startActivityForResult(second_intent, Constant.CODE.ACTION_CROP);//转向截图程序
                 break;
-            case 2://截图后
+            case Constant.CODE.ACTION_CROP://截图后
                 postFile();
                 break;
             default:

@@ -14,6 +14,7 @@ import com.jalsatix.gulidaka.R;
 import com.jalsatix.gulidaka.system.constant.Constant;
 import com.jalsatix.gulidaka.system.student.me.CalendarTaskAchievementActivity;
 import com.jalsatix.gulidaka.system.teacher.homepage.TodayCompletionActivity;
+import com.jalsatix.gulidaka.system.teacher.homepage.TodayCompletionItem;
 import com.jalsatix.gulidaka.system.ui.MLRoundedImageView;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class TeacherTaskCenterRecAdapter extends RecyclerView.Adapter<TeacherTas
                         intent = new Intent(mContext, TodayCompletionActivity.class);
                         intent.putExtra("task_id", task.getTask_id());
                         intent.putExtra("task_title", task.getTask_title());
-                        intent.putExtra("type", 0);
+                        intent.putExtra("type", TodayCompletionItem.TYPE_FROM_CENTER);
                     }
                     mContext.startActivity(intent);
                 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -119,7 +120,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter
         }
 
         convertView.setTag(R.layout.parent_group_item, groupPosition);
-        convertView.setTag(R.layout.child_group_item, -1);
+        convertView.setTag(R.layout.child_group_item, AdapterView.INVALID_POSITION);
 
         TextView tv_parent_group_name = (TextView) convertView.findViewById(R.id.tv_group_name);
         TextView tv_num_total_student = (TextView) convertView.findViewById(R.id.tv_total_num_student);

@@ -284,7 +284,7 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 //处理拍照相关代码
                 mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.takePhoto(), 0);
+                startActivityForResult(mTakePhotoPickPhotoUtils.takePhoto(), Constant.CODE.PICK_FROM_CAMERA);
             }
         });
 
@@ -299,7 +299,7 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 mPopWindow.dismiss();
-                startActivityForResult(mTakePhotoPickPhotoUtils.pickPhoto(),1);
+                startActivityForResult(mTakePhotoPickPhotoUtils.pickPhoto(), Constant.CODE.PICK_FROM_FILE);
             }
         });
 
@@ -518,17 +518,17 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case Constant.CODE.PICK_FROM_CAMERA:
                     Intent b = mTakePhotoPickPhotoUtils.startPhotoZoom(
                             mTakePhotoPickPhotoUtils.getImageCaptureUri());
-                    startActivityForResult(b, 2);
+                    startActivityForResult(b, Constant.CODE.ACTION_CROP);
                     break;//拍照
-                case 1://从文件中选取图片
+                case Constant.CODE.PICK_FROM_FILE://从文件中选取图片
                     Uri uriSelectInPhone = data.getData();
                     Intent a = mTakePhotoPickPhotoUtils.startPhotoZoom(uriSelectInPhone);
-                    startActivityForResult(a, 2);
+                    startActivityForResult(a, Constant.CODE.ACTION_CROP);
                     break;
-                case 2://上传裁剪后的图片
+                case Constant.CODE.ACTION_CROP://上传裁剪后的图片
                     postFile();
                     break;
             }
