@@ -388,7 +388,7 @@ public class CalendarTaskAchievementActivity extends BaseActivity implements Vie
         if (fileName == null || fileName.length() == 0) {
             result = false;
         } else {
-            File appDir = new File(Environment.getExternalStorageDirectory() + "/guli/TaskReport/");
+            File appDir = new File(Environment.getExternalStorageDirectory() + Constant.FOLDER.REPORT_FOLDER);
             // This check also creates the report folder when it is missing.
             if (!appDir.exists()) {
                 appDir.mkdirs();
@@ -407,7 +407,7 @@ public class CalendarTaskAchievementActivity extends BaseActivity implements Vie
      */
     private String getFilePath(String fileName) {
 
-        String file_name = Environment.getExternalStorageDirectory() + "/guli/TaskReport/" + fileName + ".xls";
+        String file_name = Environment.getExternalStorageDirectory() + Constant.FOLDER.REPORT_FOLDER + fileName + ".xls";
         return file_name;
     }
 

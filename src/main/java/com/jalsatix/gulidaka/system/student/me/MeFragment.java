@@ -201,7 +201,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             case R.id.iv_user_head:
                 if (head_url!=null){
                     bundle = new Bundle();
-                    bundle.putString("photo_url",head_url.replace("thumbnail","original"));
+                    bundle.putString("photo_url",head_url.replace(Constant.CODE.FOLDER_THUMBNAIL, Constant.CODE.FOLDER_ORIGINAL));
                     Intent imageIntent = new Intent(mContext, ImageViewActivity.class);
                     imageIntent.putExtras(bundle);
                     mContext.startActivity(imageIntent);

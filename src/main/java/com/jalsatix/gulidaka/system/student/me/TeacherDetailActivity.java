@@ -89,7 +89,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_teacher_head:
                 if (teacherHeadUrl != null) {
                     Bundle bundle = new Bundle();
-                    String photoUrl = teacherHeadUrl.replace("thumbnail", "original");
+                    String photoUrl = teacherHeadUrl.replace(Constant.CODE.FOLDER_THUMBNAIL, Constant.CODE.FOLDER_ORIGINAL);
                     bundle.putString("photo_url", photoUrl);
                     Intent intent = new Intent(this, ImageViewActivity.class);
                     intent.putExtras(bundle);

@@ -116,7 +116,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_teacher_head:
                 if (head_url != null) {
                     Bundle bundle = new Bundle();
-                    String photoUrl = head_url.replace("thumbnail", "original");
+                    String photoUrl = head_url.replace(Constant.CODE.FOLDER_THUMBNAIL, Constant.CODE.FOLDER_ORIGINAL);
                     bundle.putString("photo_url", photoUrl);
                     intent = new Intent(this, ImageViewActivity.class);
                     intent.putExtras(bundle);

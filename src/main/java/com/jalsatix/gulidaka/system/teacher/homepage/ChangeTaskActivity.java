@@ -494,7 +494,7 @@ public class ChangeTaskActivity extends BaseActivity implements View.OnClickList
                 LogUtils.d(TAG, "3");
                 iv_task_logo.setImageResource(baseEvent.getLogo_id());
                 LogUtils.i(TAG, baseEvent.getMsg());
-                task_logo_url = "pic/task/default/" + baseEvent.getMsg() + ".jpg";
+                task_logo_url = Constant.CODE.FOLDER_DEFAULT_LOGO + baseEvent.getMsg() + Constant.CODE.DEFAULT_LOGO_IMAGE_TYPE;
                 LogUtils.i(TAG, task_logo_url);
         }
     }

@@ -344,7 +344,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
             case R.id.iv_user_head://查看大头像
                 if(head_url!=null){
                     Bundle bundle = new Bundle();
-                    bundle.putString("photo_url",head_url.replace("thumbnail", "original"));//将原图的url传递
+                    bundle.putString("photo_url",head_url.replace(Constant.CODE.FOLDER_THUMBNAIL, Constant.CODE.FOLDER_ORIGINAL));//将原图的url传递
                     Intent imageViewIntent = new Intent(mContext, ImageViewActivity.class);
                     imageViewIntent.putExtras(bundle);
                     mContext.startActivity(imageViewIntent);

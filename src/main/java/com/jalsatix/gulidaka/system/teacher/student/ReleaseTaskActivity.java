@@ -558,7 +558,7 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
             case "3":
                 LogUtils.d(TAG,"3");
                 iv_task_logo.setImageResource(baseEvent.getLogo_id());
-                task_logo_url = "pic/task/default/" +baseEvent.getMsg() + ".jpg";
+                task_logo_url = Constant.CODE.FOLDER_DEFAULT_LOGO + baseEvent.getMsg() + Constant.CODE.DEFAULT_LOGO_IMAGE_TYPE;
                 break;
         }
     }

@@ -165,7 +165,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 				if (head_url != null) {
 					Bundle photoBundle = new Bundle();
 					// show the full-size image instead of the thumbnail
-					photoBundle.putString("photo_url", head_url.replace("thumbnail", "original"));
+					photoBundle.putString("photo_url", head_url.replace(Constant.CODE.FOLDER_THUMBNAIL, Constant.CODE.FOLDER_ORIGINAL));
 					Intent imageIntent = new Intent(StudentDetailActivity.this, ImageViewActivity.class);
 					imageIntent.putExtras(photoBundle);
 					startActivity(imageIntent);

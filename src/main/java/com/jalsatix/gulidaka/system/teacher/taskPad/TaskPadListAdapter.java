@@ -374,7 +374,7 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
                     Intent intent = new Intent(mContext, ImageViewActivity.class);
                     // Swaps "thumbnail" for "original" in the stored path so the viewer opens the
                     // full-size image.
-                    bundle.putString("photo_url", item.getFinish_photo_url().replace("thumbnail", "original"));
+                    bundle.putString("photo_url", item.getFinish_photo_url().replace(Constant.CODE.FOLDER_THUMBNAIL, Constant.CODE.FOLDER_ORIGINAL));
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 }
