@@ -92,14 +92,14 @@ public class ReleaseStatusActivity extends BaseActivity implements View.OnClickL
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case Constant.CODE.PICK_FROM_CAMERA://拍照
-                    Intent b = mTakePhotoPickPhotoUtils.startPhotoZoom(
+                    Intent takePhotoIntent = mTakePhotoPickPhotoUtils.startPhotoZoom(
                             mTakePhotoPickPhotoUtils.getImageCaptureUri());
-                    startActivityForResult(b, Constant.CODE.ACTION_CROP);
+                    startActivityForResult(takePhotoIntent, Constant.CODE.ACTION_CROP);
                     break;
                 case Constant.CODE.PICK_FROM_FILE://从文件中选取图片
                     Uri uriSelectInPhone = data.getData();
-                    Intent a = mTakePhotoPickPhotoUtils.startPhotoZoom(uriSelectInPhone);
-                    startActivityForResult(a, Constant.CODE.ACTION_CROP);
+                    Intent pickPhotoIntent = mTakePhotoPickPhotoUtils.startPhotoZoom(uriSelectInPhone);
+                    startActivityForResult(pickPhotoIntent, Constant.CODE.ACTION_CROP);
                     break;
                 case Constant.CODE.ACTION_CROP://显示裁剪后的图片，发表时上传
                     showPhoto();

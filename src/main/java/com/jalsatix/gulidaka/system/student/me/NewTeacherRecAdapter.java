@@ -38,9 +38,9 @@ public class NewTeacherRecAdapter extends RecyclerView.Adapter<NewTeacherRecAdap
     private ArrayList<NewTeacherListItem> mNewTeacherList = new ArrayList<>();
     private Context mContext;
 
-    public NewTeacherRecAdapter(Context context, ArrayList<NewTeacherListItem> taskList) {
+    public NewTeacherRecAdapter(Context context, ArrayList<NewTeacherListItem> newTeacherList) {
         mContext = context;
-        mNewTeacherList = taskList;
+        mNewTeacherList = newTeacherList;
     }
 
     @Override

@@ -68,9 +68,9 @@ public class SearchTeacherActivity extends BaseActivity implements View.OnClickL
     private void setEditListener() {
         et_search_teacher.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (keyCode == EditorInfo.IME_ACTION_SEARCH ||
+                if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ) {
                     String searchKey = et_search_teacher.getText().toString().trim();
                     if (TextUtils.isEmpty(searchKey)) {

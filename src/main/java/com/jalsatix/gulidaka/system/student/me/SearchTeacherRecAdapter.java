@@ -22,13 +22,13 @@ import java.util.ArrayList;
 public class SearchTeacherRecAdapter extends RecyclerView.Adapter<SearchTeacherRecAdapter.MyViewHolder> {
 
     private Context mContext;
-    private ArrayList<TeacherListItem> mNewTeacherList = new ArrayList<>();
+    private ArrayList<TeacherListItem> mTeacherList = new ArrayList<>();
 
-    public SearchTeacherRecAdapter(Context context, ArrayList<TeacherListItem> taskList) {
+    public SearchTeacherRecAdapter(Context context, ArrayList<TeacherListItem> teacherList) {
         mContext = context;
         // The caller's list is kept rather than copied, so changes made to it later show up once
         // the adapter is notified.
-        mNewTeacherList = taskList;
+        mTeacherList = teacherList;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SearchTeacherRecAdapter extends RecyclerView.Adapter<SearchTeacherR
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final TeacherListItem st = mNewTeacherList.get(position);
+        final TeacherListItem st = mTeacherList.get(position);
         if (st != null) {
             // Captured at bind time; if the list changes without a rebind, a click reads whatever
             // item now sits at this index.
@@ -53,16 +53,16 @@ public class SearchTeacherRecAdapter extends RecyclerView.Adapter<SearchTeacherR
                 @Override
                 public void onClick(View view) {
                     if (type == 0) {
-                        Intent a = new Intent(mContext, TeacherDetailActivity.class);
-                        a.putExtra("teacher_id", mNewTeacherList.get(pos).getId());
-                        a.putExtra("teacher_name", mNewTeacherList.get(pos).getName());
-                        a.putExtra("teacher_gender", mNewTeacherList.get(pos).getGender());
-                        a.putExtra("teacher_sign", mNewTeacherList.get(pos).getSignature());
-                        a.putExtra("teacher_head_url", mNewTeacherList.get(pos).getHead_url());
-                        mContext.startActivity(a);
+                        Intent detailIntent = new Intent(mContext, TeacherDetailActivity.class);
+                        detailIntent.putExtra("teacher_id", mTeacherList.get(pos).getId());
+                        detailIntent.putExtra("teacher_name", mTeacherList.get(pos).getName());
+                        detailIntent.putExtra("teacher_gender", mTeacherList.get(pos).getGender());
+                        detailIntent.putExtra("teacher_sign", mTeacherList.get(pos).getSignature());
+                        detailIntent.putExtra("teacher_head_url", mTeacherList.get(pos).getHead_url());
+                        mContext.startActivity(detailIntent);
                     } else if (type == 1) {
                         Intent intent=new Intent(mContext,TeacherInfoActivity.class);
-                        intent.putExtra("teacher_id",mNewTeacherList.get(pos).getId());
+                        intent.putExtra("teacher_id",mTeacherList.get(pos).getId());
                         mContext.startActivity(intent);
                     }
                 }
@@ -72,7 +72,7 @@ public class SearchTeacherRecAdapter extends RecyclerView.Adapter<SearchTeacherR
 
     @Override
     public int getItemCount() {
-        return mNewTeacherList.size();
+        return mTeacherList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -89,13 +89,13 @@ public class SearchTeacherRecAdapter extends RecyclerView.Adapter<SearchTeacherR
             teacher_signature = (TextView) itemView.findViewById(R.id.tv_student_signature);
         }
 
-        private void bindData(TeacherListItem newTeacher) {
+        private void bindData(TeacherListItem teacher) {
             // The stored head path is relative, so it is joined onto the server's base address
             // before loading.
-            String picUrl = Constant.URL.BASE_URL + newTeacher.getHead_url();
+            String picUrl = Constant.URL.BASE_URL + teacher.getHead_url();
             Glide.with(mContext).load(picUrl).asBitmap().into(teacher_head);
-            teacher_name.setText(newTeacher.getName());
-            teacher_signature.setText(newTeacher.getSignature());
+            teacher_name.setText(teacher.getName());
+            teacher_signature.setText(teacher.getSignature());
         }
     }
 

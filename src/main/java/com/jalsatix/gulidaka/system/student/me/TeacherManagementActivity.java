@@ -92,8 +92,8 @@ public class TeacherManagementActivity extends BaseActivity implements View.OnCl
                         try {
                             LogUtils.d(TAG, "response:" + response);
                             JSONObject jsonObject = new JSONObject(response);
-                            String jsonArray = jsonObject.getString("tchInfo");
-                            JSONArray teachers = new JSONArray(jsonArray);
+                            String teachersJson = jsonObject.getString("tchInfo");
+                            JSONArray teachers = new JSONArray(teachersJson);
                             int size = teachers.length();
                             mTeacherList.clear();
                             if (size == 0) {

@@ -26,12 +26,12 @@ import java.util.ArrayList;
 
 public class TeacherRecAdapter extends RecyclerView.Adapter<TeacherRecAdapter.MyViewHolder> {
     private Context mContext;
-    private ArrayList<TeacherListItem> mNewTeacherList = new ArrayList<>();
+    private ArrayList<TeacherListItem> mTeacherList = new ArrayList<>();
     private static final String TAG = "TeacherRecAdapter";
 
-    public TeacherRecAdapter(Context context, ArrayList<TeacherListItem> newTeacherList) {
+    public TeacherRecAdapter(Context context, ArrayList<TeacherListItem> teacherList) {
         mContext = context;
-        mNewTeacherList = newTeacherList;
+        mTeacherList = teacherList;
     }
 
     @Override
@@ -44,17 +44,17 @@ public class TeacherRecAdapter extends RecyclerView.Adapter<TeacherRecAdapter.My
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final TeacherListItem st = mNewTeacherList.get(position);
-        final String TEACHER_ID = st.getId();
+        final TeacherListItem st = mTeacherList.get(position);
+        final String teacherId = st.getId();
         final int index = position;
         holder.bindData(st);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, TeacherInfoActivity.class);
-                intent.putExtra("teacher_id", TEACHER_ID);
+                intent.putExtra("teacher_id", teacherId);
                 intent.putExtra("index", index);
-                LogUtils.d(TAG, "teacher id is : " + TEACHER_ID);
+                LogUtils.d(TAG, "teacher id is : " + teacherId);
                 mContext.startActivity(intent);
             }
         });
@@ -62,7 +62,7 @@ public class TeacherRecAdapter extends RecyclerView.Adapter<TeacherRecAdapter.My
 
     @Override
     public int getItemCount() {
-        return mNewTeacherList.size();
+        return mTeacherList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -77,8 +77,8 @@ public class TeacherRecAdapter extends RecyclerView.Adapter<TeacherRecAdapter.My
             teacher_signature = (TextView) itemView.findViewById(R.id.tv_student_signature);
         }
 
-        private void bindData(TeacherListItem newTeacher) {
-            String picUrl = Constant.URL.BASE_URL + newTeacher.getHead_url();
+        private void bindData(TeacherListItem teacher) {
+            String picUrl = Constant.URL.BASE_URL + teacher.getHead_url();
             Glide.with(mContext).load(picUrl).asBitmap().into(new ViewTarget<MLRoundedImageView, Bitmap>(teacher_head) {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -86,8 +86,8 @@ public class TeacherRecAdapter extends RecyclerView.Adapter<TeacherRecAdapter.My
                     LogUtils.d(TAG, "设置老师图片成功");
                 }
             });
-            teacher_name.setText(newTeacher.getName());
-            teacher_signature.setText(newTeacher.getSignature());
+            teacher_name.setText(teacher.getName());
+            teacher_signature.setText(teacher.getSignature());
 
         }
     }

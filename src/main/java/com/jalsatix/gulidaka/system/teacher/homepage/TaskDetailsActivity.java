@@ -189,11 +189,11 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_edit:
-                Intent a = new Intent(this, ChangeTaskActivity.class);
+                Intent changeTaskIntent = new Intent(this, ChangeTaskActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("taskInfo", mTaskTchDetailItem);
-                a.putExtras(bundle);
-                startActivity(a);
+                changeTaskIntent.putExtras(bundle);
+                startActivity(changeTaskIntent);
                 break;
         }
     }

@@ -186,9 +186,9 @@ public class TodayCompletionActivity extends BaseActivity {
         }
     };
 
-    private void sortData(int type) {
+    private void sortData(int sortType) {
         Comparator<TodayCompletionItem> comparator = new RankComparator();
-        switch (type) {
+        switch (sortType) {
             case SORT_RANK:
                 comparator = new RankComparator();
                 break;

@@ -31,11 +31,11 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter
 
     public ExpandableListViewAdapter(Context context,
                                      ArrayList<ParentGroupItem> parentGroupItemList,
-                                     Map<ParentGroupItem, ArrayList<ChildGroupItem>> eListViewTestMaps
+                                     Map<ParentGroupItem, ArrayList<ChildGroupItem>> childGroupItems
     ) {
         mContext = context;
         mParentGroupItems = parentGroupItemList;
-        mChildGroupItems = eListViewTestMaps;
+        mChildGroupItems = childGroupItems;
     }
 
     public void setParentGroupItems(ArrayList<ParentGroupItem> parentGroupItems) {

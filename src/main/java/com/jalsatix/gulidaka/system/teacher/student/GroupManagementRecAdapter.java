@@ -19,9 +19,9 @@ public class GroupManagementRecAdapter extends RecyclerView.Adapter<GroupManagem
     private Context mContext;
 
 
-    public GroupManagementRecAdapter(Context context, ArrayList<GroupManagementItem> taskList){
+    public GroupManagementRecAdapter(Context context, ArrayList<GroupManagementItem> groupManagementItemList){
         mContext = context;
-        mGroupManagementItemList = taskList;
+        mGroupManagementItemList = groupManagementItemList;
     }
 
     @Override

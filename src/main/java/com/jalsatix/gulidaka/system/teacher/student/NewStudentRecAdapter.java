@@ -37,9 +37,9 @@ public class NewStudentRecAdapter extends RecyclerView.Adapter<NewStudentRecAdap
     private ArrayList<ChildGroupItem> mNewStudentList = new ArrayList<ChildGroupItem>();
     private Context mContext;
 
-    public NewStudentRecAdapter(Context context, ArrayList<ChildGroupItem> taskList){
+    public NewStudentRecAdapter(Context context, ArrayList<ChildGroupItem> newStudentList){
         mContext = context;
-        mNewStudentList = taskList;
+        mNewStudentList = newStudentList;
     }
 
 

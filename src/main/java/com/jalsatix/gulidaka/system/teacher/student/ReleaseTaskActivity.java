@@ -327,9 +327,9 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
             select_stu_id_list.clear();
             select_stu_id_list.add(id);
             bundle.putSerializable("releaseTaskStuIdList", new ReleaseTaskStuIdList(select_stu_id_list));
-            Intent a = new Intent(this, SelectStudentActivity.class);
-            a.putExtras(bundle);
-            startActivity(a);
+            Intent selectStudentIntent = new Intent(this, SelectStudentActivity.class);
+            selectStudentIntent.putExtras(bundle);
+            startActivity(selectStudentIntent);
             is_first_start_activity="1";
         }else if (is_clickable.equals("1"))//群发添加学生按钮默认已选择，需要根据群组id获取群组内学生id
         {
@@ -366,9 +366,9 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
                             bundle.putString("is_first_start_activity", is_first_start_activity);
                             bundle.putString("group_id", ReleaseTaskActivity.this.id);
                             bundle.putSerializable("releaseTaskStuIdList", new ReleaseTaskStuIdList(select_stu_id_list));
-                            Intent a = new Intent(ReleaseTaskActivity.this, SelectStudentActivity.class);
-                            a.putExtras(bundle);
-                            startActivity(a);
+                            Intent selectStudentIntent = new Intent(ReleaseTaskActivity.this, SelectStudentActivity.class);
+                            selectStudentIntent.putExtras(bundle);
+                            startActivity(selectStudentIntent);
                             is_first_start_activity="1";
                         }catch (JSONException je)
                         {
@@ -499,11 +499,11 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
                 showPopUpWindow();//显示Popwindow
                 break;
             case R.id.rl_task_difficult:
-                Intent b = new Intent(this,SelectTaskDifficultActivity.class);
+                Intent difficultyIntent = new Intent(this,SelectTaskDifficultActivity.class);
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("hard_level",hard_level);
-                b.putExtras(bundle1);
-                startActivity(b);
+                difficultyIntent.putExtras(bundle1);
+                startActivity(difficultyIntent);
                 break;
             case R.id.iv_close:
                 finish();
@@ -519,14 +519,14 @@ public class ReleaseTaskActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case Constant.CODE.PICK_FROM_CAMERA:
-                    Intent b = mTakePhotoPickPhotoUtils.startPhotoZoom(
+                    Intent takePhotoIntent = mTakePhotoPickPhotoUtils.startPhotoZoom(
                             mTakePhotoPickPhotoUtils.getImageCaptureUri());
-                    startActivityForResult(b, Constant.CODE.ACTION_CROP);
+                    startActivityForResult(takePhotoIntent, Constant.CODE.ACTION_CROP);
                     break;//拍照
                 case Constant.CODE.PICK_FROM_FILE://从文件中选取图片
                     Uri uriSelectInPhone = data.getData();
-                    Intent a = mTakePhotoPickPhotoUtils.startPhotoZoom(uriSelectInPhone);
-                    startActivityForResult(a, Constant.CODE.ACTION_CROP);
+                    Intent pickPhotoIntent = mTakePhotoPickPhotoUtils.startPhotoZoom(uriSelectInPhone);
+                    startActivityForResult(pickPhotoIntent, Constant.CODE.ACTION_CROP);
                     break;
                 case Constant.CODE.ACTION_CROP://上传裁剪后的图片
                     postFile();

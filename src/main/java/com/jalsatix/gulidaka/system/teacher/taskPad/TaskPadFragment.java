@@ -323,8 +323,7 @@ public class TaskPadFragment extends Fragment {
                         taskPadItem.setTask_id(currentRes.getString("task_id"));
                         taskPadItem.setTask_name(currentRes.getString("task_name"));
                         taskPadItem.setTask_logo(currentRes.getString("task_logo"));
-                        // The server's practice_time field is stored in pratice_name.
-                        taskPadItem.setPratice_name(currentRes.getString("practice_time"));
+                        taskPadItem.setPractice_time(currentRes.getString("practice_time"));
                         taskPadItem.setSelf_score(currentRes.getInt("self_score"));
                         taskPadItem.setFinish_photo_url(currentRes.getString("finish_photo"));
                         taskPadItem.setTask_result_content(currentRes.getString("comments"));

@@ -15,7 +15,7 @@ public class TaskPadItem {
 
     private String task_logo;
     private String task_name;
-    private String pratice_name;
+    private String practice_time;
     private String task_result_content;
     /**
      * publish_time serves as the paging cursor in TaskPadFragment. It must keep the "yyyy-MM-dd
@@ -132,12 +132,12 @@ public class TaskPadItem {
         this.finish_photo_url = finish_photo_url;
     }
 
-    public String getPratice_name() {
-        return pratice_name;
+    public String getPractice_time() {
+        return practice_time;
     }
 
-    public void setPratice_name(String pratice_name) {
-        this.pratice_name = pratice_name;
+    public void setPractice_time(String practice_time) {
+        this.practice_time = practice_time;
     }
 
     public String getTask_result_content() {

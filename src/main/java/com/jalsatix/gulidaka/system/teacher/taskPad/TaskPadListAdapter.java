@@ -127,9 +127,9 @@ public class TaskPadListAdapter extends BaseRecyclerAdapter<TaskPadItem> {
             Date todayDate = new Date();
             Date taskDate = DateUtils.getFormatDate(item.getPublish_time());
             if (DateUtils.isSameDay(taskDate, todayDate)) {
-                tv_today_completion.setText("今天完成:" + item.getPratice_name() + "分钟");
+                tv_today_completion.setText("今天完成:" + item.getPractice_time() + "分钟");
             } else {
-                tv_today_completion.setText("当天完成:" + item.getPratice_name() + "分钟");
+                tv_today_completion.setText("当天完成:" + item.getPractice_time() + "分钟");
             }
 
             Glide.with(mContext).
