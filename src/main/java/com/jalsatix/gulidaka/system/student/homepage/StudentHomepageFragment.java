@@ -308,12 +308,10 @@ public class StudentHomepageFragment extends Fragment implements View.OnClickLis
         mHomeTaskPullAdapter.notifyDataSetChanged();
         if (type == 0) {
             tv_no_task.setVisibility(View.VISIBLE);
-            String temp = "暂无任务\n你没有要完成的任务!";
-            tv_no_task.setText(temp);
+            tv_no_task.setText("暂无任务\n你没有要完成的任务!");
         }else if (type == 1){
             tv_no_task.setVisibility(View.VISIBLE);
-            String temp = "没有搜索到相关任务哦!";
-            tv_no_task.setText(temp);
+            tv_no_task.setText("没有搜索到相关任务哦!");
         }
 
     }

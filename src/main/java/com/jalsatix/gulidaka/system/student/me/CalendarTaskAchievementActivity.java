@@ -170,7 +170,7 @@ public class CalendarTaskAchievementActivity extends BaseActivity implements Vie
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, java.lang.Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtils.e(TAG, "failed to get data: " + e.toString());
                     }
 
@@ -255,7 +255,7 @@ public class CalendarTaskAchievementActivity extends BaseActivity implements Vie
                                         tv_average.setText("" + (totalTime / totaldays));
                                         // Half the summed self score per counted day, two
                                         // decimals, for example 18 over 4 days gives 2.25.
-                                        tv_score.setText("" + String.format("%.2f", totalScore * 0.5 / totaldays * 1.0));
+                                        tv_score.setText(String.format("%.2f", totalScore * 0.5 / totaldays));
                                     } else {
                                         tv_average.setText("0");
                                         tv_score.setText("0");
@@ -406,9 +406,7 @@ public class CalendarTaskAchievementActivity extends BaseActivity implements Vie
      * Same folder and ".xls" suffix as fileExist, so the two paths must be kept in step.
      */
     private String getFilePath(String fileName) {
-
-        String file_name = Environment.getExternalStorageDirectory() + Constant.FOLDER.REPORT_FOLDER + fileName + ".xls";
-        return file_name;
+        return Environment.getExternalStorageDirectory() + Constant.FOLDER.REPORT_FOLDER + fileName + ".xls";
     }
 
     /**

@@ -80,7 +80,6 @@ public class TaskRecAdapter extends RecyclerView.Adapter<TaskRecAdapter.MyViewHo
 
             final String task_id = studentTask.getTask_id();
             final String student_id = PreferenceUtil.getString(mContext, "user_id");
-            studentTask.getTask_title();
 
             //点击头像->进入TaskDetailActivity显示详细信息
             receiver_head.setOnClickListener(new View.OnClickListener() {

@@ -139,8 +139,7 @@ public class StudentTaskPullAdapter extends BaseRecyclerAdapter<StudentTask> {
          * 根据任务的难度返回图标Id(默认为难)
          */
         private int getComplexityPicId(String complexity) {
-            int picId;
-            picId = R.mipmap.hard;//默认难的图标
+            int picId = R.mipmap.hard;//默认难的图标
             if (COMPLEXITY_EASY.equals(complexity)) {
                 picId = R.mipmap.easy;
             } else if (COMPLEXITY_HARD.equals(complexity)) {
@@ -153,9 +152,7 @@ public class StudentTaskPullAdapter extends BaseRecyclerAdapter<StudentTask> {
          * 获取某个任务的未完成人数
          */
         private int getNotFinish(StudentTask item) {
-            int notFinish = 0;
-            notFinish = item.getTotal_num() - item.getFinish_num();
-            return notFinish;
+            return item.getTotal_num() - item.getFinish_num();
         }
 
     }   //end class TaskViewHolder

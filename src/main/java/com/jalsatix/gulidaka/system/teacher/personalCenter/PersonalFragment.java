@@ -129,7 +129,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
                 .url(Constant.URL.GET_TEACHER_INFO)
                 .addParams("t_id", teacherId)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.e(TAG, e.toString());

@@ -88,7 +88,7 @@ public class SchoolFriendMemberListAdapter extends BaseAdapter implements
             viewHolder.tvTitle = (TextView) view
                     .findViewById(R.id.tv_student_name);
             viewHolder.tvLetter = (TextView) view.findViewById(R.id.catalog);
-            viewHolder.tvLine = (View) view.findViewById(R.id.line);
+            viewHolder.tvLine = view.findViewById(R.id.line);
             viewHolder.tvContent = (RelativeLayout) view
                     .findViewById(R.id.content);
             viewHolder.isSelected = (CheckBox) view
@@ -102,11 +102,10 @@ public class SchoolFriendMemberListAdapter extends BaseAdapter implements
         // Each row shows a letter header only when it is the first row of its section, so the list
         // must be grouped by sort letter.
         final PersonDto mContent = list.get(index);
-        int position = index;
-        int section = getSectionForPosition(position);
+        int section = getSectionForPosition(index);
         // The section is the raw first char, but getPositionForSection upper-cases before
         // comparing, so sort letters must already be upper case or no header matches.
-        if (position == getPositionForSection(section)) {
+        if (index == getPositionForSection(section)) {
             viewHolder.tvLetter.setVisibility(View.VISIBLE);
             viewHolder
                     .tvLetter

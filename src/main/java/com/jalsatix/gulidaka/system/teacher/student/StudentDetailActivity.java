@@ -76,8 +76,8 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String msg = jsonObject.getString("msg");
-							JSONObject student = msg.equals("0") ? jsonObject.getJSONObject("stuInfo") : null;
 							if (msg.equals("0")) {
+								JSONObject student = jsonObject.getJSONObject("stuInfo");
 								head_url = student.getString("head_logo");
 								String backgrond_url = student.getString("home_pic");
 								Glide.with(StudentDetailActivity.this).load(Constant.URL.BASE_URL + head_url).asBitmap().into(iv_head);

@@ -176,7 +176,6 @@ public class StudentManagementFragment extends Fragment implements View.OnClickL
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     JSONArray jsonArray1 = jsonObject.getJSONArray("stuInfo");
-                                    ArrayList<ChildGroupItem> childGroupItems = new ArrayList<>();
                                     for (int z = 0; z < jsonArray1.length(); z++) {
                                         JSONObject currentStudent = jsonArray1.getJSONObject(z);
                                         if (z == jsonArray1.length() - 1) {
